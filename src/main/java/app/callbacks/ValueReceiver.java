@@ -1,0 +1,5 @@
+package app.callbacks;
+
+public interface ValueReceiver<T> {
+    void receive(T value);
+}

@@ -1,0 +1,7 @@
+package app.gallery.state;
+
+/**
+ * Empty abstract base for the selection-style state holders.
+ */
+public abstract class SelectionBase extends PickerBase {
+}
