@@ -22,7 +22,7 @@ for aar in "$T"/aars/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
-    out=$T/classes; case $name in androidx.test.*) out=$T/test-classes;; esac
+    out=$T/classes; case $name in androidx.test.*) out=$T/test-libs;; esac
     mkdir -p "$out"
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$j" ]; then (cd "$out" && jar xf "$j" && rm -rf META-INF); fi

@@ -110,14 +110,18 @@ public class FilterQuery {
      */
     synchronized public static void insertFilter(String mAlgrithm, String mColor, int mFiId,
             String mName,
-            int mNewFlag, String mUrl, int psFlag, int jsFlag, int psOrder, int jsOrder) {
+            int mNewFlag, String mUrl, int psFlag, int psOrder, int jsFlag, int jsOrder) {
         FilterTable filter = new FilterTable();
         filter.algorithm = mAlgrithm;
         filter.color = mColor;
         filter.name = mName;
         filter.newFlag = mNewFlag;
         filter.url = mUrl;
+        filter.fiId = mFiId;
         filter.psFlag = psFlag;
+        filter.jsFlag = jsFlag;
+        filter.psOrder = psOrder;
+        filter.jsOrder = jsOrder;
         filter.save();
     }
 

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import app.resources.LayoutRes;
 import app.resources.StyleRes;
 import app.resources.ViewIds;
-import com.quarorix.in.activity.AppEnvironment;
+import com.quarorix.in.activity.QuarorixInApplication;
 
 /**
  * 购买时显示的选择支付方式的对话框
@@ -43,7 +43,7 @@ public class PayChoicePopup extends PopupWindow {
         weixinLayout = contentView.findViewById(ViewIds.wexin_layout);
         // The WeChat option is hidden when payment is not supported. Its listener is still set,
         // but it cannot be tapped.
-        weixinLayout.setVisibility(AppEnvironment.getInstance().isPaySupported() ? View.VISIBLE : View.GONE);
+        weixinLayout.setVisibility(QuarorixInApplication.getInstance().isPaySupported() ? View.VISIBLE : View.GONE);
         this.setOutsideTouchable(true);
         // Taps on the dimmed area around the options dismiss the popup.
         contentView.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,9 @@ import app.camera.ExifUtils;
 import app.camera.HttpUtils;
 import app.camera.NetworkUtils;
 
-import c.c.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.ezxr.loftercam.R;
 import com.netease.loftercam.activity.FilterTeamDetailActivity;
@@ -391,9 +393,9 @@ public class FilterStoreFragment extends Fragment {
             switch (type) {
                 case ITEM_VIEW_TYPE_AD:
                     if (filter != null) {
-                        i<Drawable> bitmapRequestBuilder = c.c.a.c_2.e(context).a(filter.getLabel());
-                        bitmapRequestBuilder.a(new c.c.a.r.e().b(R.drawable.more_model_stub));
-                        bitmapRequestBuilder.a(adViewHolder.image);
+                        RequestBuilder<Drawable> bitmapRequestBuilder = Glide.with(context).load(filter.getLabel());
+                        bitmapRequestBuilder.apply(new RequestOptions().placeholder(R.drawable.more_model_stub));
+                        bitmapRequestBuilder.into(adViewHolder.image);
                     }
 
                     break;
@@ -407,9 +409,9 @@ public class FilterStoreFragment extends Fragment {
                         if (filter.getLutPath() != null) {
                             holder.nameText.setText(filter.getName());
                             holder.descText.setText(filter.getSource());
-                            i<Drawable> mFullRequestBuilder = c.c.a.c_2.e(context).a(filter.getUrl());
-                            mFullRequestBuilder.a(new c.c.a.r.e().b(R.drawable.more_author_stub));
-                            mFullRequestBuilder.a(holder.authorImage);
+                            RequestBuilder<Drawable> mFullRequestBuilder = Glide.with(context).load(filter.getUrl());
+                            mFullRequestBuilder.apply(new RequestOptions().placeholder(R.drawable.more_author_stub));
+                            mFullRequestBuilder.into(holder.authorImage);
 
                             if (newTagPrefs != null) {
                                 if (filter.getBlend() == 0 && !newTagPrefs.getBoolean("FILTER_" + filters.get(position).getStrength() + "_IS_CLICKED", false)) {
@@ -419,9 +421,9 @@ public class FilterStoreFragment extends Fragment {
                                 }
                             }
 
-                            i<Drawable> thumbnailBuilder = c.c.a.c_2.e(context).a(filter.getFallbackPath());
-                            thumbnailBuilder.a(new c.c.a.r.e().b(R.drawable.more_model_stub));
-                            thumbnailBuilder.a(holder.modelImage);
+                            RequestBuilder<Drawable> thumbnailBuilder = Glide.with(context).load(filter.getFallbackPath());
+                            thumbnailBuilder.apply(new RequestOptions().placeholder(R.drawable.more_model_stub));
+                            thumbnailBuilder.into(holder.modelImage);
                             if (prefs != null) {
                                 boolean download = prefs.getBoolean(String.valueOf(filter.getStrength()) + "_download", false);
                                 if (download) {

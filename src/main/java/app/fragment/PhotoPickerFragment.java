@@ -184,7 +184,7 @@ public class PhotoPickerFragment extends BaseSelectionFragment {
                     adapter.toggleSelection(adapter.getAlbumPhotos().get(position));
                     adapter.notifyItemChanged(position);
                     selectedArchives.put(0, adapter.getSelectedPaths());
-                    selectionListener.onSelectionChanged(selectedArchives);
+                    selectionListener.onSelectionsMapped(selectedArchives);
                 }else{
                     openImageEditor(adapter.getAlbumPhotos().get(position).getName());
                 }
@@ -198,7 +198,7 @@ public class PhotoPickerFragment extends BaseSelectionFragment {
                 // Selection changes raised by the adapter are stored and reported the same way as
                 // taps, under key 0.
                 selectedArchives.put(0, selection);
-                selectionListener.onSelectionChanged(selectedArchives);
+                selectionListener.onSelectionsMapped(selectedArchives);
             }
         });
     }

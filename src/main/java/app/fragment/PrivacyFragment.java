@@ -40,6 +40,8 @@ public class PrivacyFragment extends Fragment {
 
         final SplashActivity splashActivity = (SplashActivity) getActivity();
         if(null != splashActivity) {
+            // the panel leaves, so the splash and its ad show
+            splashActivity.getSupportFragmentManager().popBackStack();
             splashActivity.startSplash();
         }
     }

@@ -31,7 +31,6 @@ import com.quarorix.in.activity.OrderListActivity;
 import com.quarorix.in.entity.YinHomePage;
 import com.quarorix.in.entity.YinHomeProduct;
 import com.quarorix.in.pull2refresh.EmptyView;
-import com.quarorix.in.pull2refresh.item.ListItem;
 import com.quarorix.in.util.ActivityUtils;
 import com.quarorix.in.util.AppUtils;
 import com.quarorix.in.view.BaseImageAdapter;
@@ -167,7 +166,7 @@ public class HomeProductListFragment
         productAdapter.setListener(new ImageRecyclerAdapter.VisibleHolderListener() {
             @Override
             public void onHolderVisible(BaseImageAdapter.ImageViewHolder holder) {
-                productAdapter.bindVisibleHolder(holder);
+                productAdapter.bindHolder(holder);
             }
         });
         recyclerView.setAdapter(productAdapter);
@@ -266,7 +265,7 @@ public class HomeProductListFragment
             couponCountView.setVisibility(View.INVISIBLE);
             couponClearView.setVisibility(View.INVISIBLE);
         }
-        List<ListItem> items = new ArrayList<>();
+        List<HomeProductAdapter.HomeProductItem> items = new ArrayList<>();
         for (YinHomeProduct item : data) {
             HomeProductAdapter.HomeProductItem productItem = new HomeProductAdapter.HomeProductItem(
                     item);
@@ -275,7 +274,8 @@ public class HomeProductListFragment
             items.add(productItem);
         }
         Log.d(TAG, "onLoadFinished data size: " + items.size());
-        productAdapter.addProducts(items);
+        // A reload replaces the rows, so the list is not shown twice.
+        productAdapter.setItems(items);
     }
 
     @Override

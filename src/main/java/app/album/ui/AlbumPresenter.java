@@ -17,7 +17,7 @@ import app.gallery.state.GallerySelectionState;
 import app.http.ImageDownloader;
 import app.res.pick.PickConfig;
 
-import com.quarorix.in.activity.SdkApplication;
+import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.entity.QuarorixGalleryBucket;
 import com.quarorix.in.entity.QuarorixGalleryImage;
 import com.quarorix.in.entity.QuarorixGalleryItem;
@@ -489,7 +489,7 @@ public class AlbumPresenter extends ViewBinderBase {
         for (int i = 0; i < selectionModes.length; i++) {
             selectionModes[i] = 0;
         }
-        imageLoader = ImageDownloader.getInstance(SdkApplication.getInstance().getApplication());
+        imageLoader = ImageDownloader.getInstance(QuarorixInApplication.getInstance().getApplication());
     }
 
     public GallerySelectionState getSelectionManager() {
@@ -527,7 +527,7 @@ public class AlbumPresenter extends ViewBinderBase {
     public void initAlbumProvider() {
 
         if (albumProvider == null) {
-            albumProvider = SdkApplication.getInstance().getAlbumProvider();
+            albumProvider = QuarorixInApplication.getInstance().getAlbumProvider();
         }
         if (albumProvider == null) {
             albumProvider = new DefaultAlbumProvider();
@@ -552,7 +552,7 @@ public class AlbumPresenter extends ViewBinderBase {
     }
 
     public PickConfig getPickerConfig() {
-        return SdkApplication.getInstance().getCurrentProduct();
+        return QuarorixInApplication.getInstance().getCurrentProduct();
     }
 
     @Override

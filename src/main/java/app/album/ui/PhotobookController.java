@@ -18,9 +18,9 @@ public class PhotobookController extends ViewBinderBase<PhotobookController.Phot
 	@Override
 	protected void onReady() {
 		super.onReady();
-		templates.initialize();
-		coverController.initialize();
-		calendarState.initialize();
+		templates.markReady();
+		coverController.markReady();
+		calendarState.markReady();
 	}
 
 	/**

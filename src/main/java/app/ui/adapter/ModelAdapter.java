@@ -34,8 +34,8 @@ public class ModelAdapter extends RecyclerView.Adapter<ModelAdapter.ModelViewHol
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         // Each preview is a 130 dp square, converted to pixels once for the device density.
-        slotWidth = DensityUtils.dp2px(context, 130.0F);
-        slotHeight = DensityUtils.dp2px(context, 130.0F);
+        slotWidth = DensityUtils.dpToPx(context, 130.0F);
+        slotHeight = DensityUtils.dpToPx(context, 130.0F);
     }
 
     /**

@@ -17,8 +17,10 @@ import com.netease.loftercam.update.UpdateChecker;
 import com.netease.loftercam.update.UpdateManager;
 import com.netease.nis.bugrpt.CrashHandler;
 import com.squareup.leakcanary.LeakCanary;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.https.HttpsUtils;
 
-import d.k;
+import okhttp3.OkHttpClient;
 
 public class AppContext extends Application {
 
@@ -59,10 +61,10 @@ public class AppContext extends Application {
 
     private void initHttpClient() {
         // shared HTTP client built with the SSL socket factory and trust manager
-        c.e.a.a.b.a_2.c_2 sslParams = c.e.a.a.b.a_2.a(null, null, null);
-        k.b_2 builder = new k.b_2();
-        builder.a(sslParams.a, sslParams.b);
-        c.e.a.a.a_2.a(builder.a());
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(null, null, null);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
+        OkHttpUtils.initClient(builder.build());
     }
 
     public static AppContext getInstance() {

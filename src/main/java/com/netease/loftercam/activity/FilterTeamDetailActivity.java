@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import app.ui.adapter.ViewPagerAdapter;
 import app.camera.AnalyticsInit;
-import app.camera.base.util.ExifUtils;
+import app.camera.ExifUtils;
 import app.camera.HttpUtils;
 import app.camera.NetworkUtils;
 

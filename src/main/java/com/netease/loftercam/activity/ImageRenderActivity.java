@@ -186,7 +186,7 @@ public class ImageRenderActivity extends Activity {
                 baseDocument.clearContent();
                 // The rebuilt Document carries the defaults from createParamDocument: type origin,
                 // ratio 100, position 1.
-                baseDocument = createParamDocument(AppUtils.getImageUri(this, imagePath));
+                baseDocument = createParamDocument(AppUtils.getFileUri(this, imagePath));
                 // 清空原有currentDocument并用刚刚重建的baseDocument进行重建
                 currentDocument.clearContent();
                 currentDocument = (Document) baseDocument.clone();
@@ -262,7 +262,7 @@ public class ImageRenderActivity extends Activity {
         }
 
         // 初始化当前Document
-        currentDocument = createParamDocument(AppUtils.getImageUri(this, imagePath));
+        currentDocument = createParamDocument(AppUtils.getFileUri(this, imagePath));
         baseDocument = (Document) currentDocument.clone();
 
         // 获取缩略图以供滤镜预览用

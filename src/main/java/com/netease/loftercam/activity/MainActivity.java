@@ -35,9 +35,9 @@ import app.callbacks.ItemTapListener;
 import app.callbacks.SelectionMapListener;
 import app.camera.AnalyticsInit;
 import app.camera.DensityUtils;
-import app.core.base.camera.ExifUtils;
+import app.camera.ExifUtils;
 import app.camera.LoftAlbumLoader;
-import app.core.base.camera.PermissionUtils;
+import app.camera.PermissionUtils;
 import app.camera.TemplateLayoutManager;
 import app.camera.ViewAnimator;
 import app.fragment.ArchivePickerFragment;
@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity implements SelectionMapListen
         if (selectionState != null && selectionState.isSelected()) {
             final UpdateDialog dialog = new UpdateDialog(this);
             dialog.show();
-            dialog.setIconPath(selectionState.getIconPath());
+            dialog.setMessage(selectionState.getIconPath());
             dialog.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity implements SelectionMapListen
                 }
             });
 
-            dialog.setUpdateListener(new UpdateClickListener(this, dialog, selectionState));
+            dialog.setConfirmListener(new UpdateClickListener(this, dialog, selectionState));
         }
     }
 
@@ -382,13 +382,18 @@ public class MainActivity extends FragmentActivity implements SelectionMapListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         appContext = (AppContext) getApplication();
-        // This runs before the views and fragments exist. If permission is already granted, the
-        // loader callback reaches only the listeners registered by the time it fires.
-        checkStoragePermission();
 
         initViews();
         setupPages();
         setListeners();
+        // Posted, so it runs after the first layout: the pager has then attached its pages, whose
+        // listeners the loader callback reaches.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                checkStoragePermission();
+            }
+        });
         showNotice();
         AnalyticsInit.initTracker(this);
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.camera.AnalyticsInit;
 import app.camera.FilterQuery;
-import app.core.base.util.FontUtils;
+import app.camera.ExifUtils;
 import app.camera.ViewUtils;
 import app.model.FilterItem;
 import app.ui.adapter.FilterGridAdapter;
@@ -242,9 +242,9 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
         dragView.setAdapter(filterAdapter);
         lackedAdapter = new FilterGridAdapter(this);
         staticView.setAdapter(lackedAdapter);
-        FontUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) findViewById(R.id.tvSortFilterTitle));
-        FontUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) findViewById(R.id.tvHint));
-        FontUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) findViewById(R.id.tvHint2));
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) findViewById(R.id.tvSortFilterTitle));
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) findViewById(R.id.tvHint));
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) findViewById(R.id.tvHint2));
 
         // This is kept in a field because FilterLoadTask reads it by index on its worker thread.
         filterTables = FilterQuery.queryAllExceptFirst();
@@ -272,9 +272,9 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
         TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tvConfirm);
         TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
 
-        FontUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", tvWarning);
-        FontUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", tvConfirm);
-        FontUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", tvCancel);
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", tvWarning);
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", tvConfirm);
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", tvCancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

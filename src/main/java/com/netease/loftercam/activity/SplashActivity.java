@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.camera.HttpUtils;
 import app.fragment.PrivacyFragment;
 
@@ -166,7 +166,7 @@ public class SplashActivity extends FragmentActivity {
                         return;
                     }
                     adLayout.setVisibility(View.VISIBLE);
-                    c_2.e(getApplicationContext()).a(url).a(adImage);
+                    Glide.with(getApplicationContext()).load(url).into(adImage);
                     startCountDown();
                 }
             } catch (Exception e){

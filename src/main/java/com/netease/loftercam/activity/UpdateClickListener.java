@@ -33,7 +33,7 @@ class UpdateClickListener implements View.OnClickListener {
 
             final DownloadDialog d = new DownloadDialog(activity);
             d.show();
-            d.setCancelListener(new View.OnClickListener() {
+            d.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     d.dismiss();

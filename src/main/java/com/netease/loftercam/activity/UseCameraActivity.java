@@ -43,9 +43,9 @@ import app.camera.CameraPreview;
 import app.camera.CameraHolder;
 import app.camera.PhotoSaver;
 import app.camera.AnalyticsInit;
-import app.camera.common.util.ScreenUtils;
-import app.camera.common.util.ExifUtils;
-import app.camera.common.util.PermissionUtils;
+import app.camera.ScreenUtils;
+import app.camera.ExifUtils;
+import app.camera.PermissionUtils;
 
 import com.ezxr.loftercam.R;
 import com.netease.loftercam.widget.GridLineView;
@@ -760,9 +760,9 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
         AuthorityDialog.setView(ForbiddenDialog, 0, 0, 0, 0);
         AuthorityDialog.show();
         TextView tvknow = (TextView) ForbiddenDialog.findViewById(R.id.tvKnow);
-        ExifUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView) ForbiddenDialog.findViewById(R.id.tvAuthorityWarning));
-        ExifUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView) ForbiddenDialog.findViewById(R.id.tvAuthorityWarning1));
-        ExifUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", tvknow);
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) ForbiddenDialog.findViewById(R.id.tvAuthorityWarning));
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) ForbiddenDialog.findViewById(R.id.tvAuthorityWarning1));
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", tvknow);
         tvknow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1059,9 +1059,9 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
             AuthorityDialog.setView(YourGroupForbiddenDialog, 0, 0, 0, 0);
             AuthorityDialog.show();
             TextView tvknow = (TextView) YourGroupForbiddenDialog.findViewById(R.id.tvKnow);
-            ExifUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView) YourGroupForbiddenDialog.findViewById(R.id.tvAuthorityWarning));
-            ExifUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", (TextView) YourGroupForbiddenDialog.findViewById(R.id.tvAuthorityWarning1));
-            ExifUtils.applyFont(this, "fonts/tiny0ypK6U.ttf", tvknow);
+            ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) YourGroupForbiddenDialog.findViewById(R.id.tvAuthorityWarning));
+            ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", (TextView) YourGroupForbiddenDialog.findViewById(R.id.tvAuthorityWarning1));
+            ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", tvknow);
             tvknow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.base.utils.ExifUtils;
+import app.camera.ExifUtils;
 
 import com.ezxr.loftercam.R;
 

@@ -55,7 +55,7 @@ public class AddressManageActivity extends BaseTrackedActivity implements BaseRe
 
         adapter = new AddressManageAdapter(this, LayoutRes.lofterin_address_manage_item, null);
         // Load-more is triggered per pageSize items.
-        adapter.enableLoadMore(pageSize, true);
+        adapter.setLoadMoreEnabled(pageSize, true);
         adapter.setOnLoadMoreListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -344,7 +344,7 @@ public class CalendarListActivity extends BaseTrackedActivity implements AlbumVi
         // Dragging to reorder starts from the calendar_image view.
         adapter.setDragHelper(touchHelper,ViewIds.calendar_image,true);
         View headerView = LayoutInflater.from(this).inflate(LayoutRes.lofterin_calendar_list_header,null);
-        adapter.setHeaderView(headerView);
+        adapter.addHeaderView(headerView);
         progressDialog = new ProgressDialog2(this,"日历合成中…0%");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

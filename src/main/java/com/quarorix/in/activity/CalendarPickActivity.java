@@ -93,7 +93,7 @@ public class CalendarPickActivity extends BaseTrackedActivity {
     private void loadDateRange() {
         try {
 
-            defaultDateJson = AppState.getInstance().getCurrentProduct().getProductInfo().getExt();
+            defaultDateJson = QuarorixInApplication.getInstance().getCurrentProduct().getProductInfo().getExt();
             JSONObject rootObject = new JSONObject(defaultDateJson);
             JSONObject beginDate = rootObject.getJSONObject(BEGIN_DATE_KEY);
             JSONObject endDate = rootObject.getJSONObject(END_DATE_KEY);
@@ -167,7 +167,7 @@ public class CalendarPickActivity extends BaseTrackedActivity {
             @Override
             public void onClick(View v) {
                 // The current product must be a CalendarPickConfig, or this cast throws.
-                CalendarPickConfig config = (CalendarPickConfig) AppState.getInstance().getCurrentProduct();
+                CalendarPickConfig config = (CalendarPickConfig) QuarorixInApplication.getInstance().getCurrentProduct();
                 config.setMonths(null);
                 String year = yearList.get(selectedYearIndex);
                 String month = monthLists.get(selectedYearIndex).get(selectedMonthIndex);

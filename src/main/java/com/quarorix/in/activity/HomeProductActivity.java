@@ -331,7 +331,7 @@ public class HomeProductActivity extends BaseTrackedActivity implements LoaderMa
         }
 
         // Store the product on the pick config.
-        cfg.setTag(product.getProductId());
+        cfg.setTag(String.valueOf(product.getProductId()));
         cfg.setProductInfo(product.getProductInfo());
         // This second setTag replaces the product id. The tag ends as the product info name, which
         // the picker receives as productName.
@@ -339,7 +339,7 @@ public class HomeProductActivity extends BaseTrackedActivity implements LoaderMa
 
         cfg.initLibrary(this);
         final AlbumPresenter albumPresenter = QuarorixInApplication.getInstance().getHelper()
-                .getAlbumPresenter();
+                .getPhotobookState();
         // The pick state is reset so the picker starts at index 0 with no earlier selection.
         cfg.setPickIndex(0);
         albumPresenter.resetSelection();

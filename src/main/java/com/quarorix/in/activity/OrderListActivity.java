@@ -82,12 +82,12 @@ public class OrderListActivity extends BaseTrackedActivity implements LoaderMana
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter.resetPaging(0, true);
+        adapter.setLoadMoreEnabled(0, true);
         adapter.setOnLoadMoreListener(this);
-        adapter.setVisibleHolderListener(new ImageRecyclerAdapter.VisibleHolderListener() {
+        adapter.setListener(new ImageRecyclerAdapter.VisibleHolderListener() {
             @Override
             public void onHolderVisible(BaseImageAdapter.ImageViewHolder viewHolder) {
-                adapter.loadHolderImage(viewHolder);
+                adapter.bindHolder(viewHolder);
             }
         });
         emptyView = (EmptyView) adapter.getEmptyView();
@@ -113,7 +113,7 @@ public class OrderListActivity extends BaseTrackedActivity implements LoaderMana
             @Override
             public void onRefresh() {
                 reloadOrders(null);
-                adapter.resetPaging(0, true);
+                adapter.setLoadMoreEnabled(0, true);
             }
         });
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -123,10 +123,10 @@ public class OrderListActivity extends BaseTrackedActivity implements LoaderMana
                 // Image loading is paused only while the list settles from a fling; idle or
                 // dragging loads the visible rows.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE || RecyclerView.SCROLL_STATE_DRAGGING == newState) {
-                    adapter.setFlinging(false);
-                    adapter.loadVisibleImages(recyclerView);
+                    adapter.setScrolling(false);
+                    adapter.refreshVisibleHolders(recyclerView);
                 } else {
-                    adapter.setFlinging(true);
+                    adapter.setScrolling(true);
                 }
             }
 
@@ -269,7 +269,7 @@ public class OrderListActivity extends BaseTrackedActivity implements LoaderMana
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Skipped while a load is running. The empty Bundle is non-null, so the loader appends the
         // next page after a post plus 190 ms.
         if (!isFirstLoad) {

@@ -217,7 +217,7 @@ public class OrderPayActivity extends BaseTrackedActivity implements LoaderManag
 			}
 		});
 
-		boolean paySupport = PaySettings.getInstance().isPaySupported();
+		boolean paySupport = QuarorixInApplication.getInstance().isPaySupported();
 
 		if (!paySupport)
 		{

@@ -58,12 +58,12 @@ public class PShellAttriSelectActivity extends BaseTrackedActivity {
 		adapter = new PshellModelAdapter(this, LayoutRes.lofterin_pshell_item, models, getIntent());
 		recyclerView.setAdapter(adapter);
 
-		// After recreation, the saved product is used in preference to whatever AppManager
+		// After recreation, the saved product is used in preference to whatever QuarorixInApplication
 		// currently holds.
 		if (savedInstanceState != null) {
 			productInfo = (ProductInfo) savedInstanceState.getSerializable("productInfo");
 		} else {
-			productInfo = AppManager.getInstance().getCurrentProduct().getProductInfo();
+			productInfo = QuarorixInApplication.getInstance().getCurrentProduct().getProductInfo();
 		}
 		loadModels();
 		IntentFilter filter = new IntentFilter("com.quarorix.in.pay");

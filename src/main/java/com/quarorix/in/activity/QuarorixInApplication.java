@@ -209,7 +209,7 @@ public class QuarorixInApplication {
         // 0.5, truncated to 393.
         this.screenWidthDp = (int) (this.screenWidth / density + 0.5f);
         helper = new PhotobookController();
-        helper.init();
+        helper.markReady();
         loadVisitorInfo();
 
         HttpUtils.checkBuildType(getApplication());
@@ -285,6 +285,20 @@ public class QuarorixInApplication {
 
     public String getSourceTag() {
         return sourceTag;
+    }
+
+    /**
+     * The shop's name as the host tagged it, used as the title of a page that brings none.
+     */
+    public String getDefaultTitle() {
+        return sourceTag;
+    }
+
+    /**
+     * The SDK version the host declares (YIN_VERSION_NAME).
+     */
+    public String getVersionName() {
+        return getQuarorixInVersionName();
     }
 
     public String getChannelId(){

@@ -24,6 +24,7 @@ public class QuarorixInEntryActivity extends Activity {
             onBackPressed();
             setResult(RESULT_CANCELED);
             Log.e("QuarorixInEntryActivity", "invalid app");
+            return;
         }
         readQuitFlag(this.getIntent());
 

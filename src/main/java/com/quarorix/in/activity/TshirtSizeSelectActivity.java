@@ -118,12 +118,12 @@ public class TshirtSizeSelectActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", HttpUtils.platformVersion, AppManager.getInstance().getAppId());
+        DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", HttpUtils.platformVersion, QuarorixInApplication.getInstance().getAppId());
         ActivityUtils.trackEvent("inpin_teesizeselet_uv", false);
         // A missing extra gives "0".
         productId = "" + getIntent().getLongExtra("productId", 0);
         getIntent().getIntExtra("productType", 2);
-        productInfo = AppManager.getInstance().getCurrentProduct().getProductInfo();
+        productInfo = QuarorixInApplication.getInstance().getCurrentProduct().getProductInfo();
         setContentView(LayoutRes.lofterin_tshirt_size_select_layout);
         setupViews();
         loadingDialog = new ProgressDialog2(this, null);

@@ -53,7 +53,7 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
   };
 
 	private UploadPhotoController getUploadController() {
-		return AppManager.getInstance().getHelper().getUploadPhotoController();
+		return QuarorixInApplication.getInstance().getHelper().getUploadPhotoController();
 	}
 
   @Override

@@ -11,7 +11,7 @@ import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.album.ui.AlbumPresenter;
 import com.quarorix.in.activity.BaseTrackedActivity;
-import com.quarorix.in.activity.SdkManager;
+import com.quarorix.in.activity.QuarorixInApplication;
 
 /**
  * Hosts one AlbumFragment in content_frame, tagged with its class name, and closes itself when a
@@ -71,11 +71,11 @@ public class AlbumActivity extends BaseTrackedActivity {
         // Request codes 0 and 1 set the pick index to the same value and reset the presenter mode
         // to 0.
         if (i == 0) {
-            SdkManager.getInstance().getCurrentProduct().setPickIndex(0);
-            SdkManager.getInstance().getHelper().getAlbumPresenter().setMode(0);
+            QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(0);
+            QuarorixInApplication.getInstance().getHelper().getPhotobookState().setMode(0);
         } else if (i == 1) {
-            SdkManager.getInstance().getCurrentProduct().setPickIndex(1);
-            SdkManager.getInstance().getHelper().getAlbumPresenter().setMode(0);
+            QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(1);
+            QuarorixInApplication.getInstance().getHelper().getPhotobookState().setMode(0);
         }
 
         // This has to run before the mode checks below, because they read the presenter state
@@ -86,7 +86,7 @@ public class AlbumActivity extends BaseTrackedActivity {
                 setResult(-1, new Intent(intent));
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
-                if (SdkManager.getInstance().getCurrentProduct().getCurConfig().isFinishAfterPick()) {
+                if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig().isFinishAfterPick()) {
                     setResult(-1, new Intent(intent));
                     super.onBackPressed();
                 } else {
@@ -150,6 +150,6 @@ public class AlbumActivity extends BaseTrackedActivity {
 
 
     private AlbumPresenter getPickerState() {
-        return SdkManager.getInstance().getHelper().getAlbumPresenter();
+        return QuarorixInApplication.getInstance().getHelper().getPhotobookState();
     }
 }

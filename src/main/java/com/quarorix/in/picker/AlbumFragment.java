@@ -141,7 +141,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
 
     /**
      * Retry hides the fail view first, then reloads the current bucket with false as the last
-     * argument, where reload() passes true.
+     * argument, where onLoadMore() passes true.
      */
     protected  void bindListeners() {
         failView.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
      * its selection state.
      */
     public AlbumPresenter getController() {
-        return QuarorixInApplication.getInstance().getHelper().getAlbumPresenter();
+        return QuarorixInApplication.getInstance().getHelper().getPhotobookState();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
     }
 
     @Override
-    public void reload() {
+    public void onLoadMore() {
         getController().loadAlbumPage(getController().getSelectionManager().getCurrentBucket(), null, true);
     }
 

@@ -11,7 +11,7 @@ import app.resources.ViewIds;
 import app.album.ui.AlbumPresenter;
 import app.http.ImageDownloader;
 import app.res.pick.PickConfig;
-import com.quarorix.in.activity.SdkManager;
+import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.entity.QuarorixGalleryImage;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.pull2refresh.BaseRecyclerAdapter2;
@@ -48,7 +48,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
         // the remainder dropped by integer division.
         itemSize = (DeviceUtils.getScreenWidth() - (MARGIN_WIDTH << 1)) / COLUMN_COUNT;
         itemSizeDp = DeviceUtils.pxToDp(itemSize);
-        this.albumState = SdkManager.getInstance().getCurrentProduct();
+        this.albumState = QuarorixInApplication.getInstance().getCurrentProduct();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
 
                 // The shared click listener gets the holder, and so the item, from this tag.
                 holder.itemView.setTag(holder);
-                boolean isAllowed = SdkManager.getInstance().getCurrentProduct().isItemAllowed(data);
+                boolean isAllowed = QuarorixInApplication.getInstance().getCurrentProduct().isItemAllowed(data);
 
                 holder.tooSmallWarning.setVisibility(isAllowed ? View.GONE : View.VISIBLE);
 
@@ -89,13 +89,13 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
                 holder.showFailureImage = false;
 
 
-                loadImage(holder);
+                bindHolder(holder);
                 // State priority from lowest to highest: none, then half-selected for uncached
                 // images in album mode, then selected or multi-selected.
                 int selectedState = NONE;
                 if (pickerState.isAlbumMode()) {
                     if (isAllowed || albumState.getCurConfig().shouldLoadAllImages()) {
-                        if (!imageDownloader.isCached(holder.url, 0, 0)) {
+                        if (!imageLoader.isCached(holder.url, 0, 0)) {
                             selectedState = HALF_SELECTED;
                             downloadImage(holder);
                         }
@@ -115,8 +115,8 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
 
 
     @Override
-    protected BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder helper = super.createViewHolder(parent, viewType);
+    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder helper = super.createHolder(parent, viewType);
         // Three wrappers map to item indices 0 to 2 of a row and must match COLUMN_COUNT.
         addImageHolder(helper, helper.getRootView().findViewById(ViewIds.img_wrapper0), 0);
         addImageHolder(helper, helper.getRootView().findViewById(ViewIds.img_wrapper1), 1);
@@ -143,7 +143,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
             return;
 
         for (BaseImageAdapter.ImageViewHolder subHolder : holder.subHolders) {
-            loadImage(subHolder);
+            bindHolder(subHolder);
         }
     }
 
@@ -211,7 +211,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
 
 
     private void downloadImage(final GalleryItemHolder holder) {
-        imageDownloader.displayImageInto(holder.url,
+        imageLoader.displayImageInto(holder.url,
                 new ImageDownloader.ImageCallbackAdapter() {
                     @Override
                     public void onImageLoaded(Object obj, String url) {
@@ -277,15 +277,15 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
      */
     public void replaceData(List data, boolean isMultItemMode) {
         if (!isMultItemMode) {
-            super.setNewData(data);
+            super.setItems(data);
             return;
         }
         try {
             clearData();
-            List<QuarorixGalleryImage> result = mergeItems(getData(),
+            List<QuarorixGalleryImage> result = mergeItems(getItems(),
                     (ArrayList) data);
 
-            super.setNewData(result);
+            super.setItems(result);
         } catch (ClassCastException e) {
             throw new ClassCastException("setNewData error!");
         }
@@ -293,13 +293,13 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
 
     public void appendData(List data, boolean isMultItemMode, boolean showLoading) {
         if (!isMultItemMode) {
-            super.addData(data);
+            super.addItems(data);
             return;
         }
         try {
-            // The new items are merged into the list getData returns, so only an append
+            // The new items are merged into the list getItems returns, so only an append
             // notification follows.
-            mergeItems(getData(),
+            mergeItems(getItems(),
                     (ArrayList) data);
             notifyDataAppended(showLoading);
         } catch (ClassCastException e) {
@@ -313,9 +313,9 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
         boolean flag =false;
 
         // Scanning stops after the first row that contains imgId.
-        for (int i = 0; i < getData().size() && !flag; ++i) {
+        for (int i = 0; i < getItems().size() && !flag; ++i) {
 
-            List<QuarorixGalleryItem> image = (getData().get(i)).getImsList();
+            List<QuarorixGalleryItem> image = (getItems().get(i)).getImsList();
             for (int j = 0; j < image.size(); ++j) {
                 if (imgId.equals(image.get(j).getImgId())) {
                     notifyItemChanged(i);

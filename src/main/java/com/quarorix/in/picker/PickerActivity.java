@@ -20,7 +20,7 @@ import app.resources.ViewIds;
 import app.album.ui.AlbumPresenter;
 import app.dialog.ConfirmPopup;
 import com.quarorix.in.activity.BaseTrackedActivity;
-import com.quarorix.in.activity.SdkManager;
+import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.sdk.CustomAlbumProvider;
 import com.quarorix.in.util.ActivityUtils;
 
@@ -68,11 +68,11 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
     }
 
     private CustomAlbumProvider getAlbumProvider() {
-        return SdkManager.getInstance().getAlbumProvider();
+        return QuarorixInApplication.getInstance().getAlbumProvider();
     }
 
     private boolean isRemoteAlbumEnabled() {
-        return SdkManager.getInstance().hasAlbumProvider();
+        return QuarorixInApplication.getInstance().hasAlbumProvider();
     }
 
     private OnClickListener tabClickListener = new OnClickListener() {
@@ -88,7 +88,7 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
     };
 
     private AlbumPresenter getPickerState() {
-        return SdkManager.getInstance().getHelper().getAlbumPresenter();
+        return QuarorixInApplication.getInstance().getHelper().getPhotobookState();
     }
 
     /**
@@ -114,10 +114,10 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
         // arguments are restored into the presenter state.
         if (currentTab == 1 && tabFragmentClasses[1].equals(AlbumFragment.class.getName())) {
             if (i == 0) {
-                SdkManager.getInstance().getCurrentProduct().setPickIndex(0);
+                QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(0);
                 getPickerState().setMode(0);
             } else if (i == 1) {
-                SdkManager.getInstance().getCurrentProduct().setPickIndex(1);
+                QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(1);
                 getPickerState().setMode(0);
             }
             getPickerState().restoreState(tabFragments[1].getArguments(), false);
@@ -128,7 +128,7 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
                 setResult(-1, new Intent(intent));
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
-                if (SdkManager.getInstance().getCurrentProduct().getCurConfig()
+                if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig()
                         .isFinishAfterPick()) {
                     setResult(-1, new Intent(intent));
                     super.onBackPressed();
@@ -150,7 +150,7 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
                 public void onClick(View view) {
                     popup.dismiss();
                     animateExit();
-                    SdkManager.getInstance().getHelper().getAlbumPresenter().resetSelection();
+                    QuarorixInApplication.getInstance().getHelper().getPhotobookState().resetSelection();
                     PickerActivity.super.onBackPressed();
                 }
             }, null);
@@ -236,7 +236,7 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
         // Without a provider the tab bar is hidden and tab 0 is forced, which overrides any saved
         // tab. An empty brand name falls back to "应用相册".
         if (getAlbumProvider() != null) {
-            String brandName = SdkManager.getInstance().getBrandName();
+            String brandName = QuarorixInApplication.getInstance().getBrandName();
             tabTexts[1].setText(TextUtils.isEmpty(brandName) ? "应用相册" : brandName);
         } else {
             currentTab = 0;
@@ -294,7 +294,7 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
             tabViews[i].setSelected((index == i));
         }
 
-        ActivityUtils.trackEvent((currentTab == 1 ? "inpin_album_lofuv" : "inpin_album_sysuv"), null, SdkManager.getInstance().getCurrentProduct().getTag(), false);
+        ActivityUtils.trackEvent((currentTab == 1 ? "inpin_album_lofuv" : "inpin_album_sysuv"), null, QuarorixInApplication.getInstance().getCurrentProduct().getTag(), false);
     }
 
 

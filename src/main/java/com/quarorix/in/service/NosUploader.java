@@ -10,7 +10,7 @@ import app.http.Preconditions;
 
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.util.ActivityUtils;
-import com.quarorix.in.util.ImageUtils;
+import app.camera.ExifUtils;
 import com.netease.cloud.nos.android.core.AcceleratorConf;
 import com.netease.cloud.nos.android.core.CallRet;
 import com.netease.cloud.nos.android.core.Callback;
@@ -94,7 +94,7 @@ public class NosUploader {
 		options.inInputShareable = true;
 		options.inPurgeable = true;
 		BitmapFactory.decodeFile(file.getPath(), options);
-		int rotation = (ImageUtils.getRotationDegrees(file) / 90) % 2;
+		int rotation = (ExifUtils.getExifOrientation(file.getPath()) / 90) % 2;
 		Log.d("NosUpload",
 				"token is set: " + !TextUtils.isEmpty(uploadToken) + ",nosBucketName:" + nosBucketName + ",nosObjectName:" + nosObjectName);
 		nosObject.setNosBucketName(nosBucketName);

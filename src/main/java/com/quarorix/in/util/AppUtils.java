@@ -161,7 +161,7 @@ public class AppUtils {
 	}
 	
 	public static void refreshSession() {
-		QuarorixInApplication.getInstance().getHelper().getAccount().getSession().refresh();
+		QuarorixInApplication.getInstance().getHelper().getCoverController().getGalleryModel().clearAll();
 	}
 	
 	/**

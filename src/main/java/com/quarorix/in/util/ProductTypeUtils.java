@@ -40,7 +40,7 @@ public class ProductTypeUtils {
      * The argument is ignored; the label always comes from the application's current product.
      */
     public static String getCurrentLabel(int productType) {
-        return QuarorixInApplication.getInstance().getCurrentProduct().getLabel();
+        return QuarorixInApplication.getInstance().getCurrentProduct().getTag();
     }
 
     public static String getQuantitySuffix(YinOrderProduct product) {

@@ -59,7 +59,7 @@ public class WebBridge {
 		}
 		
 		Log.d("QuarorixInWebViewUtils", "order: " + order);
-		AlipayUtils.pay2(activity, order, new AlipayUtils.AlipayCallback() {
+		AlipayUtils.pay2(activity, order, new AlipayUtils.PayCallback() {
 			
 			@Override
 			public void onResult(AlipayUtils.PayResult result) {
@@ -114,7 +114,7 @@ public class WebBridge {
 		config.setTimeLimit((long) productId);
 		config.initLibrary(activity);
 		
-		AlbumPresenter presenter = QuarorixInApplication.getInstance().getHelper().getAlbumPresenter();
+		AlbumPresenter presenter = QuarorixInApplication.getInstance().getHelper().getPhotobookState();
 		config.setPickIndex(0);
 		presenter.resetSelection();
 		

@@ -56,7 +56,7 @@ public class CalendarMonthAdapter extends BaseRecyclerAdapter<CalendarMonthAdapt
     }
 
     @Override
-    public void onItemAttached(ImageLoadingAdapter.ImageViewHolder holder) {
+    public void onItemAttached(BaseImageAdapter.ImageViewHolder holder) {
         super.onItemAttached(holder);
         View itemView = holder.itemView;
         if (itemView != null && itemView instanceof CalendarMonthView) {
@@ -169,7 +169,7 @@ public class CalendarMonthAdapter extends BaseRecyclerAdapter<CalendarMonthAdapt
                     item.setFlagged(false);
                     holder.loadedUrl = null;
                 }
-                loadImage(holder);
+                bindHolder(holder);
                 // Show Layout
                 if (highlighted) {
                     monthView.showImageLayout();

@@ -40,7 +40,7 @@ public class HomeProductAdapter extends BaseRecyclerAdapter<HomeProductAdapter.H
 		// Multiplying before dividing keeps the integer result precise.
 		imageHeight = (screenWidth * 440) / 750;
 		Log.d("HomeProductListAdapter","default img size: " + screenWidth + "x" + imageHeight);
-		// Type 1 is the header and type 2 is a product image. Only type 2 is bound in bindProduct.
+		// Type 1 is the header and type 2 is a product image. Only type 2 is bound in convert.
 		addItemType(1, LayoutRes.lofterin_product_list_header);	//add header type
 		addItemType(2, LayoutRes.lofterin_imageview);		//add content type
 	}
@@ -52,7 +52,7 @@ public class HomeProductAdapter extends BaseRecyclerAdapter<HomeProductAdapter.H
 	}
 
 	@Override
-	protected void bindProduct(BaseViewHolder holder, final HomeProductItem item) {
+	protected void convert(BaseViewHolder holder, final HomeProductItem item) {
 		if (holder.getItemViewType() == 2) {
 			String url = item.getData().getHomeUrl();
 			int width = AppUtils.getImgWidthFromUrl(url);
@@ -71,13 +71,13 @@ public class HomeProductAdapter extends BaseRecyclerAdapter<HomeProductAdapter.H
 			//设置默认背景色
 			int colorDefault = 0xFFFF0000;
 			holder.imageView.setBackgroundColor(colorDefault);
-			holder.imageUrl = url;
+			holder.url = url;
 			// The holder stores the size in dp, converted from the pixel values used for the
 			// layout params.
-			holder.imageWidth = DeviceUtils.pxToDp(screenWidth);
-			holder.imageHeight = DeviceUtils.pxToDp(imageHeight);
+			holder.width = DeviceUtils.pxToDp(screenWidth);
+			holder.height = DeviceUtils.pxToDp(imageHeight);
 			holder.needLoad = true;
-			loadImage(holder);
+			bindHolder(holder);
 			holder.setOnClickListener(ViewIds.image_view, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

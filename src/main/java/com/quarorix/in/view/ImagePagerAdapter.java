@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quarorix.in.activity.QuarorixInApplication;
+import com.quarorix.in.pull2refresh.BaseViewHolder;
 
 import app.resources.ColorRes;
 import app.resources.DrawableRes;
@@ -52,23 +53,23 @@ public class ImagePagerAdapter extends PagerAdapter {
 		viewPager.addView(imageView, new ViewGroup.LayoutParams(imageWidth,
 				imageHeight));
 
-		final PhotoAdapter.ViewHolder holder = new PhotoAdapter.ViewHolder();
+		final BaseViewHolder holder = new BaseViewHolder(imageView);
 		holder.needLoad = true;
 		holder.imageView = imageView;
-		holder.showFailIcon = true;
+		holder.showFailureImage = true;
 		// getCount already reads imageUrls.size(), so the list must be non-null. The empty-string
 		// branch is reached only if the list shrinks after paging starts.
 		if (imageUrls != null && imageUrls.size() > 0) {
-			holder.imageUrl = imageUrls.get(position);
+			holder.url = imageUrls.get(position);
 		} else {
-			holder.imageUrl = "";
+			holder.url = "";
 		}
-		imageLoader.load(holder.imageUrl, new ImageDownloader.Callback() {
+		imageLoader.displayImage(holder.url, new ImageDownloader.ImageCallback() {
 			@Override
-			public void onFailure(int errorCode, String url) {
+			public void onProgress(int errorCode, String url) {
 				holder.imageView.setBackgroundColor(QuarorixInApplication.getInstance().getApplication().getResources()
 						.getColor(ColorRes.lofterin_post_photo_bg));
-				if (holder.showFailIcon) {
+				if (holder.showFailureImage) {
 					holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					Drawable drawable = QuarorixInApplication.getInstance().getApplication().getResources()
 							.getDrawable(DrawableRes.lofterin_photo_loading_failure);
@@ -77,7 +78,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onSuccess(Object result, String url) {
+			public void onImageLoaded(Object result, String url) {
 				Bitmap bitmap = (Bitmap) result;
 				// A recycled bitmap cannot be drawn, so it is skipped and the view stays as it
 				// was.

@@ -154,7 +154,7 @@ public class LomoCardAdapter extends PageGroupAdapter {
             }
         });
         holder.priority = 2;
-        loadImage(holder);
+        bindHolder(holder);
     }
 
     private QuarorixGalleryItem getGalleryItem(int position) {

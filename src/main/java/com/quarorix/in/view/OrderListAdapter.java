@@ -225,7 +225,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 									// The order is removed by object, then the whole list is
 									// refreshed so every later row is rebound with its new
 									// position in its OrderTag.
-									dataList.remove(tag.order);
+									items.remove(tag.order);
 									notifyDataSetChanged();
 								}
 							},
@@ -254,7 +254,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 	};
 
 	@Override
-	protected void bindData(final BaseViewHolder h, YinOrder o) {
+	protected void convert(final BaseViewHolder h, YinOrder o) {
 
 		h.imageView = (ImageView) h.getView(ViewIds.order_thumb_photo);
 		h.infoView = h.getView(ViewIds.order_info_table);
@@ -356,26 +356,26 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 		h.scaleType = ImageView.ScaleType.FIT_CENTER;
 		// Converts back to dp, so width and height are about 100, subject to rounding in the two
 		// conversions.
-		h.imageHeight = h.imageWidth = DeviceUtils.pxToDp(thumbSizePx);
+		h.height = h.width = DeviceUtils.pxToDp(thumbSizePx);
 		// The image source is tried in this order: thumbnail, then the first entry of the images
 		// list, then the first entry of "images" in the raw productContent JSON.
 		try {
 			String thumbUrl = o.getFirstProduct()
 					.getYinProductContent().getThumbnail();
 			// fall back to the first image when there is no thumbnail
-			h.imageUrl = TextUtils.isEmpty(thumbUrl) ? (String) o.getFirstProduct()
+			h.url = TextUtils.isEmpty(thumbUrl) ? (String) o.getFirstProduct()
 					.getYinProductContent().getImages().get(0) : thumbUrl;
 		} catch (Exception ex) {
 			Log.e("OrderListAdapter", "no productContentObj: " + ex);
 			try {
-				h.imageUrl = new JSONObject(o.getFirstProduct().getProductContent())
+				h.url = new JSONObject(o.getFirstProduct().getProductContent())
 						.getJSONArray("images").getString(0);
 			} catch (Exception e) {
 				Log.e("OrderListAdapter", "error productContent: " + e);
 			}
 		} finally {
 			// Runs even when no URL was found.
-			loadImage(h);
+			bindHolder(h);
 		}
 
 	}

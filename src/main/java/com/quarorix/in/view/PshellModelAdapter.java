@@ -47,7 +47,7 @@ public class PshellModelAdapter extends BaseRecyclerAdapter2<PshellModel> {
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, PshellModel item) {
+    protected void convert(BaseViewHolder holder, PshellModel item) {
         if (item.getAttrid() != -1) {
             holder.itemView.setBackgroundColor(Color.WHITE);
             holder.setVisible(ViewIds.tv_pshell_model, true);
@@ -72,14 +72,14 @@ public class PshellModelAdapter extends BaseRecyclerAdapter2<PshellModel> {
             holder.itemView.setBackgroundColor(0xfff9f9f9);
             holder.setVisible(ViewIds.tv_pshell_model, false);
             holder.setVisible(ViewIds.iv_pshell_logo, true);
-            ImageView logo = (ImageView) holder.findView(ViewIds.iv_pshell_logo);
+            ImageView logo = (ImageView) holder.getView(ViewIds.iv_pshell_logo);
             holder.imageView = logo;
-            holder.itemHeight = 25;
+            holder.height = 25;
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) logo.getLayoutParams();
             lp.setMargins(0, DeviceUtils.dpToPx(10), 0, DeviceUtils.dpToPx(10));
-            holder.logoUrl = item.getLogoUrl();
+            holder.url = item.getLogoUrl();
 
-            loadLogo(holder);
+            bindHolder(holder);
         }
 
 

@@ -11,6 +11,9 @@ import com.activeandroid.annotation.Table;
 @Table(id = "_id", name = "filters")
 public class FilterTable extends Model {
 
+    @Column(name = "fi_id")
+    public int fiId;
+
     @Column(name = "fi_name")
     public String name;
 

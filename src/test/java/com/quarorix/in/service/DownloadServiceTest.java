@@ -1,0 +1,61 @@
+package com.quarorix.in.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    // the upgrade APK the host hands in as its channel id (see starts.PrintShopHost)
+    private static final String APK_URL = "http://api.camera.example/download/loftcam-3.7.0.apk";
+
+
+    private Notification download(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, DownloadService.class);
+        intent.putExtra("url", url);
+        intent.putExtra("apkName", "loftcam.apk");
+        intent.putExtra("appName", "LOFTCam");
+        intent.putExtra("icon", android.R.drawable.stat_sys_download_done);
+        DownloadService service = Robolectric.buildIntentService(DownloadService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        return shadowOf(nm).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void downloadsTheApkWithANotification() {
+        Notification done = download(APK_URL);
+
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "loftcam.apk");
+        assertEquals(new File("stubs/data/camera/loftcam-3.7.0.apk").length(), apk.length());
+        assertEquals("下载完成，点击安装", shadowOf(done).getContentText().toString());
+        assertNotNull(done.contentIntent);
+    }
+
+    @Test
+    public void aMissingFileEndsInAFailureNotification() {
+        Notification done = download("http://api.camera.example/download/none.apk");
+
+        assertEquals("下载失败", shadowOf(done).getContentText().toString());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "loftcam.apk").exists());
+    }
+}
