@@ -2,7 +2,8 @@
 # Android build steps that Maven has no plugin for, run by pom.xml in generate-sources:
 #  1. takes classes.jar out of each AAR (copied to $T/aars by maven-dependency-plugin) into $T/classes,
 #     so that the libraries are on the compile and test class paths;
-#  2. aapt: the resource apk (manifest, res/, assets/, the AARs' res/) and R for the app
+#  2. aapt2 (aapt1 insists that type 1 is attr, but AnimRes pins anim there): compiles res/ and
+#     the AARs' res/, links the resource apk (manifest, res/, assets/) and writes R for the app
 #     (com.ezxr.loftercam) and for each library package that has resources;
 #  3. com/android/tools/test_config.properties, which tells Robolectric where the apk is.
 set -euo pipefail
@@ -29,7 +30,8 @@ for aar in "$T"/aars/*.aar; do
     done
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    overlays+=(-S "$dir/res")
+    [ -f "$dir/res.zip" ] || aapt2 compile --dir "$dir/res" -o "$dir/res.zip"
+    overlays+=(-R "$dir/res.zip")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && libpkgs+=("$pkg")
   fi
@@ -37,16 +39,13 @@ done
 
 assets=()
 [ -d "$MAIN/assets" ] && assets=(-A "$MAIN/assets")
-common=(package -f --auto-add-overlay -M "$MAIN/AndroidManifest.xml" -S "$MAIN/res" "${overlays[@]}" -I "$FW")
-
-aapt "${common[@]}" "${assets[@]}" -m -J "$GEN" --custom-package com.ezxr.loftercam -F "$T/resources.ap_"
-for pkg in $(printf '%s\n' "${libpkgs[@]}" | sort -u); do
-  out=$(mktemp -d)
-  aapt "${common[@]}" -m -J "$out" --custom-package "$pkg"
-  mkdir -p "$GEN/${pkg//.//}"
-  mv "$out/${pkg//.//}/R.java" "$GEN/${pkg//.//}/R.java" 2>/dev/null || mv "$out/R.java" "$GEN/${pkg//.//}/R.java"
-  rm -rf "$out"
-done
+rm -f "$T/res.zip"
+aapt2 compile --dir "$MAIN/res" -o "$T/res.zip"
+extra=$(printf '%s\n' "${libpkgs[@]}" | sort -u | paste -sd: -)
+# the app's own resources come last, so they win over the libraries'
+aapt2 link -o "$T/resources.ap_" -I "$FW" --manifest "$MAIN/AndroidManifest.xml" "${assets[@]}" \
+  --auto-add-overlay "${overlays[@]}" -R "$T/res.zip" \
+  --java "$GEN" --custom-package com.ezxr.loftercam ${extra:+--extra-packages "$extra"}
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$MAIN/AndroidManifest.xml

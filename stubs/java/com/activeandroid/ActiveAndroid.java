@@ -1,8 +1,10 @@
 // Stand-in for ActiveAndroid (no registry serves it): opens the app's SQLite database on Android's
 // own android.database.sqlite. Tables are made from the @Table/@Column models as they are used; when the
-// database is made, the app's script assets/migrations/1.sql (version 1) runs.
+// database is made, the app's script assets/migrations/1.sql (version 1) runs and the rows of
+// assets/migrations/1.json ({"table": [row, ...]}) are inserted as values.
 package com.activeandroid;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,6 +13,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class ActiveAndroid {
 
@@ -26,6 +33,7 @@ public final class ActiveAndroid {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 runScript(db, assets, "migrations/1.sql");
+                insertRows(db, assets, "migrations/1.json");
             }
 
             @Override
@@ -36,7 +44,44 @@ public final class ActiveAndroid {
 
     /** Runs each ';'-ended statement of the asset script; a missing script is skipped. */
     private static void runScript(SQLiteDatabase db, AssetManager assets, String path) {
-        String script;
+        String script = readAsset(assets, path);
+        if (script == null) {
+            return;
+        }
+        for (String statement : script.split(";\\s*\\n")) {
+            if (statement.trim().length() > 0) {
+                db.execSQL(statement);
+            }
+        }
+    }
+
+    /** Inserts each row of the asset's tables; a missing file is skipped. */
+    private static void insertRows(SQLiteDatabase db, AssetManager assets, String path) {
+        String text = readAsset(assets, path);
+        if (text == null) {
+            return;
+        }
+        try {
+            JSONObject tables = new JSONObject(text);
+            for (Iterator<String> names = tables.keys(); names.hasNext(); ) {
+                String table = names.next();
+                JSONArray rows = tables.getJSONArray(table);
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    ContentValues values = new ContentValues();
+                    for (Iterator<String> columns = row.keys(); columns.hasNext(); ) {
+                        String column = columns.next();
+                        values.put(column, row.get(column).toString());
+                    }
+                    db.insertOrThrow(table, null, values);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
+
+    private static String readAsset(AssetManager assets, String path) {
         try {
             InputStream in = assets.open(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -45,14 +90,9 @@ public final class ActiveAndroid {
                 out.write(buffer, 0, n);
             }
             in.close();
-            script = out.toString("UTF-8");
+            return out.toString("UTF-8");
         } catch (IOException e) {
-            return;
-        }
-        for (String statement : script.split(";\\s*\\n")) {
-            if (statement.trim().length() > 0) {
-                db.execSQL(statement);
-            }
+            return null;
         }
     }
 

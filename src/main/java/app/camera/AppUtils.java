@@ -2,6 +2,7 @@ package app.camera;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -100,6 +101,16 @@ public class AppUtils {
      */
     public static boolean isValidPath(String path) {
         return path != null && new File(path).isFile();
+    }
+
+    /**
+     * Lets this app read a content uri it was handed (e.g. by a picker) before the picture behind
+     * it is decoded; file uris need nothing.
+     */
+    public static void prepareUri(Context context, Uri uri) {
+        if ("content".equals(uri.getScheme())) {
+            context.grantUriPermission(context.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
     }
 
     /**

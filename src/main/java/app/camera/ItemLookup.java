@@ -16,7 +16,7 @@ public class ItemLookup {
 
 			return null;
 		}
-		List<ImageInfo> datas =  PhotoRepository.getInstance(context).getLayouts(groupId);
+		List<ImageInfo> datas =  TemplateLayoutManager.getInstance(context).getLayouts(groupId);
 
 		if (index < 0 || index >= datas.size()) {
 			return null;

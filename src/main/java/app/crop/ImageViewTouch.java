@@ -44,7 +44,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
                 lastY = newY;
                 // Re-posts itself every animation frame until computeScrollOffset reports the
                 // fling is over or stop() forces it finished.
-                ViewPoster.postOnAnimation(ImageViewTouch.this, this);
+                ImageViewTouch.this.postOnAnimation(this);
             }
         }
 
@@ -251,7 +251,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
      * ImageView honours a custom image matrix only with ScaleType.MATRIX.
      */
     private static void setImageViewScaleTypeMatrix(ImageView imageView) {
-        if (imageView != null && !(imageView instanceof MatrixImageView)
+        if (imageView != null && !(imageView instanceof ImageViewTouchBase)
                 && !ScaleType.MATRIX.equals(imageView.getScaleType())) {
             imageView.setScaleType(ScaleType.MATRIX);
         }

@@ -463,7 +463,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 			canvas.scale(1 - (1 - scaleWidth) * elapsed, 1 - (1 - scaleHeight) * elapsed);
 		}
 		if (drawableHolder.getDrawable() != null) {
-			Bitmap bitmap = drawableHolder.getBitmap3();
+			Bitmap bitmap = drawableHolder.getBitmap();
 			if (bitmap != null && !bitmap.isRecycled()) {
 				canvas.drawBitmap(bitmap, null, getBitmapRectf(), null);
 			}

@@ -50,7 +50,7 @@ public class ShareHelper {
         tencent.shareToQQ(activity, shareParams, new IUiListener() {
             @Override
             public void onComplete(Object o) {
-                ToastUtils.showToast(activity, "分享失败");
+                ToastUtils.showToast(activity, "分享成功");
             }
 
             @Override

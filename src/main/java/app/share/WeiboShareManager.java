@@ -108,7 +108,7 @@ public class WeiboShareManager implements WbShareCallback {
 
         boolean isInstallWeiboClient = wbApi.isWBAppInstalled();
         if (isInstallWeiboClient) {
-            wbApi.shareMessage(weiboMessage, false);
+            wbApi.shareMessage(activity, weiboMessage, false);
         } else {
             Toast.makeText(AppContext.getInstance(), "您还没有安装微博", Toast.LENGTH_SHORT).show();
         }

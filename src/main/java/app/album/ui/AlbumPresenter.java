@@ -114,8 +114,8 @@ public class AlbumPresenter extends ViewBinderBase {
             }
 
             @SuppressWarnings("unchecked")
-            final GalleryImageAdapter.Holder<QuarorixGalleryItem> holder = (GalleryImageAdapter.Holder<QuarorixGalleryItem>) v.getTag();
-            final QuarorixGalleryItem item = holder.item;
+            final GalleryImageAdapter.GalleryItemHolder holder = (GalleryImageAdapter.GalleryItemHolder) v.getTag();
+            final QuarorixGalleryItem item = (QuarorixGalleryItem) holder.item;
 
             // A holder without an item shows a toast and changes nothing.
             if (item == null) {
@@ -134,10 +134,10 @@ public class AlbumPresenter extends ViewBinderBase {
                     if (isAlbumMode()
                             && !imageLoader.isCached(item.getFilePath(), 0, 0)
                             && (config.isItemAllowed(item) || config.getCurConfig()
-                                    .allowsLowRes())) {
+                                    .isEnabled())) {
                         return;
                     }
-                    if (config.getCurConfig().isSingleMode()) {
+                    if (config.getCurConfig().isSelectable()) {
                         if (config.isItemAllowed(item)) {
                             // The previously selected images are redrawn before the selection is
                             // replaced, so their marks clear.
@@ -146,7 +146,7 @@ public class AlbumPresenter extends ViewBinderBase {
                             getSelectionManager().getSelectedItems().add(item);
                             // Single mode moves to the next step right after the tap.
                             nextClickListener.onClick(null);
-                        } else if (config.getCurConfig().allowsLowRes()) {
+                        } else if (config.getCurConfig().isEnabled()) {
                             showLowResDialog(view, config, new Runnable() {
 
                                 @Override
@@ -166,15 +166,15 @@ public class AlbumPresenter extends ViewBinderBase {
                             showUnusableImageDialog(view, config);
                         }
                     } else {
-                        if (!config.getCurConfig().isSingleMode()) {
+                        if (!config.getCurConfig().isSelectable()) {
                             // The limit is checked first, so a full selection blocks even allowed
                             // items.
                             if (getSelectionManager().getSelectedItems().size() >= config
-                                    .getCurConfig().getMaxCount()) {
+                                    .getCurConfig().getLimit()) {
                                 showSelectionLimitDialog(view, config);
                             } else if (config.isItemAllowed(item)) {
                                 getSelectionManager().getSelectedItems().add(item);
-                            } else if (config.getCurConfig().allowsLowRes()) {
+                            } else if (config.getCurConfig().isEnabled()) {
                                 showLowResDialog(view, config, new Runnable() {
 
                                     @Override
@@ -206,7 +206,7 @@ public class AlbumPresenter extends ViewBinderBase {
                     // the caller.
                     getSelectionManager().replaceItem(removedItem, item);
                     returnSingleItem(view, item);
-                } else if (config.getCurConfig().allowsLowRes()) {
+                } else if (config.getCurConfig().isEnabled()) {
                     showLowResDialog(view, config, new Runnable() {
 
                         @Override
@@ -229,7 +229,7 @@ public class AlbumPresenter extends ViewBinderBase {
 
         void setLoadState(int state);
 
-        AlbumFragment.AlbumNavBarView getBottomBarView();
+        AlbumFragment.NavBarView getBottomBarView();
 
         GalleryImageAdapter getListAdapter();
 
@@ -285,9 +285,9 @@ public class AlbumPresenter extends ViewBinderBase {
 
                 // Integer.MAX_VALUE means no fixed count. Any other maximum must be reached before
                 // going on; for example, a maximum of 9 with 7 selected shows the dialog.
-                if (config.getCurConfig().getMaxCount() != Integer.MAX_VALUE
+                if (config.getCurConfig().getLimit() != Integer.MAX_VALUE
                         && getSelectionManager().getSelectedItems().size() < config.getCurConfig()
-                                .getMaxCount()) {
+                                .getLimit()) {
 
                     showMaxCountDialog(view, config);
                 } else {
@@ -314,7 +314,7 @@ public class AlbumPresenter extends ViewBinderBase {
                     }
 
                     Intent intent = new Intent(view.getHostActivity(), config.getCurConfig()
-                            .getActivityClass());
+                            .getTargetClass());
                     intent.putExtras(view.getHostActivity().getIntent().getExtras());
                     // The cast requires the selection list to be an ArrayList, or it throws
                     // ClassCastException.
@@ -395,11 +395,11 @@ public class AlbumPresenter extends ViewBinderBase {
 
             final PickConfig config = getPickerConfig();
             ActivityUtils.showToastWithIcon(view.getHostActivity(), "select every photo.", false);
-            for (QuarorixGalleryImage image : view.getListAdapter().getImages()) {
+            for (QuarorixGalleryImage image : view.getListAdapter().getItems()) {
                 for (QuarorixGalleryItem item : image.getImsList()) {
                     // Adding stops at the maximum count, and items already selected are skipped.
                     if (getSelectionManager().getSelectedItems().size() < config.getCurConfig()
-                            .getMaxCount()
+                            .getLimit()
                             && config.isItemAllowed(item)
                             && !getSelectionManager().isSelected(item)) {
                         getSelectionManager().getSelectedItems().add(item);

@@ -49,17 +49,17 @@ public class CalendarCoverController extends AlbumListPresenter {
 	public CalendarCoverController(Context context) {
 		this.context = context;
 		this.model = new CalendarBuilder();
-		initialize();
+		markReady();
 	}
 
 	@Override
-	protected void onViewAttached(AttachableView viewToAttach) {
+	protected void onViewAttached(AlbumView viewToAttach) {
 		attachView((AlbumView) viewToAttach);
 	}
 
 	public void startLoad() {
 		if (!isTaskDone()) view.onSelectionChanged(0);
-		TaskExecutor.execute(new CalendarCoverTask(view));
+		TaskExecutor.executeTask(new CalendarCoverTask(view));
 	}
 
 	public boolean isTaskDone() {
@@ -332,7 +332,7 @@ public class CalendarCoverController extends AlbumListPresenter {
 	}
 
 	@Override
-	protected Object createViewState(AttachableView viewToAttach) {
+	protected AlbumModel createViewState(AlbumView viewToAttach) {
 		return createResult((AlbumView) viewToAttach);
 	}
 

@@ -97,7 +97,7 @@ public class PhotobookCoverController extends ViewBinderBase {
 			PhotobookCoverView view = (PhotobookCoverView) findViewByCode(viewId);
 			if (view == null) return;
 			ActivityUtils.trackEvent("inpin_imgreview_photobookcoveredit_replaceimgclick");
-			QuarorixInApplication.getInstance().getCurrentProduct().setMode(1);
+			QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(1);
 			Intent intent = new Intent(view.getActivity(), PickerActivity.class);
 			intent.putExtra("mode", 1);
 			intent.putExtra("removeGalleryItem", getModel().getCoverItem());
@@ -219,7 +219,7 @@ public class PhotobookCoverController extends ViewBinderBase {
 	}
 
 	protected void handleActivityResult(PhotobookCoverView view) {
-		Intent intent = view.getIntent();
+		Intent intent = view.takePendingResult();
 		if (intent == null) return;
 		// Activity results arrive as extras on the view's intent. Request 77 is the title editor
 		// started above. The picker's reply carries changeGalleryItem.
@@ -249,7 +249,7 @@ public class PhotobookCoverController extends ViewBinderBase {
 		ImageViewTouch getImageView();
 		void updateTemplate(PhbcTemplate template);
 		RecyclerView getRecyclerView();
-		Intent getIntent();
+		Intent takePendingResult();
 		ProgressDialog2 getProgressDialog();
 		void showTemplate(PhbcTemplate template);
 		void showCover(Bitmap bitmap, QuarorixGalleryItem item);

@@ -126,12 +126,12 @@ public class CalendarBuilder extends PickerBase {
         for (int i = 0; i < 12 ; i++) {
 
             CalendarMonthAdapter.CalendarMonthItem item = new CalendarMonthAdapter.CalendarMonthItem();
-            item.setStyle(2);
+            item.setViewType(2);
 
             if (hasLocalMonths) {
                 CalendarMonth localMonth = this.months.get(i);
                 localMonth.setCoverImage(coverImages.get(i));
-                item.setMonth(localMonth);
+                item.setData(localMonth);
                 if (localMonth.getIdentification() > 1) {
                     // Identification values above 1 go into the first matrix cell minus one; for
                     // example, 3 becomes 2.0.
@@ -157,7 +157,7 @@ public class CalendarBuilder extends PickerBase {
 
                 this.months.add(month);
 
-                item.setMonth(month);
+                item.setData(month);
             }
 
             months.add(item);

@@ -225,6 +225,13 @@ public class GallerySelectionState extends SelectionBase {
     }
 
     /**
+     * @param item 判断是否为预览模式下正在替换的图片
+     */
+    public boolean isPreviewSelected(QuarorixGalleryItem item) {
+        return item != null && item.equals(this.changeItem[this.currentSource().getPickIndex()]);
+    }
+
+    /**
      * 设置所选的相册
      */
     public void setBucket(QuarorixGalleryBucket bucket) {

@@ -80,6 +80,6 @@ public class PhBookPickConfig extends PickConfig {
         super.initLibrary(context);
         
         // The shared photo-book data is reset after the base session refresh and cache clearing.
-        QuarorixInApplication.getInstance().getHelper().getPhBookData().reset();
+        QuarorixInApplication.getInstance().getHelper().getCoverState().refresh();
     }
 }

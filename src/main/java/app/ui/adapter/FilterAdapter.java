@@ -58,8 +58,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             // Shift past the extra row at position 0 to reach the list index.
             final int itemIndex = position - 1;
             FilterParams item = items.get(itemIndex);
-            holder.itemLayout.setBackgroundColor(ColorParser.parseColor(item.getFilter().color));
-            holder.name.setText(item.getFilter().name);
+            holder.itemLayout.setBackgroundColor(ColorParser.parseColor(item.getTable().color));
+            holder.name.setText(item.getTable().name);
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -96,7 +96,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                         }
                     }
                     holder.image.setVisibility(View.VISIBLE);
-                    if (item.getFilter().newFlag > 0) {
+                    if (item.getTable().newFlag > 0) {
                         holder.newFlag.setVisibility(View.VISIBLE);
                     } else {
                         holder.newFlag.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.StyleViewHol
 
     @Override
     public void onBindViewHolder(StyleViewHolder holder, final int position) {
-        holder.icon.setImageResource(AdjustmentList.adjustItems.get(position).getIconRes());
+        holder.icon.setImageResource(AdjustmentList.adjustItems.get(position).getTop());
         holder.name.setText(AdjustmentList.adjustItems.get(position).getName());
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override

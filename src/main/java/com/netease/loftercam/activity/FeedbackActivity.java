@@ -37,8 +37,9 @@ import app.camera.NetworkUtils;
 import app.model.NosUploadInfo;
 import app.model.ResourceInfo;
 
-import c.c.a.c_2;
-import c.c.a.r.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.ezxr.loftercam.R;
 import com.netease.cloud.nos.android.core.AcceleratorConf;
@@ -230,16 +231,16 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 uploadImage.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
 
-                c.c.a.i<Drawable> nameThumbnail1 = c_2.e(context)
-                        .a(items.get(position).getName());
+                RequestBuilder<Drawable> nameThumbnail1 = Glide.with(context)
+                        .load(items.get(position).getName());
 
-                nameThumbnail1.a(0.1f);
-                nameThumbnail1.a(
-                        new e().b(R.drawable.collections_selections_placeholder)
-                                .a(R.drawable.collections_selections_placeholder)
+                nameThumbnail1.thumbnail(0.1f);
+                nameThumbnail1.apply(
+                        new RequestOptions().placeholder(R.drawable.collections_selections_placeholder)
+                                .error(R.drawable.collections_selections_placeholder)
 
                 );
-                nameThumbnail1.a(imageView);
+                nameThumbnail1.into(imageView);
             }
 
             return convertView;

@@ -38,6 +38,9 @@ import app.camera.ExifUtils;
 import app.camera.HttpUtils;
 import app.camera.NetworkUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.ezxr.loftercam.R;
 import com.netease.loftercam.entity.filters.FilterConfig;
 import com.netease.loftercam.entity.filters.FilterContact;
@@ -668,11 +671,11 @@ public class FilterTeamDetailActivity extends Activity {
 					ImageView imageView = new ImageView(FilterTeamDetailActivity.this);
 				
 					FilterItem item = filters.get(i);
-					c.c.a.i<Drawable> interBuilder = c.c.a.c_2.a(
-							FilterTeamDetailActivity.this).a(item.getLocalPath());
-					interBuilder.a(new c.c.a.r.e()
-							.b(R.drawable.filter_team_detail_stub));
-					interBuilder.a(imageView);
+					RequestBuilder<Drawable> interBuilder = Glide.with(
+							FilterTeamDetailActivity.this).load(item.getLocalPath());
+					interBuilder.apply(new RequestOptions()
+							.placeholder(R.drawable.filter_team_detail_stub));
+					interBuilder.into(imageView);
 					
 					imageView.setScaleType(ScaleType.CENTER_CROP);
 					views.add(imageView);
@@ -691,11 +694,11 @@ public class FilterTeamDetailActivity extends Activity {
 			}
 			
 			if (author != null) {
-				c.c.a.i<Drawable> authBuilder = c.c.a.c_2.a(
-						FilterTeamDetailActivity.this).a(author.getUrl());
-				authBuilder.a(new c.c.a.r.e()
-						.b(R.drawable.more_author_stub));
-				authBuilder.a(authorHeadView);
+				RequestBuilder<Drawable> authBuilder = Glide.with(
+						FilterTeamDetailActivity.this).load(author.getUrl());
+				authBuilder.apply(new RequestOptions()
+						.placeholder(R.drawable.more_author_stub));
+				authBuilder.into(authorHeadView);
 				
 				authorNameView.setText(author.getCover());
 				authorDesView.setText(author.getName());

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.callbacks.ItemBoundListener;
-import app.camera.AdjustmentListHolder;
+import app.camera.AdjustmentList;
 import app.camera.AnalyticsInit;
 import app.camera.AppUtils;
 import app.camera.BitmapUtils;
@@ -47,7 +47,7 @@ import com.netease.loftercam.crop.CropImageView;
 import com.netease.loftercam.crop.FlipDirection;
 import com.netease.loftercam.entity.filters.FilterTable;
 import com.netease.loftercam.gpuimage.GPUImageView;
-import com.netease.loftercam.gpuimage.RenderEngine;
+import com.netease.loftercam.gpuimage.GPUImageRenderer;
 import com.netease.loftercam.sticker.StickerView;
 import com.netease.loftercam.sticker.StickerViewOverlay;
 import com.netease.loftercam.sticker.drawable.StickerBitmapDrawable;
@@ -286,7 +286,7 @@ public class ImageRenderActivity extends Activity {
         // 初始化图像库接口
         imageView = (GPUImageView) findViewById(R.id.gpu_image_view);
         // 设置加载完成监听器
-        imageView.setOnLoadingFinishListener(new RenderEngine.OnLoadingFinishListener() {
+        imageView.setOnLoadingFinishListener(new GPUImageRenderer.OnLoadingFinishListener() {
             @Override
             public void onLoadingFinish() {
                 if (progressDialog.isShowing()) {
@@ -844,11 +844,11 @@ public class ImageRenderActivity extends Activity {
                 // Style picks change only editDocument. baseDocument gets them only when the
                 // slider is confirmed.
                 Element rootElement = editDocument.getRootElement();
-                String tagName = AdjustmentListHolder.items.get(position).getTagName();
+                String tagName = AdjustmentList.adjustItems.get(position).getName();
                 Element tagElement = rootElement.element(tagName);
                 // 将tagName赋值给类变量selectedTag
                 selectedTag = tagName;
-                selectedLabel = getResources().getString(AdjustmentListHolder.items.get(position).getLabelResId());
+                selectedLabel = getResources().getString(AdjustmentList.adjustItems.get(position).getLeft());
                 switch (position) {
                     // Items 8 and 9 use the two-colour circle panel, which also stores a
                     // colortype. A colortype of -1 means no colour is chosen.
@@ -860,7 +860,7 @@ public class ImageRenderActivity extends Activity {
                             circleSeekbarOperateView.applySelectedColors();
                         }
                         // 设置Circle Seekbar显示的名称
-                        circleSeekbarOperateView.setCircleSeekbarName(AdjustmentListHolder.items.get(position).getLabelResId());
+                        circleSeekbarOperateView.setCircleSeekbarName(AdjustmentList.adjustItems.get(position).getLeft());
                         // 设置初始Circle Seekbar 精度和颜色
                         if(tagElement != null) {
                             circleSeekbarOperateView.setSelection(Integer.parseInt(tagElement.attributeValue("colortype")));
@@ -881,10 +881,10 @@ public class ImageRenderActivity extends Activity {
                         break;
                     default:
                         // 设置Single Seekbar显示的名称
-                        singleSeekbarOperateView.setSingleSeekbarTextName(AdjustmentListHolder.items.get(position).getLabelResId());
+                        singleSeekbarOperateView.setSingleSeekbarTextName(AdjustmentList.adjustItems.get(position).getLeft());
                         // 设置Seekbar的取值范围
-                        singleSeekbarOperateView.setRange(AdjustmentListHolder.items.get(position).getMinValue(),
-                                AdjustmentListHolder.items.get(position).getMaxValue());
+                        singleSeekbarOperateView.setRange(AdjustmentList.adjustItems.get(position).getRight(),
+                                AdjustmentList.adjustItems.get(position).getBottom());
                         // 设置初始Single Seekbar 精度
                         if(tagElement != null) {
                             singleSeekbarOperateView.setSingleSeekbarValue(Integer.parseInt(tagElement.attributeValue("ratio")));
@@ -1735,8 +1735,8 @@ public class ImageRenderActivity extends Activity {
                 String xmlStr = "LOFTCam" + format.format(date) + ".edit";
                 // A null bitmap from getRenderedBitmap gives a null path and a failed result, but
                 // the .edit file below is still written.
-                imagePath = saveBitmap(StoragePaths.SAVE_DIR, imageStr, bitmap);
-                writeXmlFile(StoragePaths.SAVE_DIR, xmlStr);
+                imagePath = saveBitmap(StoragePaths.loftcamDir, imageStr, bitmap);
+                writeXmlFile(StoragePaths.loftcamDir, xmlStr);
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }

@@ -22,17 +22,17 @@ import app.ui.adapter.ShareAdapter;
 import app.ui.adapter.StickerAdapter;
 import app.ui.adapter.StickerSeriesAdapter;
 import app.core.base.listener.OnFilterItemClickListener;
-import app.core.base.listener.OnItemClickListener;
+import app.callbacks.ItemBoundListener;
 import app.model.ImageInfo;
 import app.model.StickerInfo;
-import app.core.base.share.ShareIntentHandler;
-import app.core.base.share.ShareUtils;
-import app.core.base.util.AnimUtils;
+import app.share.ShareHelper;
+import app.share.WeiboShareManager;
+import app.camera.ViewAnimator;
 import app.camera.AppUtils;
 import app.camera.BitmapUtils;
 import app.camera.DensityUtils;
 import app.camera.ItemLookup;
-import app.core.base.util.StickerData;
+import app.camera.StickerCatalog;
 
 import com.ezxr.loftercam.R;
 import com.netease.loftercam.activity.session.StoragePaths;
@@ -122,7 +122,7 @@ public class SingleModelActivity extends Activity {
         } else if (saveOperateView.getVisibility() == View.VISIBLE) {
             hideSaveOperate();
         } else if (ratioOperateView.getVisibility() == View.VISIBLE) {
-            AnimUtils.hideView(this, ratioOperateView, 0);
+            ViewAnimator.fadeOut(this, ratioOperateView, 0);
         } else {
             super.onBackPressed();
         }
@@ -147,46 +147,46 @@ public class SingleModelActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Intents delivered to this running activity are passed to the share handler.
-        ShareIntentHandler.getInstance(this).handleIntent(intent);
+        WeiboShareManager.getInstance(this).handleResponse(intent);
     }
 
     private void setupSaveView() {
         saveOperateView = (SaveOperateView) findViewById(R.id.save_operate_view);
 
         ShareAdapter shareAdapter = new ShareAdapter(this);
-        shareAdapter.setOnItemClickListener(new OnItemClickListener() {
+        shareAdapter.setItemListener(new ItemBoundListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemBound(View view, int position) {
                 // position carries the drawable resource id of the tapped share item, not its
                 // index, so the cases compare against icon ids. savedImagePath is null if the last
                 // save failed.
                 switch (position) {
                     case R.drawable.icon_share_wechat_selector:
                         DATracker.getInstance().trackEvent("拼图分享到微信好友");
-                        ShareUtils.shareToWechat(SingleModelActivity.this,
+                        ShareHelper.shareImageToWeChat(SingleModelActivity.this,
                                 savedImagePath, 0);
                         break;
                     case R.drawable.icon_share_wmonent_selector:
                         DATracker.getInstance().trackEvent("拼图分享到朋友圈");
-                        ShareUtils.shareToWechat(SingleModelActivity.this,
+                        ShareHelper.shareImageToWeChat(SingleModelActivity.this,
                                 savedImagePath, 1);
                         break;
                     case R.drawable.icon_share_weibo_selector:
                         DATracker.getInstance().trackEvent("拼图分享到微博");
-                        ShareUtils.shareToWeibo(SingleModelActivity.this, savedImagePath);
+                        ShareHelper.shareImageToWeibo(SingleModelActivity.this, savedImagePath);
                         break;
                     case R.drawable.icon_share_quarorix_selector:
                         DATracker.getInstance().trackEvent("拼图分享到LOFTER");
-                        ShareUtils.shareToQuarorix(SingleModelActivity.this, savedImagePath);
+                        ShareHelper.shareImageToQuarorix(SingleModelActivity.this, savedImagePath);
                         break;
                     case R.drawable.icon_share_qq_selector:
                         DATracker.getInstance().trackEvent("拼图分享到QQ好友");
-                        ShareUtils.shareToQQ(SingleModelActivity.this,
+                        ShareHelper.shareImageToQQ(SingleModelActivity.this,
                                 savedImagePath, 2);
                         break;
                     case R.drawable.icon_share_more_selector:
                         DATracker.getInstance().trackEvent("拼图分享到更多");
-                        ShareUtils.shareToMore(SingleModelActivity.this, savedImagePath);
+                        ShareHelper.shareImageToSystem(SingleModelActivity.this, savedImagePath);
                         break;
                 }
 
@@ -207,31 +207,31 @@ public class SingleModelActivity extends Activity {
         stickerSeriesOperateView = (StickerSeriesOperateView) findViewById(R.id.sticker_series_operate_view);
 
         StickerSeriesAdapter seriesAdapter = new StickerSeriesAdapter(
-                this, StickerData.seriesList);
-        seriesAdapter.setOnItemClickListener(new OnItemClickListener() {
+                this, StickerCatalog.packCovers);
+        seriesAdapter.setItemListener(new ItemBoundListener() {
             @Override
-            public void onItemClick(View view, final int position) {
+            public void onItemBound(View view, final int position) {
                 // The series position indexes both seriesList and stickerLists, so the two lists
                 // must stay parallel. The inner click's position is an index into this series'
                 // stickers.
-                final List stickers = StickerData.stickerLists.get(position);
+                final List stickers = StickerCatalog.stickerGroups.get(position);
 
                 StickerAdapter stickerAdapter = new StickerAdapter(
                         SingleModelActivity.this, stickers);
-                stickerAdapter.setOnItemClickListener(new OnItemClickListener() {
+                stickerAdapter.setItemListener(new ItemBoundListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
+                    public void onItemBound(View view, int position) {
                         addSticker(SingleModelActivity.this, stickerOverlay, (StickerInfo) stickers.get(position));
                     }
                 });
 
 
-                stickerOperateView.setStickerDetailText(StickerData.seriesList.get(position).getName());
+                stickerOperateView.setStickerDetailText(StickerCatalog.packCovers.get(position).getName());
 
                 stickerOperateView.setAdapter(stickerAdapter);
 
-                AnimUtils.hideView(SingleModelActivity.this, stickerSeriesOperateView, 0);
-                AnimUtils.showView(SingleModelActivity.this, stickerOperateView, 0);
+                ViewAnimator.fadeOut(SingleModelActivity.this, stickerSeriesOperateView, 0);
+                ViewAnimator.fadeIn(SingleModelActivity.this, stickerOperateView, 0);
             }
         });
 
@@ -262,9 +262,9 @@ public class SingleModelActivity extends Activity {
                 numOfSlots - 1, templateId);
         touchSlotLayout.setImagePathList(selectedPaths);
         touchSlotLayout.setPositionList(model);
-        touchSlotLayout.setOnPopupSelectListener(new OnItemClickListener() {
+        touchSlotLayout.setOnPopupSelectListener(new ItemBoundListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemBound(View view, int position) {
                 // The slot is remembered here because the picked image arrives later in
                 // onActivityResult. 1000 must match the request code checked there.
                 selectedSlot = position;
@@ -314,10 +314,10 @@ public class SingleModelActivity extends Activity {
             public void onClick(View v) {
                 if (ratioOperateView.getVisibility() == View.VISIBLE) {
                     updateRatioButton(false);
-                    AnimUtils.hideView(SingleModelActivity.this, ratioOperateView, 0);
+                    ViewAnimator.fadeOut(SingleModelActivity.this, ratioOperateView, 0);
                 } else {
                     updateRatioButton(true);
-                    AnimUtils.showView(SingleModelActivity.this, ratioOperateView, 0);
+                    ViewAnimator.fadeIn(SingleModelActivity.this, ratioOperateView, 0);
                 }
             }
         });
@@ -336,10 +336,10 @@ public class SingleModelActivity extends Activity {
             public void onClick(View v) {
                 updateRatioButton(false);
                 if (ratioOperateView.getVisibility() == View.VISIBLE) {
-                    AnimUtils.hideView(SingleModelActivity.this, ratioOperateView, 0);
+                    ViewAnimator.fadeOut(SingleModelActivity.this, ratioOperateView, 0);
                 }
-                AnimUtils.hideView(SingleModelActivity.this, toolbarArea, 0);
-                AnimUtils.showView(SingleModelActivity.this, stickerSeriesOperateView, 0);
+                ViewAnimator.fadeOut(SingleModelActivity.this, toolbarArea, 0);
+                ViewAnimator.fadeIn(SingleModelActivity.this, stickerSeriesOperateView, 0);
                 stickerOverlay.setTouchEnabled(true);
 
                 // Clones of the current stickers are kept so cancel can restore the overlay to
@@ -364,9 +364,9 @@ public class SingleModelActivity extends Activity {
         setupSaveView();
 
         ratioOperateView = (RatioOperateView) findViewById(R.id.ratio_operate_view);
-        ratioOperateView.setRatioItemClickListener(new OnItemClickListener() {
+        ratioOperateView.setRatioItemClickListener(new ItemBoundListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemBound(View view, int position) {
                 switch (position) {
                     // The default case covers position 0 and any position not listed, all treated
                     // as 1:1.
@@ -432,8 +432,8 @@ public class SingleModelActivity extends Activity {
                 // failure on the UI thread.
                 task.execute();
                 saveOperateView.showSaving();
-                AnimUtils.hideView(SingleModelActivity.this, toolbarArea, 0);
-                AnimUtils.showView(SingleModelActivity.this, saveOperateView, 0);
+                ViewAnimator.fadeOut(SingleModelActivity.this, toolbarArea, 0);
+                ViewAnimator.fadeIn(SingleModelActivity.this, saveOperateView, 0);
             }
         });
     }
@@ -468,8 +468,8 @@ public class SingleModelActivity extends Activity {
     }
 
     private void showStickerSeries() {
-        AnimUtils.hideView(SingleModelActivity.this, stickerOperateView, 0);
-        AnimUtils.showView(SingleModelActivity.this,
+        ViewAnimator.fadeOut(SingleModelActivity.this, stickerOperateView, 0);
+        ViewAnimator.fadeIn(SingleModelActivity.this,
                 stickerSeriesOperateView, 0);
     }
 
@@ -480,8 +480,8 @@ public class SingleModelActivity extends Activity {
 
         stickerOverlay.setSelectedStickerView(null);
         stickerOverlay.setTouchEnabled(false);
-        AnimUtils.hideView(SingleModelActivity.this, stickerSeriesOperateView, 0);
-        AnimUtils.showView(SingleModelActivity.this, toolbarArea, 0);
+        ViewAnimator.fadeOut(SingleModelActivity.this, stickerSeriesOperateView, 0);
+        ViewAnimator.fadeIn(SingleModelActivity.this, toolbarArea, 0);
     }
 
     private View.OnClickListener stickerHeaderListener = new View.OnClickListener() {
@@ -508,8 +508,8 @@ public class SingleModelActivity extends Activity {
                     // snapshot.
                     stickerOverlay.setSelectedStickerView(null);
                     stickerOverlay.setTouchEnabled(false);
-                    AnimUtils.hideView(SingleModelActivity.this, stickerSeriesOperateView, 0);
-                    AnimUtils.showView(SingleModelActivity.this, toolbarArea, 0);
+                    ViewAnimator.fadeOut(SingleModelActivity.this, stickerSeriesOperateView, 0);
+                    ViewAnimator.fadeIn(SingleModelActivity.this, toolbarArea, 0);
                     break;
                 case R.id.sticker_series_cancel_btn:
                     cancelStickerEdit();
@@ -606,7 +606,7 @@ public class SingleModelActivity extends Activity {
     }
 
     private void addSticker(final Context context, final StickerContainer container, StickerInfo resInfo) {
-        Bitmap bitmap = BitmapUtils.loadBitmap(context, resInfo.getIconPath());
+        Bitmap bitmap = BitmapUtils.loadAssetBitmap(context, resInfo.getIconPath());
         if (bitmap == null) {
             return;
         }
@@ -617,7 +617,7 @@ public class SingleModelActivity extends Activity {
 
         final StickerBitmapDrawable drawable = new StickerBitmapDrawable(context.getResources(), bitmap);
         drawable.setAntiAlias(true);
-        drawable.setMargin(marginX, marginY);
+        drawable.setPadding(marginX, marginY);
 
         final StickerView newView = new StickerView(context, container, drawable);
         newView.setName(resInfo.getTitle());
@@ -625,9 +625,9 @@ public class SingleModelActivity extends Activity {
         newView.setIconPath(resInfo.getIconPath());
         newView.setDescription(resInfo.getDescription());
         newView.setPremium(resInfo.isPremium());
-        newView.setLabel(10);
+        newView.setStrokeWidth(10);
 
-        newView.setStickerViewListener(new StickerView.StickerViewListener() {
+        newView.setListener(new StickerView.StickerViewListener() {
             @Override
             public void onDelete() {
                 ((StickerViewOverlay)container).removeSelectedSticker();
@@ -645,13 +645,13 @@ public class SingleModelActivity extends Activity {
                 // A dynamic sticker switches between its original and flipped asset paths and
                 // toggles the reversed flag. A static sticker is mirrored horizontally from its
                 // current bitmap.
-                if (current.isDynamic()) { // 当前贴纸为同系列动态贴纸
-                    if (!current.isReversed()) { // 顺序, 后续为逆序
-                        bitmap = BitmapUtils.loadBitmap(context, current.getFlippedPath());
-                        current.setReversed(true);
+                if (current.isAssetSticker()) { // 当前贴纸为同系列动态贴纸
+                    if (!current.isFlipped()) { // 顺序, 后续为逆序
+                        bitmap = BitmapUtils.loadAssetBitmap(context, current.getFlippedAssetPath());
+                        current.setFlipped(true);
                     } else {
-                        bitmap = BitmapUtils.loadBitmap(context, current.getOriginalPath());
-                        current.setReversed(false);
+                        bitmap = BitmapUtils.loadAssetBitmap(context, current.getAssetPath());
+                        current.setFlipped(false);
                     }
                 } else { // 静态贴纸
                     Bitmap source = ((StickerBitmapDrawable)current.getDrawable()).getBitmap();
@@ -668,7 +668,7 @@ public class SingleModelActivity extends Activity {
                 if (bitmap != null) {
                     StickerBitmapDrawable drawable = new StickerBitmapDrawable(context.getResources(), bitmap);
                     drawable.setAntiAlias(true);
-                    drawable.setMargin(marginX, marginY);
+                    drawable.setPadding(marginX, marginY);
 
                     current.setDrawable(drawable);
                 }
@@ -679,8 +679,8 @@ public class SingleModelActivity extends Activity {
         int height = container.getHeight();
 
         // 步骤1：获取贴纸自身的宽高
-        int contentWidth = (int) drawable.getDrawWidth();
-        int contentHeight = (int) drawable.getDrawHeight();
+        int contentWidth = (int) drawable.getBitmapWidth();
+        int contentHeight = (int) drawable.getBitmapHeight();
 
         // 步骤2：根据贴纸宽高与上限比较，计算贴纸初始展示的宽高，需要与上限第三长边保持一致，否则按贴纸大小展示
         int maxLen = Math.max(contentWidth, contentHeight);
@@ -742,15 +742,15 @@ public class SingleModelActivity extends Activity {
         rectF = new RectF(mappedPoints[0], mappedPoints[1],
                 mappedPoints[2], mappedPoints[3]);
 
-        newView.initPosition(touchMatrix, rectF);
+        newView.setInitialTransform(touchMatrix, rectF);
 
         ((StickerViewOverlay)container).addStickerView(newView);
         ((StickerViewOverlay)container).setSelectedStickerView(newView);
     }
 
     private void hideSaveOperate() {
-        AnimUtils.hideView(this, saveOperateView, 0);
-        AnimUtils.showView(this, toolbarArea, 0);
+        ViewAnimator.fadeOut(this, saveOperateView, 0);
+        ViewAnimator.fadeIn(this, toolbarArea, 0);
     }
 
     private String saveBitmap(String path, String fileName, Bitmap bitmap) {
@@ -825,10 +825,10 @@ public class SingleModelActivity extends Activity {
             // savedImagePath is what the share items send. It is reset to null on failure so an
             // older file is not shared after a failed save.
             if (path == null) {
-                saveOperateView.showSaveFailed();
+                saveOperateView.showFailed();
                 savedImagePath = null;
             } else {
-                saveOperateView.showSaveSucceeded();
+                saveOperateView.showSuccessful();
                 savedImagePath = path;
             }
         }
@@ -851,7 +851,7 @@ public class SingleModelActivity extends Activity {
                 return sourceBitmap;
             }
 
-            return gpuImageView.a(sourceBitmap, filterName);
+            return gpuImageView.filterBitmap(sourceBitmap, filterName);
         }
 
         @Override

@@ -112,7 +112,7 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
             case R.id.dgvFilter:
                 // The flag is set even if no overlay can be created and nothing moves.
                 hasChanged = true;
-                final ImageView ivTarget = ViewUtils.createOverlay(this, view);
+                final ImageView ivTarget = ViewUtils.captureView(this, view);
                 if (ivTarget != null) {
                     LinearLayout animateLayout = (LinearLayout) view.findViewById(R.id.llFilterGridItem);
                     final int[] animatePos = new int[2];
@@ -152,7 +152,7 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
 
             case R.id.gvFilterLacked:
                 hasChanged = true;
-                final ImageView ivTarget2 = ViewUtils.createOverlay(this, view);
+                final ImageView ivTarget2 = ViewUtils.captureView(this, view);
                 if (ivTarget2 != null) {
                     LinearLayout animateLayout = (LinearLayout) view.findViewById(R.id.llStaticFilterItem);
                     final int[] animatePos = new int[2];
@@ -313,7 +313,7 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
         final int[] targetPos = new int[2];
         targetView.getLocationInWindow(targetPos);
 
-        final ViewGroup overlay = ViewUtils.captureView(this);
+        final ViewGroup overlay = ViewUtils.createOverlay(this);
         // The moving copy is attached to a captured overlay at its current window position, so it
         // can fly across both grids.
         ViewUtils.addViewAt(overlay, targetView, targetPos);

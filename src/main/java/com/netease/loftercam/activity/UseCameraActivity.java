@@ -47,6 +47,7 @@ import app.camera.ScreenUtils;
 import app.camera.ExifUtils;
 import app.camera.PermissionUtils;
 
+import com.bumptech.glide.Glide;
 import com.ezxr.loftercam.R;
 import com.netease.loftercam.widget.GridLineView;
 import com.netease.loftercam.widget.StartPointSeekBar;
@@ -788,7 +789,7 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
             if (photoList.size() == 0) {
                 galleryThumb.setImageResource(R.drawable.take_photos_blur);
             } else {
-                c.c.a.c_2.a(this).a(photoList.get(photoList.size() - 1)).a(galleryThumb);
+                Glide.with(this).load(photoList.get(photoList.size() - 1)).into(galleryThumb);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -9,12 +9,26 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Region;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.callbacks.ItemBoundListener;
+import app.camera.FilterQuery;
+import app.core.base.listener.OnFilterItemClickListener;
 import app.model.ImageInfo;
+
+import com.ezxr.loftercam.R;
+import com.netease.loftercam.entity.filters.FilterTable;
 
 /**
  * A collage: each slot of a template (assets/template_layout.xml) shows one photo, centre-cropped
@@ -37,11 +51,204 @@ public class TouchSlotLayout extends FrameLayout {
      */
     public TouchSlotLayout(Context context, boolean touchable) {
         super(context);
+        setup(context, touchable);
+    }
+
+    private void setup(Context context, boolean touchable) {
+        this.touchable = touchable;
+        selectedPaint.setColor(0xFF14C77F);
+        selectedPaint.setStyle(Paint.Style.STROKE);
+        selectedPaint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
         setWillNotDraw(false);
         emptyPaint.setColor(Color.LTGRAY);
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
+    }
+
+    // Added for the collage editor (SingleModelActivity): a tapped slot is selected (framed)
+    // and a popup at the bottom offers to replace its photo or to filter it.
+    private boolean touchable;
+    private int selectedSlot = -1;
+    private boolean showSelectedState;
+    private HorizontalScrollView popup;
+    private ItemBoundListener popupSelectListener;
+    private OnFilterItemClickListener popupFilterItemClickListener;
+    private Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float downX;
+    private float downY;
+
+    /**
+     * From a layout: the slots take touches.
+     */
+    public TouchSlotLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setup(context, true);
+    }
+
+    public void setOnPopupSelectListener(ItemBoundListener listener) {
+        popupSelectListener = listener;
+    }
+
+    public void setOnPopupFilterItemClickListener(OnFilterItemClickListener listener) {
+        popupFilterItemClickListener = listener;
+    }
+
+    public boolean getShowSelectedState() {
+        return showSelectedState;
+    }
+
+    /**
+     * False clears the selection and hides the popup.
+     */
+    public void setShowSelectedState(boolean show) {
+        showSelectedState = show;
+        if (!show) {
+            selectedSlot = -1;
+            if (popup != null) {
+                popup.setVisibility(View.GONE);
+            }
+        }
+        invalidate();
+    }
+
+    public Bitmap getSelectedBitmap() {
+        return selectedSlot >= 0 && selectedSlot < bitmaps.size() ? bitmaps.get(selectedSlot) : null;
+    }
+
+    public void setSelectedBitmap(Bitmap bitmap) {
+        if (selectedSlot >= 0 && selectedSlot < bitmaps.size()) {
+            bitmaps.set(selectedSlot, bitmap);
+            invalidate();
+        }
+    }
+
+    /**
+     * The selected slot shows the photo at path from now on.
+     */
+    public void replaceSelectedImage(String path) {
+        if (selectedSlot < 0 || imagePaths == null || selectedSlot >= imagePaths.size()) {
+            return;
+        }
+        if (!path.equals(imagePaths.get(selectedSlot))) {
+            imagePaths.set(selectedSlot, path);
+        }
+        if (selectedSlot < bitmaps.size()) {
+            bitmaps.set(selectedSlot, null);
+        }
+        invalidate();
+    }
+
+    /**
+     * New size of the collage; the photos already decoded are kept.
+     */
+    public void updateSize(int width, int height) {
+        layoutWidth = width;
+        layoutHeight = height;
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!touchable) {
+            return super.onTouchEvent(event);
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                return true;
+            case MotionEvent.ACTION_UP:
+                float slop = 10 * getResources().getDisplayMetrics().density;
+                if (Math.abs(event.getX() - downX) < slop && Math.abs(event.getY() - downY) < slop) {
+                    selectSlotAt((int) event.getX(), (int) event.getY());
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private void selectSlotAt(int x, int y) {
+        for (int i = 0; i < slots.size(); i++) {
+            Path path = slotPath(i);
+            RectF bounds = new RectF();
+            path.computeBounds(bounds, true);
+            Region region = new Region();
+            region.setPath(path, new Region((int) bounds.left, (int) bounds.top,
+                    (int) Math.ceil(bounds.right), (int) Math.ceil(bounds.bottom)));
+            if (region.contains(x, y)) {
+                selectedSlot = i;
+                showSelectedState = true;
+                showPopup();
+                invalidate();
+                return;
+            }
+        }
+        setShowSelectedState(false);
+    }
+
+    private Path slotPath(int index) {
+        float[] slot = slots.get(index);
+        Path path = new Path();
+        path.moveTo(slot[0] * getWidth(), slot[1] * getHeight());
+        for (int j = 2; j < slot.length; j += 2) {
+            path.lineTo(slot[j] * getWidth(), slot[j + 1] * getHeight());
+        }
+        path.close();
+        return path;
+    }
+
+    /**
+     * One row: the replace button, then each enabled preset filter by name.
+     */
+    private void showPopup() {
+        if (popup == null) {
+            Context context = getContext();
+            popup = new HorizontalScrollView(context);
+            popup.setBackgroundColor(0xCC000000);
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            popup.addView(row);
+            int pad = (int) (12 * getResources().getDisplayMetrics().density);
+            TextView replace = new TextView(context);
+            replace.setId(R.id.slot_popup_replace);
+            replace.setText(R.string.slot_popup_replace);
+            replace.setTextColor(Color.WHITE);
+            replace.setPadding(pad, pad, pad, pad);
+            replace.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (popupSelectListener != null) {
+                        popupSelectListener.onItemBound(v, selectedSlot);
+                    }
+                }
+            });
+            row.addView(replace);
+            List<FilterTable> filters = FilterQuery.queryPresetsEnabled();
+            for (int i = 0; filters != null && i < filters.size(); i++) {
+                final int position = i;
+                FilterTable table = filters.get(i);
+                final String key = table.algorithm != null ? table.algorithm : table.url;
+                TextView item = new TextView(context);
+                item.setText(table.name);
+                item.setTextColor(0xFF14C77F);
+                item.setPadding(pad, pad, pad, pad);
+                item.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (popupFilterItemClickListener != null) {
+                            popupFilterItemClickListener.onFilterItemClick(v, position, key);
+                        }
+                    }
+                });
+                row.addView(item);
+            }
+            addView(popup, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM));
+        }
+        popup.setVisibility(View.VISIBLE);
     }
 
     public void setImagePathList(List<String> paths) {
@@ -116,6 +323,9 @@ public class TouchSlotLayout extends FrameLayout {
             }
             canvas.restore();
             canvas.drawPath(path, borderPaint);
+            if (showSelectedState && i == selectedSlot) {
+                canvas.drawPath(path, selectedPaint);
+            }
         }
     }
 

@@ -101,7 +101,8 @@ public class AddressManageActivity extends BaseTrackedActivity implements BaseRe
             // Request code 100 inserts a new address at the top, and 101 replaces an edited one in
             // place.
             case 100:
-                adapter.addConsign(0, consign);
+                adapter.getItems().add(0, consign);
+                adapter.notifyDataSetChanged();
                 break;
             case 101:
                 adapter.replaceConsign(consign);

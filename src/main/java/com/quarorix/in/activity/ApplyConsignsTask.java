@@ -24,14 +24,14 @@ class ApplyConsignsTask implements Runnable {
         // Advances the offset by items received, also on a fresh load.
         task.activity.pageIndex += consigns.size();
         if (task.isLoadMore) {
-            task.activity.adapter.appendConsigns(consigns);
+            task.activity.adapter.addItems(consigns);
             // An empty load-more page marks the end of the list.
             if (consigns.size() == 0) {
                 task.activity.isEmpty = true;
             }
             task.activity.adapter.setHasMore(!task.activity.isEmpty);
         } else {
-            task.activity.adapter.setConsigns(consigns);
+            task.activity.adapter.setItems(consigns);
         }
     }
 }

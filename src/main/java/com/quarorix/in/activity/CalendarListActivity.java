@@ -86,8 +86,9 @@ public class CalendarListActivity extends BaseTrackedActivity implements AlbumVi
     @Override
     public void finish() {
         super.finish();
-        // Runs after every finish, including the one triggered by the pay broadcast.
-        BaseImageAdapter.onActivityFinish(this);
+        // Runs after every finish, including the one triggered by the pay broadcast: pending image
+        // loads of this screen are dropped.
+        adapter.setScrolling(true);
     }
 
     @Override
@@ -107,8 +108,8 @@ public class CalendarListActivity extends BaseTrackedActivity implements AlbumVi
                     return;
                 }
                 CalendarMonthAdapter.CalendarMonthItem monthItem = (CalendarMonthAdapter.CalendarMonthItem) adapter.getItem(position);
-                monthItem.getMonth().setCoverImage(item);
-                monthItem.setDirty(true);
+                monthItem.getData().setCoverImage(item);
+                monthItem.setFlagged(true);
                 adapter.notifyItemChanged(item.getExtraNum() + adapter.getHeaderCount());
             }
         }else if(requestCode == 10){
@@ -122,18 +123,18 @@ public class CalendarListActivity extends BaseTrackedActivity implements AlbumVi
                 int size = adapter.getItemCount();
                 for (int i = 0; i < size; i++) {
                     CalendarMonthAdapter.CalendarMonthItem item = (CalendarMonthAdapter.CalendarMonthItem) adapter.getItem(i);
-                    if(item.getMonth().getMonthTime() == time){
-                        ((CalendarMonth)item.getMonth()).setCalendarDays(days);
+                    if(item.getData().getMonthTime() == time){
+                        ((CalendarMonth)item.getData()).setCalendarDays(days);
                         // An id of -1 means the edit screen found no change or had no positive id.
                         // The days are still replaced, but the identification is kept.
                         if(id != -1){
-                            item.getMonth().setIdentification(id);
+                            item.getData().setIdentification(id);
                             hasDateEdited = true;
                         }
-                        item.refresh();
+                        item.refreshDayAdapter();
                         // The month is marked dirty after refresh so it is rendered again before
                         // upload.
-                        item.setDirty(true);
+                        item.setFlagged(true);
                         adapter.notifyItemChanged(i + adapter.getHeaderCount());
                         break;
                     }
@@ -148,7 +149,7 @@ public class CalendarListActivity extends BaseTrackedActivity implements AlbumVi
         setContentView(LayoutRes.lofterin_calendar_list);
         initViews();
         publisher = new CalendarCoverController(this);
-        publisher.setView(this);
+        publisher.addView(this);
         ArrayList<QuarorixGalleryItem> items = loadSelectedItems();
         publisher.updateItems(items);
         ActivityUtils.trackEvent("inpin_imgreview_uv_canlendar_pic",false);
@@ -386,7 +387,7 @@ public class CalendarListActivity extends BaseTrackedActivity implements AlbumVi
     }
 
     @Override
-    public void onModelChanged(AlbumModel model) {
+    public void setPresenter(AlbumModel model) {
 
     }
 
@@ -409,7 +410,7 @@ public class CalendarListActivity extends BaseTrackedActivity implements AlbumVi
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isAttached() {
         return this.isFinishing();
     }
 

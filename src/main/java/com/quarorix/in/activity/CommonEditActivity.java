@@ -71,7 +71,7 @@ public abstract class CommonEditActivity extends BaseTrackedActivity {
                 Intent intent = new Intent(CommonEditActivity.this, PickerActivity.class);
                 intent.putExtras(getIntent());
                 intent.putExtra("mode", 1);
-                intent.putExtra("banGalleryItems", (ArrayList) QuarorixInApplication.getInstance().getHelper().getPhotobookState().getItemManager().getItems());
+                intent.putExtra("banGalleryItems", (ArrayList) QuarorixInApplication.getInstance().getHelper().getPhotobookState().getSelectionManager().getSelectedItems());
                 intent.putExtra("removeGalleryItem", galleryItem);
                 startActivityForResult(intent, 0);
             }
@@ -89,9 +89,9 @@ public abstract class CommonEditActivity extends BaseTrackedActivity {
                     loadingDialog.show();
                     // Every callback path cancels the dialog. On cancel or error the screen stays
                     // open.
-                    cropView.saveCrop(new ProductHelper.ProcessCallback() {
+                    cropView.startProcess(new ProductHelper.ProcessCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onCancelled() {
                             loadingDialog.cancel();
                         }
 
@@ -101,7 +101,7 @@ public abstract class CommonEditActivity extends BaseTrackedActivity {
                         }
 
                         @Override
-                        public void onComplete(ArrayList<QuarorixGalleryItem> newItems) {
+                        public void onResult(ArrayList<QuarorixGalleryItem> newItems) {
                             loadingDialog.cancel();
                             returnResult();
                         }
@@ -156,7 +156,7 @@ public abstract class CommonEditActivity extends BaseTrackedActivity {
         super.onBackPressed();
         // After a replacement, backing out puts the original item back into the item manager.
         if (originalItem != null) {
-            QuarorixInApplication.getInstance().getHelper().getPhotobookState().getItemManager().replaceItem(galleryItem, originalItem);
+            QuarorixInApplication.getInstance().getHelper().getPhotobookState().getSelectionManager().replaceItem(galleryItem, originalItem);
         }
     }
 

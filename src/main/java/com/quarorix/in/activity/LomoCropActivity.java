@@ -92,7 +92,7 @@ public class LomoCropActivity extends BaseTrackedActivity {
         // Cancel also routes here. A save ends through finish() instead, so this gallery call runs
         // only when the screen is left without saving after a replace.
         if (galleryChanged) {
-            QuarorixInApplication.getInstance().getHelper().getProduct().getGallery().replaceItem(galleryItem, previousItem);
+            QuarorixInApplication.getInstance().getHelper().getPhotobookState().getSelectionManager().replaceItem(galleryItem, previousItem);
         }
         super.onBackPressed();
     }
@@ -100,7 +100,7 @@ public class LomoCropActivity extends BaseTrackedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", HttpUtils.PLATFORM_VERSION, QuarorixInApplication.getInstance().getAppId());
+        DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", HttpUtils.platformVersion, QuarorixInApplication.getInstance().getAppId());
         setContentView(LayoutRes.lofterin_crop_lomo_layout);
         // Restored state takes priority for index and item; productType is always read from the
         // launching intent.
@@ -222,7 +222,7 @@ public class LomoCropActivity extends BaseTrackedActivity {
                 // Picker mode 1 excludes the items already selected and the current one. Its
                 // result arrives in onActivityResult with request code 0.
                 intent.putExtra("mode", 1);
-                intent.putExtra("banGalleryItems", (ArrayList) QuarorixInApplication.getInstance().getHelper().getProduct().getGallery().getSelectedItems());
+                intent.putExtra("banGalleryItems", (ArrayList) QuarorixInApplication.getInstance().getHelper().getPhotobookState().getSelectionManager().getSelectedItems());
                 intent.putExtra("removeGalleryItem", galleryItem);
                 startActivityForResult(intent, 0);
                 ActivityUtils.trackEvent("inpin_imgreview_imgedit_replaceimgclick");

@@ -207,7 +207,7 @@ public class PShellEditActivity extends BaseTrackedActivity {
 		float marginTop = 0.074f, marginBottom = 0.84f, imageIdealHeight = 1f;
 		int workareaWidth = 776, workareaHeight = 1449;
 		cropView = new CropEditView(this, ProductHelper.ProductType.Pshell, currentItem,
-				imageLoader.getBitmap2(phoneUrl, 0, 0), workareaWidth, workareaHeight, backOrNoneSettingsPadding,
+				imageLoader.getBitmap(phoneUrl, 0, 0), workareaWidth, workareaHeight, backOrNoneSettingsPadding,
 				marginTop, marginBottom, imageIdealHeight) {
 
 			@Override
@@ -238,7 +238,7 @@ public class PShellEditActivity extends BaseTrackedActivity {
 	
 	private void submitCrop() {
 		progressDialog.show();
-		cropView.processCrop(new ProductHelper.ProcessCallback() {
+		cropView.startProcess(new ProductHelper.ProcessCallback() {
 
 			@Override
 			public void onResult(ArrayList<QuarorixGalleryItem> galleryItems) {

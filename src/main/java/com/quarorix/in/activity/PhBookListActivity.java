@@ -29,7 +29,7 @@ import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.dialog.ConfirmPopup;
 import app.dialog.ProgressDialog2;
-import app.lib.core.product.Product;
+import app.album.ui.AlbumPresenter;
 
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.util.ActivityUtils;
@@ -88,7 +88,7 @@ public class PhBookListActivity extends BaseTrackedActivity {
         } else {
             // Stores the cover in slot 1 and the pages in slot 0, and returns both, so the
             // previous screen sees the edits.
-            Product product = QuarorixInApplication.getInstance().getHelper().getCurrentProduct();
+            AlbumPresenter product = QuarorixInApplication.getInstance().getHelper().getPhotobookState();
             ArrayList<QuarorixGalleryItem> coverItems = new ArrayList<>();
             if (coverItem != null)
                 coverItems.add(coverItem);
@@ -143,7 +143,7 @@ public class PhBookListActivity extends BaseTrackedActivity {
         if (savedInstanceState == null) {
             selectedItems = loadSelectedItems();
 
-            List<QuarorixGalleryItem> coverList = QuarorixInApplication.getInstance().getHelper().getCurrentProduct().getSelectionManager().getSelectedItems(1);
+            List<QuarorixGalleryItem> coverList = QuarorixInApplication.getInstance().getHelper().getPhotobookState().getSelectionManager().getSelectedItems(1);
             if (coverList.size() > 0)
                 coverItem = coverList.get(0);
             if (coverItem != null) {
@@ -353,7 +353,7 @@ public class PhBookListActivity extends BaseTrackedActivity {
 
     private void startUpload() {
         cropTask = new CoverCropTask();
-        TaskExecutor.execute(cropTask);
+        TaskExecutor.executeTask(cropTask);
     }
 
     private void bindClickListeners() {

@@ -25,7 +25,7 @@ import app.lib.main.animation.animator.AnimatorBase;
 import app.lib.main.animation.animator.PropertyAnimator;
 import app.animation.transform.TranslationCompat;
 import app.album.ui.PhotobookCoverController;
-import app.lib.main.crop.TouchCropImage;
+import app.crop.ImageViewTouch;
 import app.dialog.ProgressDialog2;
 
 import com.quarorix.in.entity.QuarorixGalleryItem;
@@ -113,7 +113,7 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
     @Override
     protected void onPause() {
         super.onPause();
-        getPresenter().updateTitleButton(this);
+        getPresenter().removeView(this);
     }
 
     @Override
@@ -121,13 +121,13 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
         super.onResume();
         // The presenter pulls any stored result through takePendingResult here. resumed is still
         // false during the first of these calls. It is never reset in onPause, so after the first
-        // resume isPageResumed stays true.
-        getPresenter().handleActivityResult(this);
+        // resume isAttached stays true.
+        getPresenter().addView(this);
         resumed = true;
     }
 
     @Override
-    public boolean isPageResumed() {
+    public boolean isAttached() {
         return resumed;
     }
 
@@ -137,7 +137,7 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
     }
 
     public PhotobookCoverController getPresenter() {
-        return QuarorixInApplication.getInstance().getHelper().getCoverController();
+        return QuarorixInApplication.getInstance().getHelper().getCoverState();
     }
 
     private void initViews() {
@@ -176,12 +176,12 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                bindImageViewHolder((BaseImageAdapter.ImageViewHolder) holder, position);
+            public void onBindViewHolder(BaseImageAdapter.ImageViewHolder holder, int position) {
+                bindImageViewHolder(holder, position);
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public BaseImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return createImageViewHolder(parent, viewType);
             }
 
@@ -193,7 +193,7 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
                 int width = DeviceUtils.dpToPx(95);
                 int height = DeviceUtils.dpToPx(98);
 
-                RelativeLayout rootLayout = new RelativeLayout(getHostActivity());
+                RelativeLayout rootLayout = new RelativeLayout(getActivity());
                 RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(width, height);
                 int verticalMargin = horizontalMargin;
                 layoutParams.topMargin = verticalMargin;
@@ -221,7 +221,7 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
 
             public void bindImageViewHolder(BaseImageAdapter.ImageViewHolder holder, final int position) {
                 holder.position = position;
-                holder.imageView.setImageResource(getPresenter().getModel().getThumbnailRes(position));
+                holder.imageView.setImageResource(getPresenter().getModel().getThumbResid(position));
                 int horizontalMargin = DeviceUtils.dpToPx(15);
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                 // The first and last items get the full margin on their outer side, so the list
@@ -240,7 +240,7 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
                 holder.itemView.setLayoutParams(layoutParams);
                 // One click listener from the presenter serves every item. The tag carries the
                 // holder and its position to it.
-                holder.itemView.setOnClickListener(getPresenter().getItemClickListener());
+                holder.itemView.setOnClickListener(getPresenter().getScrollListener());
                 holder.itemView.setTag(holder);
                 // The selection frame shows only on the presenter's selected index. refreshCovers
                 // rebinds every item so that a new selection appears.
@@ -300,47 +300,47 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
     }
 
     @Override
-    public TouchCropImage getTouchImage() {
+    public ImageViewTouch getImageView() {
         return coverView.getTouchImage();
     }
 
     @Override
-    public void refreshCovers() {
+    public void refreshCover() {
         coversPicker.getAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void applyTemplate(PhbcTemplate template) {
+    public void updateTemplate(PhbcTemplate template) {
         coverView.applyTemplate(template);
     }
 
     @Override
-    public void applyTemplateTitles(final PhbcTemplate template) {
+    public void showTemplate(final PhbcTemplate template) {
         coverView.applyTemplateTitles(template);
         coverView.relayoutTitles();
     }
 
     @Override
-    public int[] getCoverViewSize() {
+    public int[] getViewSize() {
         return coverView.getViewSize();
     }
 
     @Override
-    public float[] getImageMatrixValues() {
+    public float[] getCropMatrix() {
         return coverView.getImageViewMatrixValues();
     }
 
     @Override
-    public RecyclerView getCoversPicker() {
+    public RecyclerView getRecyclerView() {
         return coversPicker;
     }
 
     @Override
-    public void onCoverAction(PhotobookCoverController.PhotobookCoverState action) {
+    public void setPresenter(PhotobookCoverController.PhotobookCoverState action) {
     }
 
     @Override
-    public void setCoverImage(Bitmap bitmap, QuarorixGalleryItem item) {
+    public void showCover(Bitmap bitmap, QuarorixGalleryItem item) {
         coverView.setOriWidth(item.getWidth());
         coverView.setOriHeight(item.getHeight());
         coverView.setOrientation(item.getOrientation());
@@ -356,12 +356,12 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
     }
 
     @Override
-    public void setAddTitleText(String textHint) {
+    public void setTitleButtonText(String textHint) {
         addTitlesView.setText(textHint);
     }
 
     @Override
-    public void showClipHint() {
+    public void notifyTitleShrunk() {
         showAnimator.cancel();
         hideAnimator.cancel();
         // Clearing old listeners and any pending hide means repeated calls neither stack listeners
@@ -410,7 +410,7 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity() {
         return this;
     }
 

@@ -110,7 +110,7 @@ public class PhbookCropActivity extends BaseTrackedActivity {
 
 			@Override
 			public void onClick(View v) {
-				QuarorixInApplication.getInstance().getCurrentProduct().setSelectedCount(0);
+				QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(0);
 				Intent intent = new Intent(PhbookCropActivity.this, PickerActivity.class);
 				intent.putExtras(getIntent());
 				intent.putExtra("mode", 1);

@@ -53,7 +53,7 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
   };
 
 	private UploadPhotoController getUploadController() {
-		return QuarorixInApplication.getInstance().getHelper().getUploadPhotoController();
+		return QuarorixInApplication.getInstance().getHelper().getCoverController();
 	}
 
   @Override
@@ -82,7 +82,7 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
   public void onBackPressed() {
     // Leaving before all uploads finish needs confirmation. On OK the controller is paused before
     // the activity goes back.
-    if (!getUploadController().getGalleryModel().isUploadFinished()) {
+    if (!getUploadController().getGalleryModel().isAllUploaded()) {
       // 弹出对话框提示图片正在上传，是否要断开连接
       final ConfirmPopup popup = new ConfirmPopup(this, null, "返回后当前上传将会中断，\n确认返回吗？", "确认", "取消");
       popup.showWithOkAndCancel(new View.OnClickListener() {
@@ -127,8 +127,7 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
     }
     List<UploadGalleryGroup> data = getUploadController().getGalleryModel().getGroups();
     adapter = new UploadPhotoAdapter(this, data);
-    adapter.getFactory(getUploadController());
-    adapter.setEditMode(false);
+    adapter.setListener(getUploadController());
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView4.setLayoutManager(layoutManager);
@@ -155,8 +154,8 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
   @Override
   public void onPause() {
     super.onPause();
-    // Paired with bindView in onResume, so the controller never updates a paused view.
-    getUploadController().unbindView(this);
+    // Paired with addView in onResume, so the controller never updates a paused view.
+    getUploadController().removeView(this);
   }
 
   @Override
@@ -167,7 +166,7 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
   @Override
   protected void onResume() {
     super.onResume();
-    getUploadController().bindView(this);
+    getUploadController().addView(this);
     resumed = true;
   }
 
@@ -181,7 +180,7 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
 
   
   @Override
-  public boolean isViewResumed() {
+  public boolean isAttached() {
     return resumed;
   }
 
@@ -196,7 +195,7 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
   }
 
   @Override
-  public void showExtra(UploadPhotoController.UploadExtra extra) {
+  public void setPresenter(UploadPhotoController.UploadExtra extra) {
   }
 
   @Override

@@ -28,7 +28,7 @@ public class CalendarDay implements Serializable {
     /**
      * Builds a day from render data and tags that render data with the new day.
      */
-    public static CalendarDay newInstance(DayData dayRenderData, List<LunarCalendar.EventInfo> eventInfos) {
+    public static CalendarDay newInstance(DayData dayRenderData, List<? extends LunarCalendar.EventInfo> eventInfos) {
         CalendarDay calendarDay = new CalendarDay();
         calendarDay.setTime(dayRenderData.getTimeMillis());
         LunarCalendar calendar = LunarCalendar.getInstance();

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import app.resources.ColorRes;
 import app.album.ui.PhotobookCoverController;
 
-import app.core.base.crop.PhotoCropView;
+import app.crop.ImageViewTouch;
 
 import com.quarorix.in.activity.QuarorixInApplication;
 
@@ -289,7 +289,7 @@ public class PhbcTemplate implements Serializable {
 		return TITLES_AREA_WIDTH - TITLES_PADDING_LR * 2 - SUB_TITLE_WINGS_SIZE * 2 - SUB_TITLE_WINGS_MARGIN * 2;
 	}
 
-	public Bitmap makeCover(int bitmapWidth, int bitmapHeight, PhotoCropView cropView) {
+	public Bitmap makeCover(int bitmapWidth, int bitmapHeight, ImageViewTouch cropView) {
 		// Zero width or height, or a null crop view, is rejected before any allocation. Negative
 		// sizes are not checked here and reach Bitmap.createBitmap as they are.
 		if (bitmapWidth == 0 || bitmapHeight == 0 || cropView == null) {

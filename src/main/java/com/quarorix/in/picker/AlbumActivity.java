@@ -86,7 +86,7 @@ public class AlbumActivity extends BaseTrackedActivity {
                 setResult(-1, new Intent(intent));
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
-                if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig().isFinishAfterPick()) {
+                if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig().isVisible()) {
                     setResult(-1, new Intent(intent));
                     super.onBackPressed();
                 } else {
@@ -116,7 +116,7 @@ public class AlbumActivity extends BaseTrackedActivity {
             this.galleryFragment.setArguments(bundle2);
             supportFragmentManager.beginTransaction().replace(ViewIds.content_frame, this.galleryFragment, AlbumFragment.class.getName()).commit();
         } else {
-            getPickerState().getSelectionManager().restoreInstanceState(savedInstanceState);
+            getPickerState().getSelectionManager().restoreState(savedInstanceState);
             this.galleryFragment = (AlbumFragment) supportFragmentManager.findFragmentByTag(AlbumFragment.class.getName());
         }
 
@@ -144,7 +144,7 @@ public class AlbumActivity extends BaseTrackedActivity {
     @Override
     protected void onSaveInstanceState(Bundle bundle2) {
         // Writes into the same bundle that onCreate reads back on recreation.
-        getPickerState().getSelectionManager().saveInstanceState(bundle2);
+        getPickerState().getSelectionManager().saveState(bundle2);
         super.onSaveInstanceState(bundle2);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.album.ui.AlbumPresenter;
-import app.sdk.core.dialog.LoadingDialog;
+import app.dialog.ProgressDialog2;
 import com.quarorix.in.activity.QuarorixInApplication;
 import com.quarorix.in.pull2refresh.BaseRecyclerAdapter;
 
@@ -39,7 +39,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
 
     protected View failView;
 
-    protected LoadingDialog loadingDialog;
+    protected ProgressDialog2 loadingDialog;
 
     protected boolean resumed = false;
 
@@ -68,7 +68,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
     }
 
     @Override
-    public LoadingDialog getLoadingDialog() {
+    public ProgressDialog2 getLoadingDialog() {
         return loadingDialog;
     }
 
@@ -124,7 +124,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
 
         recyclerView.setAdapter(adapter);
         // The dialog exists only after onCreateView, so getLoadingDialog returns null before then.
-        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog = new ProgressDialog2(getActivity());
     }
 
     /**
@@ -148,7 +148,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
             @Override
             public void onClick(View v) {
                 failView.setVisibility(View.GONE);
-               getController().loadAlbumPage(getController().getSelectionManager().getCurrentBucket(), null, false);
+               getController().loadAlbumPage(getController().getSelectionManager().getBucket(), null, false);
             }
         });
 
@@ -216,15 +216,15 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen triggers a bucket load, and returning triggers a load of the selected
-        // items.
-        getController().loadBuckets(this);
+        // Leaving the screen detaches it from the presenter; returning attaches it again, and the
+        // presenter then loads its content.
+        getController().removeView(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getController().loadSelectedItems(this);
+        getController().addView(this);
         resumed = true;
     }
 
@@ -290,7 +290,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
 
     @Override
     public void onLoadMore() {
-        getController().loadAlbumPage(getController().getSelectionManager().getCurrentBucket(), null, true);
+        getController().loadAlbumPage(getController().getSelectionManager().getBucket(), null, true);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
     }
 
     @Override
-    public void onSelectionChanged(final AlbumPresenter.ScreenState state) {
+    public void setPresenter(final AlbumPresenter.ScreenState state) {
 
     }
 

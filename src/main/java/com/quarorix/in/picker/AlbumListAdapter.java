@@ -57,12 +57,12 @@ public class AlbumListAdapter extends ImageRecyclerAdapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(BaseImageAdapter.ImageViewHolder holder, int position) {
         bindAlbumViewHolder((BaseImageAdapter.ImageViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createAlbumViewHolder(parent, viewType);
     }
 

@@ -3,16 +3,16 @@ package com.quarorix.in.picker;
 import android.app.Dialog;
 import android.os.AsyncTask;
 
-import app.sdk.core.dialog.LoadingDialog;
+import app.dialog.ProgressDialog2;
 
 /**
  * Runs runTask off the main thread. It shows the dialog before starting and cancels it on
  * completion or cancellation; a null dialog is allowed.
  */
 public abstract class AsyncDialogTask extends AsyncTask<Object, Object, Object> {
-    protected LoadingDialog dialog;
+    protected ProgressDialog2 dialog;
 
-    public AsyncDialogTask(LoadingDialog dialog) {
+    public AsyncDialogTask(ProgressDialog2 dialog) {
         if(dialog != null) {
             // Made cancelable so the user can dismiss it with the back key.
             dialog.setCancelable(true);
@@ -29,7 +29,7 @@ public abstract class AsyncDialogTask extends AsyncTask<Object, Object, Object> 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        LoadingDialog dialog = this.dialog;
+        ProgressDialog2 dialog = this.dialog;
         if(dialog != null) {
             dialog.cancel();
         }
@@ -38,7 +38,7 @@ public abstract class AsyncDialogTask extends AsyncTask<Object, Object, Object> 
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
-        LoadingDialog dialog = this.dialog;
+        ProgressDialog2 dialog = this.dialog;
         if(dialog != null) {
             dialog.cancel();
         }

@@ -94,7 +94,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
                 // images in album mode, then selected or multi-selected.
                 int selectedState = NONE;
                 if (pickerState.isAlbumMode()) {
-                    if (isAllowed || albumState.getCurConfig().shouldLoadAllImages()) {
+                    if (isAllowed || albumState.getCurConfig().isEnabled()) {
                         if (!imageLoader.isCached(holder.url, 0, 0)) {
                             selectedState = HALF_SELECTED;
                             downloadImage(holder);

@@ -129,7 +129,7 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
                 if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig()
-                        .isFinishAfterPick()) {
+                        .isVisible()) {
                     setResult(-1, new Intent(intent));
                     super.onBackPressed();
                 }
@@ -206,7 +206,7 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
     protected void onSaveInstanceState(Bundle outState) {
         // Read back by restoreFragments.
         outState.putInt("tab", currentTab);
-        getPickerState().getSelectionManager().saveInstanceState(outState);
+        getPickerState().getSelectionManager().saveState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -351,7 +351,7 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
                     // alone.
                     if (tabFragmentClasses[i].equalsIgnoreCase(fragment.getTag())) {
                         if (AlbumListFragment.class.isInstance(fragment)) {
-                            AlbumPresenter.ViewState stat = ((AlbumListFragment) fragment).getViewState();
+                            AlbumPresenter.ViewState stat = ((AlbumListFragment) fragment).getUiConfig();
                             if (stat != null) {
                                 if ((i == 0 && stat.getLoadCmd() == 2) || (i == 1 && stat.getLoadCmd() == 3)) {
                                     tabFragments[i] = fragment;
@@ -366,7 +366,7 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
                 }
             }
 
-            getPickerState().getSelectionManager().restoreInstanceState(savedInstanceState);
+            getPickerState().getSelectionManager().restoreState(savedInstanceState);
         } else {
             // A fresh start always opens tab 0.
             currentTab = 0;
@@ -374,12 +374,12 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
     }
 
     @Override
-    public void setNextVisibility(int visibility) {
+    public void setNavBarVisibility(int visibility) {
         nextButton.setVisibility(visibility);
     }
 
     @Override
-    public void setTitleText(String text) {
+    public void setTitle(String text) {
         titleView.setText(text);
     }
 

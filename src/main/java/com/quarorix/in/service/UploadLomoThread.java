@@ -174,7 +174,8 @@ public class UploadLomoThread extends Thread {
      */
     final void sendItemBroadcast(Intent intent, int index, String curImgId, int state, int progress) {
         // One Intent is shared by every broadcast of a run. Each call rewrites the four item
-        // extras and resets isEnd to false.
+        // extras and resets isEnd to false, and sends a copy: the local broadcast is delivered
+        // later on the main thread, after the next call has rewritten the shared one.
         if (intent.hasExtra("curImgId")) {
             intent.removeExtra("curImgId");
         }
@@ -196,14 +197,14 @@ public class UploadLomoThread extends Thread {
         intent.putExtra("progress", progress);
         intent.putExtra("index", index);
         intent.putExtra("isEnd", false);
-        dataAccesser.getBroadcastManager().sendBroadcast(intent);
+        dataAccesser.getBroadcastManager().sendBroadcast(new Intent(intent));
     }
     private Context context;
 
     private void sendEndBroadcast(Intent intent, boolean shouldRetryWait) {
         intent.putExtra("isEnd", true);
         intent.putExtra("shouldRetryWait", shouldRetryWait);
-        dataAccesser.getBroadcastManager().sendBroadcast(intent);
+        dataAccesser.getBroadcastManager().sendBroadcast(new Intent(intent));
     }
 
     UploadPhotoController dataAccesser;

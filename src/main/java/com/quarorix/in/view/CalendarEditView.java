@@ -1,5 +1,7 @@
 package com.quarorix.in.view;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,8 +21,6 @@ import android.widget.TextView;
 import app.resources.ColorRes;
 import app.resources.DrawableRes;
 import app.resources.ViewIds;
-import c.d.a.q.a.a_2;
-import c.d.a.q.a.l;
 
 import com.quarorix.in.entity.CalendarDay;
 import com.quarorix.in.entity.CalendarIconContract;
@@ -47,7 +47,7 @@ public class CalendarEditView extends LinearLayout {
     private int selectedIndex;
     private OnEditListener listener;
     private int indicatorStep;
-    private l animator;
+    private ValueAnimator animator;
     private ImageView recoverButton;
     private TextWatcher textWatcher;
     private boolean keyboardShown;
@@ -324,24 +324,24 @@ public class CalendarEditView extends LinearLayout {
             return;
         }
         if(animator != null) {
-            animator.d();
+            animator.cancel();
         }
         // Starts from the current margin, so a tap mid-animation continues from where the
         // indicator is.
         int margin = ((LinearLayout.LayoutParams)indicator.getLayoutParams()).leftMargin;
         // E.g. step 190 and index 3 give a margin of 570.
         int destMargin = indicatorStep * selectedIndex;
-        animator = l.b(margin, destMargin);
-        animator.a(new l.g() {
+        animator = ValueAnimator.ofInt(margin, destMargin);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                int leftMargin = (Integer)animation.i();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int leftMargin = (Integer)animation.getAnimatedValue();
                 setIndicatorLeft(leftMargin);
             }
         });
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.b(200L);
-        animator.c();
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.setDuration(200L);
+        animator.start();
     }
     
     private void setIndicatorLeft(int leftMargin) {
@@ -371,10 +371,10 @@ public class CalendarEditView extends LinearLayout {
         }
         // Starts fully pushed out by contentHeight so the first frame does not flash the content.
         setPadding(0, 0, 0, - contentHeight);
-        final l animator = l.b(- contentHeight, 0);
-        animator.a(new l.g() {
+        final ValueAnimator animator = ValueAnimator.ofInt(- contentHeight, 0);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Pairs with hideThenShow, which sets GONE first; the view becomes visible on the
                 // first update, when padding already hides the content.
                 if(getVisibility() != View.VISIBLE) {
@@ -383,14 +383,14 @@ public class CalendarEditView extends LinearLayout {
                 // A hide() started mid-show clears expanded, so this listener stops writing
                 // padding and leaves it to the hide.
                 if(expanded) {
-                    int paddingBottom = (Integer) animation.i();
+                    int paddingBottom = (Integer) animation.getAnimatedValue();
                     setPadding(0, 0, 0, paddingBottom);
                 }
             }
         });
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.b(300L);
-        animator.c();
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.setDuration(300L);
+        animator.start();
     }
     // Slides the view out by animating its top padding, then removes it from its parent.
     public void hide() {
@@ -402,26 +402,26 @@ public class CalendarEditView extends LinearLayout {
             expanded = false;
         }
         setPadding(0, 0, 0, 0);
-        final l animator = l.b(0, - contentHeight);
-        animator.a(new l.g() {
+        final ValueAnimator animator = ValueAnimator.ofInt(0, - contentHeight);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Once show() has cleared hiding, this listener stops writing padding and calls
-                // d() on its animator.
+                // cancel() on its animator.
                 if(hiding) {
-                    int paddingTop = (Integer) animation.i();
+                    int paddingTop = (Integer) animation.getAnimatedValue();
                     setPadding(0, paddingTop, 0, 0);
                 } else {
-                    animator.d();
+                    animator.cancel();
                 }
             }
         });
         // Cleared here; the IME listener sets it again if the keyboard appears during the hide,
         // and then the posted step leaves the soft input alone.
         keyboardShown = false;
-        animator.a(new a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -443,21 +443,21 @@ public class CalendarEditView extends LinearLayout {
                 });
             }
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 // In this callback only hiding is cleared; the view stays attached and the
                 // keyboard is untouched.
                 hiding = false;
             }
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.b(300L);
-        animator.c();
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.setDuration(300L);
+        animator.start();
     }
     public void hideThenShow(){
         setVisibility(View.GONE);

@@ -1,5 +1,8 @@
 package com.quarorix.in.view;
 
+import com.quarorix.in.view.CalendarView.CalendarAdapter;
+import com.quarorix.in.view.CalendarView.RenderData;
+import com.quarorix.in.view.CalendarView.DayData;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -240,9 +243,9 @@ public class CalendarMonthAdapter extends BaseRecyclerAdapter<CalendarMonthAdapt
             this.flagged = flagged;
         }
 
-        private CalendarView.CalendarAdapter dayAdapter;
+        private CalendarAdapter dayAdapter;
 
-        public CalendarView.CalendarAdapter getDayAdapter() {
+        public CalendarAdapter getDayAdapter() {
             if (dayAdapter == null) {
                 dayAdapter = new DayRenderAdapter(getData().getCalendarDays());
             }
@@ -258,9 +261,9 @@ public class CalendarMonthAdapter extends BaseRecyclerAdapter<CalendarMonthAdapt
         }
     }
 
-    public static class DayRenderAdapter extends CalendarView.CalendarAdapter {
+    public static class DayRenderAdapter extends CalendarAdapter {
 
-        protected ArrayList<CalendarView.DayData> renderDays = new ArrayList<>();
+        protected ArrayList<DayData> renderDays = new ArrayList<>();
 
         /**
          * Creates one render entry per CalendarDay, in list order, so positions line up with the
@@ -274,11 +277,11 @@ public class CalendarMonthAdapter extends BaseRecyclerAdapter<CalendarMonthAdapt
         }
 
         @Override
-        public CalendarView.RenderData getRenderItem(int position) {
+        public RenderData getItem(int position) {
             return getDay(position);
         }
 
-        public CalendarView.DayData getDay(int position) {
+        public DayData getDay(int position) {
             return renderDays.get(position);
         }
 

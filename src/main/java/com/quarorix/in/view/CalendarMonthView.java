@@ -341,7 +341,7 @@ public class CalendarMonthView extends FrameLayout {
 				// month without a leading zero.
 				dateFormat = new SimpleDateFormat("yyyy年M月");
 			}
-			titleView.setText(dateFormat.format(new Date(calendarDisplayMonth.getMonth().getMonthTime())));
+			titleView.setText(dateFormat.format(new Date(calendarDisplayMonth.getData().getMonthTime())));
 		}
 	}
 	

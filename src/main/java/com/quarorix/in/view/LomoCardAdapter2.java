@@ -51,9 +51,9 @@ public class LomoCardAdapter2 extends PageGroupAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(QuarorixInApplication.getInstance().getApplication()).inflate(LayoutRes.lofterin_lomo_card_list_item, null);
 			
-			GalleryAdapter.GalleryViewHolder gpVH = new GalleryAdapter.GalleryViewHolder();
+			BaseImageAdapter.ImageViewHolder gpVH = new BaseImageAdapter.ImageViewHolder();
 			for(int i = 0; i < columns; i++){
-				GalleryAdapter.GalleryViewHolder holder = new GalleryAdapter.GalleryViewHolder();
+				BaseImageAdapter.ImageViewHolder holder = new BaseImageAdapter.ImageViewHolder();
 				LomoCardView rootView = null;
 				if(i == 0){
 					rootView = (LomoCardView)convertView.findViewById(ViewIds.left_card);
@@ -72,12 +72,12 @@ public class LomoCardAdapter2 extends PageGroupAdapter {
 			convertView.setTag(gpVH);
 		}
 		
-		final GalleryAdapter.GalleryViewHolder gpVH = (GalleryAdapter.GalleryViewHolder)convertView.getTag();
+		final BaseImageAdapter.ImageViewHolder gpVH = (BaseImageAdapter.ImageViewHolder)convertView.getTag();
 		gpVH.position = position;
 		
 		PageGroup gp = (PageGroup)getItem(position);
 		for(int i = 0; i < columns; i++){
-			final GalleryAdapter.GalleryViewHolder holder = gpVH.subHolders.get(i);
+			final BaseImageAdapter.ImageViewHolder holder = gpVH.subHolders.get(i);
 			holder.position = position;
 			
 			// The last row may hold fewer items than columns. The empty slot uses INVISIBLE so it
@@ -133,7 +133,7 @@ public class LomoCardAdapter2 extends PageGroupAdapter {
 					}
 				});
 				
-				holder.transformer = new GalleryAdapter.BitmapTransform() {
+				holder.transformer = new BaseImageAdapter.BitmapTransform() {
 					@Override
 					public Bitmap transform(Bitmap bitmap) {
 						

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import app.resources.StyleableRes;
-import app.lib.core.crop.BaseCropImageView;
+import app.crop.ImageViewTouch;
 import app.crop.CropImageView2;
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.util.DeviceUtils;
@@ -62,7 +62,7 @@ public class LomoCardView extends ShadowRelativeLayout {
         return lomoImage.getLastCropMatrix();
     }
 
-	public BaseCropImageView getLomoImage() {
+	public ImageViewTouch getLomoImage() {
 		return lomoImage;
 	}
 	

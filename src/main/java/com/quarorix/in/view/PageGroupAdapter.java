@@ -24,6 +24,8 @@ public abstract class PageGroupAdapter extends BaseImageAdapter {
     public static interface PageClickListener{
         public void onPageClick(int position);
         public void onPageMove(int fromPosition,int toPosition);
+        public void onItemRemoved(int position);
+        public void onWashNumChanged(int position, int count);
     }
 
     @Override

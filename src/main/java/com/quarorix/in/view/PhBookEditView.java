@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.resources.DrawableRes;
-import app.lib.core.crop.BaseCropImageView;
+import app.crop.ImageViewTouch;
 import app.crop.SquareCropView;
 
 public class PhBookEditView extends RelativeLayout{
@@ -56,7 +56,7 @@ public class PhBookEditView extends RelativeLayout{
 		borderView.setVisibility(View.INVISIBLE);
 		// The border shares the crop view's params, so it covers the crop area exactly.
 		addView(borderView,lp);
-		cropView.setOnFingerDownLisener(new BaseCropImageView.FingerDownListener() {
+		cropView.setOnFingerDownLisener(new ImageViewTouch.FingerDownListener() {
 			
 			@Override
 			public void onTransform(RectF initRect, RectF resultRect) {

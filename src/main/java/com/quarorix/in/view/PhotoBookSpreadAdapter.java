@@ -171,12 +171,10 @@ public class PhotoBookSpreadAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * The pick limit is set to 1 in both the product and the picker config before the picker
-     * opens.
+     * The product switches to its cover pick (slot 1, one photo) before the picker opens.
      */
     public static void pickCover(Activity activity) {
-        QuarorixInApplication.getInstance().getCurrentProduct().setMaxPickCount(1);
-        QuarorixInApplication.getInstance().getHelper().getPickerConfig().setMaxPickCount(1);
+        QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(1);
         Intent intent = new Intent(activity, PickerActivity.class);
         intent.putExtra("mode", 0);
         activity.startActivityForResult(intent, 0);

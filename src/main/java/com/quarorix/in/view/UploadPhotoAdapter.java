@@ -79,10 +79,10 @@ public class UploadPhotoAdapter extends ImageRecyclerAdapter {
 		}
 		return 1;
 	}
-	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+	public void onBindViewHolder(BaseImageAdapter.ImageViewHolder viewHolder, int position) {
 		bindItemViewHolder((BaseImageAdapter.ImageViewHolder)viewHolder, position);
 	}
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public BaseImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createItemViewHolder(parent, viewType);
 	}
 	public void setListener(UploadPhotoController listener) {

@@ -1,16 +1,19 @@
 package com.quarorix.in.view;
 
+import com.quarorix.in.view.CalendarView.CalendarAdapter;
+import com.quarorix.in.view.CalendarView.RenderData;
+import com.quarorix.in.view.CalendarView.WeekDay;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 /**
- * 提供 {@link CalendarView.CalendarAdapter } 所需的数据
+ * 提供 {@link CalendarAdapter } 所需的数据
  * */
 
-public class WeekdayHeaderAdapter extends CalendarView.CalendarAdapter {
+public class WeekdayHeaderAdapter extends CalendarAdapter {
 
-	private ArrayList<CalendarView.WeekDay> days = new ArrayList<>();
+	private ArrayList<WeekDay> days = new ArrayList<>();
 	private List<String> weekdayNames = new ArrayList<>();
 
 	public WeekdayHeaderAdapter() {
@@ -31,7 +34,7 @@ public class WeekdayHeaderAdapter extends CalendarView.CalendarAdapter {
 		tempCal.set(Calendar.DAY_OF_WEEK, 1);
 
 		for (int i=0; i<7; i++) {
-			CalendarView.WeekDay day = new CalendarView.WeekDay();
+			WeekDay day = new WeekDay();
 			day.setDayOfWeek(tempCal.get(Calendar.DAY_OF_WEEK));
 			day.setName(weekdayNames.get(i));
 			days.add(day);
@@ -40,11 +43,11 @@ public class WeekdayHeaderAdapter extends CalendarView.CalendarAdapter {
 	}
 
 	@Override
-	public CalendarView.RenderData getRenderItem(int position) {
+	public RenderData getItem(int position) {
 		return getDay(position);
 	}
 
-	public CalendarView.WeekDay getDay(int position) {
+	public WeekDay getDay(int position) {
 		return days.get(position);
 	}
 

@@ -1,5 +1,6 @@
 package com.netease.loftercam.sticker.drawable;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -10,6 +11,12 @@ import android.graphics.drawable.Drawable;
 public class StickerBitmapDrawable extends Drawable {
     protected Bitmap bitmap;
     protected Paint paint;
+    protected float paddingX;
+    protected float paddingY;
+
+    public StickerBitmapDrawable(Resources resources, Bitmap bitmap) {
+        this(bitmap);
+    }
 
     public StickerBitmapDrawable(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -17,6 +24,38 @@ public class StickerBitmapDrawable extends Drawable {
         this.paint = new Paint();
         this.paint.setDither(true);
         this.paint.setFilterBitmap(true);
+    }
+
+    public void setAntiAlias(boolean antiAlias) {
+        this.paint.setAntiAlias(antiAlias);
+    }
+
+    /**
+     * Extra touch area around the bitmap on each side, in view pixels.
+     */
+    public void setPadding(float x, float y) {
+        this.paddingX = x;
+        this.paddingY = y;
+    }
+
+    public float getPaddingX() {
+        return paddingX;
+    }
+
+    public float getPaddingY() {
+        return paddingY;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public float getBitmapWidth() {
+        return bitmap.getWidth();
+    }
+
+    public float getBitmapHeight() {
+        return bitmap.getHeight();
     }
 
     @Override

@@ -16,4 +16,8 @@ public class BaseItem<T> extends ListItem {
     public T getData() {
         return data;
     }
+
+    public void setData(T data) {
+        this.data = data;
+    }
 }

@@ -166,7 +166,7 @@ public abstract  class ProductHelper {
 
     public void loadImage(){
         editView.onReady();
-        TaskExecutor.execute(new LoadTask());
+        TaskExecutor.executeTask(new LoadTask());
     }
 
     public class LoadTask extends AsyncTask{

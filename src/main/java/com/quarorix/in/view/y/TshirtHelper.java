@@ -88,7 +88,7 @@ class TshirtHelper extends ProductHelper {
     public void startProcess(ProcessCallback callback, Object... obj) {
         // obj[0] must be an Integer position. The full image is decoded again here, on the calling
         // thread, and becomes params[0].
-        TaskExecutor.execute(task = new ProcessTask(callback, (Integer) obj[0]), loadBitmap(item));
+        TaskExecutor.executeTask(task = new ProcessTask(callback, (Integer) obj[0]), loadBitmap(item));
     }
 
     @Override

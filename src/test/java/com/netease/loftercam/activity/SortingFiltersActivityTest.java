@@ -1,0 +1,56 @@
+package com.netease.loftercam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import app.camera.FilterQuery;
+
+import com.ezxr.loftercam.R;
+import com.netease.loftercam.entity.filters.FilterTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SortingFiltersActivityTest {
+
+    @Test
+    public void tappedFilterMovesToTheHiddenGridAndSaveDisablesIt() throws Exception {
+        SortingFiltersActivity activity = Robolectric.buildActivity(SortingFiltersActivity.class).setup().get();
+        GridView enabled = (GridView) activity.findViewById(R.id.dgvFilter);
+        GridView hidden = (GridView) activity.findViewById(R.id.gvFilterLacked);
+        for (int i = 0; i < 200 && enabled.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // every shipped preset but "original" is enabled
+        assertEquals(FilterQuery.filterIds.length - 1, enabled.getAdapter().getCount());
+        assertEquals(0, hidden.getAdapter().getCount());
+
+        enabled.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        enabled.layout(0, 0, 1080, 1200);
+        enabled.performItemClick(enabled.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, hidden.getAdapter().getCount());
+
+        activity.findViewById(R.id.tvSave).performClick();
+        assertEquals(1, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_sorted", false));
+        // the first preset (fi_id -20) is no longer offered by the editor
+        for (FilterTable table : FilterQuery.queryPresetsEnabled()) {
+            assertFalse(table.fiId == -20);
+        }
+        assertEquals(FilterQuery.filterIds.length - 1, FilterQuery.queryPresetsEnabled().size());
+    }
+}

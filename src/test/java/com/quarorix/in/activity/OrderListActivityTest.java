@@ -1,0 +1,107 @@
+package com.quarorix.in.activity;
+
+import static com.quarorix.in.activity.AddressActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import app.resources.ViewIds;
+import com.quarorix.in.service.NosUploader;
+import com.quarorix.in.util.ActivityUtils;
+import com.quarorix.in.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import starts.PrintShopHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderListActivityTest {
+
+    @Test
+    public void aSubmittedOrderIsListedUnpaid() throws Exception {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        // a pending order: an address, one uploaded photo and its submission
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "saveConsign");
+        params.put("receiverName", "王五");
+        params.put("receiverPhone", "18612345678");
+        params.put("receiverAddress", "天河路3号");
+        params.put("receiverPro", "广东");
+        params.put("receiverCity", "广州市");
+        params.put("receiverReg", "天河区");
+        ActivityUtils.postDataToServer(RuntimeEnvironment.getApplication(), "update.api?", params);
+        File photo = new File(UploadLomoActivityTest.photos(1).get(0).getCropFilePath());
+        String url = NosUploader.create().upload(photo, null, null, null, null, false);
+        params.clear();
+        params.put("method", "submitImage");
+        params.put("productId", "102");
+        params.put("productType", "1");
+        params.put("images", url);
+        params.put("originImages", url);
+        params.put("imageNums", "3");
+        params.put("thumbnail", url);
+        params.put("md5s", "");
+        params.put("attrGroupIds", "0");
+        params.put("attrGroupIdNums", "1");
+        ActivityUtils.postDataToServer(RuntimeEnvironment.getApplication(), "update.api?", params);
+
+        final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) pay.findViewById(ViewIds.order_name)).getText().length() > 0;
+            }
+        });
+        pay.findViewById(ViewIds.order_price_pay).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppUtils.getDialog() != null;
+            }
+        });
+        AppUtils.getDialog().getContentView().findViewById(ViewIds.ok_btn).performClick();
+        Intent next = shadowOf(pay).getNextStartedActivity();
+        assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
+
+        OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, next).setup().get();
+        final RecyclerView list = (RecyclerView) orders.findViewById(ViewIds.recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return firstRow(list) != null;
+            }
+        });
+        View row = firstRow(list);
+        assertEquals("待支付", ((TextView) row.findViewById(ViewIds.order_state_name)).getText().toString());
+        assertEquals("6寸照片  x 1", ((TextView) row.findViewById(ViewIds.order_name)).getText().toString());
+        assertEquals("支付订单", ((TextView) row.findViewById(ViewIds.order_pay_btn)).getText().toString());
+    }
+
+    /** The newest order's row, once the list has bound one. */
+    private static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView state = (TextView) row.findViewById(ViewIds.order_state_name);
+            if (state != null && state.getText().length() > 0) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
