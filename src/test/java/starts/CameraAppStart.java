@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.media.PhotoStore;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,7 +33,7 @@ import java.time.Duration;
 
 /**
  * Not a test: starts the camera app from its launcher (first run: privacy panels, consent, start-up
- * ad from the stand-in server, home screen) and writes a PNG of each screen it shows into
+ * ad from the stand-in server, home screen over the photo store's sample pictures) and writes a PNG of each screen it shows into
  * target/screens (or -Dscreens=dir). Run: mvn test -Dtest=CameraAppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,9 @@ public class CameraAppStart {
     @Test
     public void fromLauncher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PhotoStore.installSamples();
+        // the user allows the storage permission that the home screen asks for
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         shot(splash, "01-privacy");
@@ -80,7 +85,10 @@ public class CameraAppStart {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity home = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        Thread.sleep(2000);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shot(home, "04-home");
     }
 

@@ -27,7 +27,6 @@ public class StickerView implements Cloneable {
     public static final int HANDLE_DELETE = 1;
     public static final int HANDLE_FLIP = 2;
 
-    private final Context context;
     private final StickerContainer container;
     private StickerBitmapDrawable drawable;
     private Matrix matrix = new Matrix();
@@ -42,7 +41,6 @@ public class StickerView implements Cloneable {
     private final float handleRadius;
 
     public StickerView(Context context, StickerContainer container, StickerBitmapDrawable drawable) {
-        this.context = context;
         this.container = container;
         this.drawable = drawable;
         this.handleRadius = 12 * context.getResources().getDisplayMetrics().density;

@@ -615,8 +615,9 @@ public class PhBookListActivity extends BaseTrackedActivity {
                 }
 
                 Intent intent = new Intent(PhBookListActivity.this, UploadLomoActivity.class);
-                intent.putExtra("selGalleryItems", selectedItems);
                 intent.putExtras(getIntent());
+                // a copy, so that undoing the cover insertion below leaves the sent list intact
+                intent.putExtra("selGalleryItems", new ArrayList<>(selectedItems));
                 startActivity(intent);
                 // Undoes the temporary cover insertion and renaming, so returning to this screen
                 // shows the same pages and cover as before.

@@ -89,6 +89,28 @@ public class ImageRenderActivityTest {
     }
 
     @Test
+    public void turnedAndCroppedPhotoIsSavedInTheNewFrame() throws Exception {
+        PhotoStore.installSamples();
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Travel/sea.jpg");
+        ImageRenderActivity activity = Robolectric.buildActivity(ImageRenderActivity.class,
+                new Intent().putExtra("imgPath", photo.getPath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the 320x240 photo is turned clockwise (240x320), then cut to 4:3 (240x180)
+        activity.findViewById(R.id.toolbar_crop_view).performClick();
+        activity.findViewById(R.id.rotate_function_btn).performClick();
+        activity.findViewById(R.id.rotate_clockwise_layout).performClick();
+        activity.findViewById(R.id.crop_function_btn).performClick();
+        activity.findViewById(R.id.crop_4v3_layout).performClick();
+        activity.findViewById(R.id.crop_ok_btn).performClick();
+
+        activity.findViewById(R.id.toolbar_save_view).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(waitForSave(activity).getPath());
+        assertEquals(240, saved.getWidth());
+        assertEquals(180, saved.getHeight());
+    }
+
+    @Test
     public void exposureSliderBrightensTheSavedPhoto() throws Exception {
         PhotoStore.installSamples();
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Travel/sea.jpg");

@@ -66,6 +66,19 @@ public class PhotoGalleryActivityTest {
     }
 
     @Test
+    public void infoShowsThePhotosSizesUntilConfirmed() {
+        activity.findViewById(R.id.llGalleryInfo).performClick();
+        View info = activity.findViewById(R.id.exif_view);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals("300*300", ((TextView) info.findViewById(R.id.exif_dimension_value)).getText().toString());
+        assertEquals(String.valueOf(photo.length() / 1024), ((TextView) info.findViewById(R.id.exif_size_value)).getText().toString());
+
+        info.findViewById(R.id.exif_confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void deleteRemovesThePhotoFromStoreAndDisk() {
         activity.findViewById(R.id.llGalleryDelete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -2,8 +2,10 @@ package com.quarorix.in.activity;
 
 import static com.quarorix.in.activity.AddressActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ public class CouponSelectActivityTest {
 
         layout(list);
         list.getChildAt(0).findViewById(ViewIds.btn_convert).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(ViewIds.et_input)).setText("LOFT10");
         dialog.findViewById(ViewIds.btn_comfirm).performClick();

@@ -2,6 +2,7 @@ package com.quarorix.in.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,18 +16,28 @@ import app.resources.ViewIds;
 
 import com.google.gson.Gson;
 import com.quarorix.in.entity.ProductInfo;
+import com.quarorix.in.entity.QuarorixGalleryItem;
+import com.quarorix.in.util.AppUtils;
 import com.quarorix.in.picker.PickerActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
 import starts.PrintShopHost;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PShellAttriSelectActivityTest {
 
     // a phone-case product as the home list receives it (attrGroupImage is a JSON string)
@@ -37,7 +48,7 @@ public class PShellAttriSelectActivityTest {
             + "\"attrGroupImage\":\"[{\\\"value\\\":\\\"http://img.stubs.example/pshell-logo-huawei.png\\\"},{\\\"value\\\":\\\"http://img.stubs.example/pshell-bg-huawei.png\\\"}]\"}]}";
 
     @Test
-    public void choosingAModelLoadsItsCaseAndOpensThePicker() throws Exception {
+    public void aChosenModelAndPhotoAreComposedOnTheCase() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
         // as the product page's "start" does for a phone case
@@ -68,5 +79,49 @@ public class PShellAttriSelectActivityTest {
         assertEquals("http://img.stubs.example/pshell-bg-apple.png", picker.getStringExtra("phoneUrl"));
         assertEquals("ios", picker.getStringExtra("label"));
         assertEquals(3, picker.getIntExtra("productType", -1));
+
+        // the picker hands one photo to the case editor with its own extras
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "601.jpg");
+        try (InputStream in = getClass().getResourceAsStream("/photos/Travel/tower.jpg")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        QuarorixGalleryItem photo = new QuarorixGalleryItem();
+        photo.setImgId("601");
+        photo.setFilePath(file.getAbsolutePath());
+        photo.setWidth(240);
+        photo.setHeight(320);
+        ArrayList<QuarorixGalleryItem> selected = new ArrayList<>();
+        selected.add(photo);
+        AppUtils.cleanCache(selected);
+        Intent edit = new Intent(picker).setClass(RuntimeEnvironment.getApplication(), PShellEditActivity.class)
+                .putExtra("selGalleryItems", selected);
+        PShellEditActivity editor = Robolectric.buildActivity(PShellEditActivity.class, edit).setup().get();
+        settle();
+        editor.findViewById(ViewIds.next_txt).performClick();
+        Intent upload = null;
+        for (int i = 0; i < 200 && upload == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            upload = shadowOf(editor).getNextStartedActivity();
+        }
+
+        assertNotNull(upload);
+        assertEquals(UploadLomoActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(401L, upload.getLongExtra("attrGroupIds", 0));
+        @SuppressWarnings("unchecked")
+        ArrayList<QuarorixGalleryItem> items = (ArrayList<QuarorixGalleryItem>) upload.getSerializableExtra("selGalleryItems");
+        // the photo itself and the photo composed on the case, uploaded as one group
+        assertEquals(2, items.size());
+        assertEquals(photo.getLomoPath() + ".scaledOrigin", items.get(0).getCropFilePath());
+        assertEquals(photo.getLomoPath() + ".edit", items.get(1).getCropFilePath());
+        assertTrue(new File(items.get(1).getCropFilePath()).exists());
+        assertEquals(items.get(0).getUploadGroupImgId(), items.get(1).getUploadGroupImgId());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -1,0 +1,88 @@
+package com.quarorix.in.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import app.resources.ViewIds;
+
+import com.quarorix.in.entity.QuarorixGalleryItem;
+import com.quarorix.in.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import starts.PrintShopHost;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a phone-sized screen, tall enough for the square page between the bars
+@Config(qualifiers = "w360dp-h740dp")
+public class PhbookCropActivityTest {
+
+    @Test
+    public void savingAPageWritesItsSquareCrop() throws Exception {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        QuarorixInApplication.getInstance().switchProductType(4);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "702.jpg");
+        // a page photo of print size (1360 on a side)
+        Bitmap picture = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 80, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        QuarorixGalleryItem photo = new QuarorixGalleryItem();
+        photo.setImgId("702");
+        photo.setFilePath(file.getAbsolutePath());
+        photo.setWidth(1600);
+        photo.setHeight(1600);
+        ArrayList<QuarorixGalleryItem> pages = new ArrayList<>();
+        pages.add(photo);
+        AppUtils.cleanCache(pages);
+        // as a page tap on the photo-book preview starts it
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhbookCropActivity.class)
+                .putExtra("galleryList", pages).putExtra("curIndex", 0);
+        PhbookCropActivity activity = Robolectric.buildActivity(PhbookCropActivity.class, start).setup().get();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            // lets the layout passes run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        activity.findViewById(ViewIds.complete_crop).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        QuarorixGalleryItem cropped = (QuarorixGalleryItem) result.getSerializableExtra("galleryItem");
+        assertEquals(photo.getLomoPath() + ".crop", cropped.getCropFilePath());
+        assertNotNull(cropped.getMd5());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cropped.getCropFilePath(), bounds);
+        assertEquals(bounds.outWidth, bounds.outHeight);
+        assertTrue(bounds.outWidth >= 1360);
+    }
+}
