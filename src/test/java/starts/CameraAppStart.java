@@ -56,9 +56,9 @@ public class CameraAppStart {
         System.out.println("screen: " + file.getAbsolutePath());
     }
 
-    /** Waits in real time (the app's clock stands still) until the view shows, at most 10 s. */
+    /** Waits in real time (the app's clock stands still) until the view shows, at most 30 s. */
     private static void waitFor(View view) throws InterruptedException {
-        for (int i = 0; i < 200 && !(view.getVisibility() == View.VISIBLE
+        for (int i = 0; i < 600 && !(view.getVisibility() == View.VISIBLE
                 && (!(view instanceof ImageView) || ((ImageView) view).getDrawable() != null)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

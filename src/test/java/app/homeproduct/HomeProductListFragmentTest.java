@@ -183,4 +183,16 @@ public class HomeProductListFragmentTest {
         assertEquals(CouponSelectActivity.class.getName(), opened.getComponent().getClassName());
     }
 
+    @Test
+    public void productsForANewerSdkAreHidden() throws Exception {
+        String version = QuarorixInApplication.getQuarorixInVersionName();
+        List<Long> expected = new ArrayList<>();
+        List<Long> newer = new ArrayList<>();
+        for (JSONObject p : serverProducts()) {
+            (AppUtils.compareVersions(version, p.getString("onlineVersion")) >= 0 ? expected : newer).add(p.getLong("id"));
+        }
+        assertFalse(newer.isEmpty());
+        HomeProductListActivity activity = startList(new Intent(RuntimeEnvironment.getApplication(), HomeProductListActivity.class));
+        assertEquals(expected, shownIds(adapter(activity)));
+    }
 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import app.ui.adapter.ShareAdapter;
 import app.ui.adapter.StickerAdapter;
 import app.ui.adapter.StickerSeriesAdapter;
-import app.core.base.listener.OnFilterItemClickListener;
+import app.callbacks.ItemActionListener;
 import app.callbacks.ItemBoundListener;
 import app.model.ImageInfo;
 import app.model.StickerInfo;
@@ -276,9 +276,9 @@ public class SingleModelActivity extends Activity {
 
         });
 
-        touchSlotLayout.setOnPopupFilterItemClickListener(new OnFilterItemClickListener() {
+        touchSlotLayout.setOnPopupFilterItemClickListener(new ItemActionListener() {
             @Override
-            public void onFilterItemClick(View view, int position, String filterName) {
+            public void onItemAction(View view, int position, String filterName) {
 
                 Bitmap targetBitmap = touchSlotLayout.getSelectedBitmap();
                 FilterTask filterTask = new FilterTask(targetBitmap, filterName);

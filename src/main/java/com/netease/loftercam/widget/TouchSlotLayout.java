@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.callbacks.ItemBoundListener;
 import app.camera.FilterQuery;
-import app.core.base.listener.OnFilterItemClickListener;
+import app.callbacks.ItemActionListener;
 import app.model.ImageInfo;
 
 import com.ezxr.loftercam.R;
@@ -73,7 +73,7 @@ public class TouchSlotLayout extends FrameLayout {
     private boolean showSelectedState;
     private HorizontalScrollView popup;
     private ItemBoundListener popupSelectListener;
-    private OnFilterItemClickListener popupFilterItemClickListener;
+    private ItemActionListener popupFilterItemClickListener;
     private Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float downX;
     private float downY;
@@ -90,7 +90,7 @@ public class TouchSlotLayout extends FrameLayout {
         popupSelectListener = listener;
     }
 
-    public void setOnPopupFilterItemClickListener(OnFilterItemClickListener listener) {
+    public void setOnPopupFilterItemClickListener(ItemActionListener listener) {
         popupFilterItemClickListener = listener;
     }
 
@@ -239,7 +239,7 @@ public class TouchSlotLayout extends FrameLayout {
                     @Override
                     public void onClick(View v) {
                         if (popupFilterItemClickListener != null) {
-                            popupFilterItemClickListener.onFilterItemClick(v, position, key);
+                            popupFilterItemClickListener.onItemAction(v, position, key);
                         }
                     }
                 });

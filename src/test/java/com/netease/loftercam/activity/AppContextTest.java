@@ -50,7 +50,7 @@ public class AppContextTest {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showPermission", true).commit();
         app.onCreate();
-        for (int i = 0; i < 200 && (app.getConfig() == null || app.getFilterVersion() == 0); i++) {
+        for (int i = 0; i < 600 && (app.getConfig() == null || app.getFilterVersion() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

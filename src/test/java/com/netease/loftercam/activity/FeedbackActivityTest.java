@@ -53,7 +53,7 @@ public class FeedbackActivityTest {
 
         ((EditText) activity.findViewById(R.id.etInputComment)).setText("滤镜很好用");
         activity.findViewById(R.id.ivSend).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

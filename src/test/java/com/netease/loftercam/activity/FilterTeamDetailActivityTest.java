@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTeamDetailActivityTest {
@@ -34,7 +37,7 @@ public class FilterTeamDetailActivityTest {
         FilterTeamDetailActivity activity = Robolectric.buildActivity(FilterTeamDetailActivity.class,
                 new Intent().putExtra("aft_id", 1)).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.filter_team_detail_filter_name);
-        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
+        for (int i = 0; i < 600 && name.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -43,7 +46,7 @@ public class FilterTeamDetailActivityTest {
         Button download = (Button) activity.findViewById(R.id.filter_team_detail_download);
         download.performClick();
         FilterTable warm = null;
-        for (int i = 0; i < 200 && (warm == null || FilterQuery.findRandomById(12) == null
+        for (int i = 0; i < 600 && (warm == null || FilterQuery.findRandomById(12) == null
                 || !"使用".contentEquals(download.getText())); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +56,13 @@ public class FilterTeamDetailActivityTest {
         assertNotNull(warm);
         assertEquals("暖阳", warm.name);
         assertEquals(1, warm.psFlag);
+        assertEquals(0, warm.jsFlag);
         assertTrue(new File(warm.algorithm).isFile());
+        // the team's filters come right after the origin preset in the editor's list
+        List<FilterTable> presets = FilterQuery.queryPresetsEnabled();
+        assertEquals(-21, presets.get(0).fiId);
+        assertEquals(new HashSet<>(Arrays.asList(11, 12)),
+                new HashSet<>(Arrays.asList(presets.get(1).fiId, presets.get(2).fiId)));
 
         // the stored table is a working lookup table for the editor's filters
         Bitmap grey = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

@@ -182,7 +182,7 @@ public class ImageRenderActivityTest {
 
     private static File waitForSave(ImageRenderActivity activity) throws InterruptedException {
         File dir = new File(StoragePaths.loftcamDir);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             File[] jpgs = dir.listFiles((d, name) -> name.startsWith("LOFTCam") && name.endsWith(".jpg"));

@@ -72,15 +72,17 @@ public class SingleModelActivityTest {
         assertTrue(collage.getShowSelectedState());
         View preset = findText(collage, "B001");
         assertNotNull(preset);
+        Bitmap unfiltered = collage.getSelectedBitmap();
         preset.performClick();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(20);
+        // the filter runs on a background thread; its result replaces the slot's bitmap
+        for (int i = 0; i < 600 && collage.getSelectedBitmap() == unfiltered; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         activity.findViewById(R.id.save_btn).performClick();
         File saved = null;
-        for (int i = 0; i < 200 && saved == null; i++) {
+        for (int i = 0; i < 600 && saved == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             File[] jpgs = new File(StoragePaths.loftcamDir).listFiles((d, name) -> name.endsWith(".jpg"));

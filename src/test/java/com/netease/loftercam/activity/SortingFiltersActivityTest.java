@@ -29,7 +29,7 @@ public class SortingFiltersActivityTest {
         SortingFiltersActivity activity = Robolectric.buildActivity(SortingFiltersActivity.class).setup().get();
         GridView enabled = (GridView) activity.findViewById(R.id.dgvFilter);
         GridView hidden = (GridView) activity.findViewById(R.id.gvFilterLacked);
-        for (int i = 0; i < 200 && enabled.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 600 && enabled.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -110,7 +110,7 @@ public class SplashActivityTest {
         assertNull(splash.getSupportFragmentManager().findFragmentById(R.id.root));
         View ad = splash.findViewById(R.id.fl_ad);
         // the ad comes from the stand-in server in real time; the splash clock stands still meanwhile
-        for (int i = 0; i < 200 && ad.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 600 && ad.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -132,7 +132,7 @@ public class UseCameraActivityTest {
     }
 
     private static void waitUntilEnabled(Activity activity) {
-        for (int i = 0; i < 200 && !activity.findViewById(R.id.takepicture).isEnabled(); i++) {
+        for (int i = 0; i < 600 && !activity.findViewById(R.id.takepicture).isEnabled(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

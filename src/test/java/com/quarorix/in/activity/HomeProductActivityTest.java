@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import app.res.pick.PickConfig;
+import app.resources.DrawableRes;
 import app.resources.ViewIds;
 
 import com.quarorix.in.entity.YinHomeProduct;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -145,4 +147,82 @@ public class HomeProductActivityTest {
         return response == null ? new JSONObject() : response;
     }
 
+    @Test
+    public void flashSaleStatesDecideWhatStartDoes() throws Exception {
+        Set<Integer> seen = new HashSet<>();
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "home");
+        JSONArray home = new JSONObject(ActivityUtils.postDataToServerRefreshToken(RuntimeEnvironment.getApplication(), "show.api?", params))
+                .getJSONObject("response").getJSONObject("home").getJSONArray("homeProductList");
+        for (int i = 0; i < home.length(); i++) {
+            final long productId = home.getJSONObject(i).getLong("id");
+            JSONObject answer = serverProduct(productId);
+            if (!answer.has("homeProduct")
+                    || !answer.getJSONObject("homeProduct").getJSONObject("productInfo").getBoolean("isSpike")
+                    || seen.contains(answer.getInt("restrictedProductCode"))) {
+                continue;
+            }
+            int code = answer.getInt("restrictedProductCode");
+            seen.add(code);
+            Intent intent = productIntent(p -> p.getId() == productId);
+            HomeProductActivity activity = Robolectric.buildActivity(HomeProductActivity.class, intent).setup().get();
+            final TextView restrict = (TextView) activity.findViewById(ViewIds.restrict_product_txt);
+            final TextView start = (TextView) activity.findViewById(ViewIds.start_diy_btn);
+            waitUntil(() -> restrict.getVisibility() == View.VISIBLE);
+            assertEquals(answer.getString("restrictedProductMsg"), restrict.getText().toString());
+
+            start.performClick();
+            if (code == 1) {
+                waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                assertEquals(QuarorixInApplication.getInstance().getCurrentProduct().getPickerActivity().getName(),
+                        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            } else if (code == -1) {
+                waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                        && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+                TextView content = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                        .getContentView().findViewById(ViewIds.confirm_content);
+                assertTrue(content.getText().toString().startsWith("活动将于"));
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            } else if (code == -2) {
+                assertEquals("已 售 罄", start.getText().toString());
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            }
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList(-2, -1, 1)), seen);
+    }
+
+    @Test
+    public void aProductForANewerAppOffersTheUpgradeInsteadOfThePicker() throws Exception {
+        final String version = QuarorixInApplication.getQuarorixInVersionName();
+        Intent intent = productIntent(p -> AppUtils.compareVersions(version, p.getRestrictVersion()) < 0);
+        HomeProductActivity activity = Robolectric.buildActivity(HomeProductActivity.class, intent).setup().get();
+
+        activity.findViewById(ViewIds.start_diy_btn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(ViewIds.ok_btn).performClick();
+
+        Intent download = shadowOf(activity).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(PrintShopHost.UPGRADE_APK_URL, download.getStringExtra("url"));
+        assertEquals("loftcam-3.7.0.apk", download.getStringExtra("apkName"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailImagesTurnEverySevenSecondsWithTheirDots() throws Exception {
+        Intent intent = productIntent(p -> p.getDetailUrls().size() >= 2);
+        HomeProductActivity activity = Robolectric.buildActivity(HomeProductActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(ViewIds.view_pager);
+        LinearLayout dots = (LinearLayout) activity.findViewById(ViewIds.nav_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(DrawableRes.lofterin_dot_selected, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        assertEquals(DrawableRes.lofterin_dot_unselected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+    }
 }

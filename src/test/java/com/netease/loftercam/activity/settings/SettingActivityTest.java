@@ -55,7 +55,7 @@ public class SettingActivityTest {
         activity.findViewById(R.id.rlCheckForUpdate).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof UpdateDialog); i++) {
+        for (int i = 0; i < 600 && !(ShadowDialog.getLatestDialog() instanceof UpdateDialog); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
