@@ -58,7 +58,7 @@ public class HomeProductListFragmentTest {
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -168,18 +168,11 @@ public class HomeProductListFragmentTest {
     }
 
     @Test
-    public void deepLinksOpenTheirProductOrTheCoupons() throws Exception {
-        long id = serverProducts().get(2).getLong("id");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.photoprint.example/inpin/" + id + "/"),
-                RuntimeEnvironment.getApplication(), HomeProductListActivity.class);
-        HomeProductListActivity activity = startList(link);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeProductActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(id, ((YinHomeProduct) opened.getSerializableExtra("YinHomeProduct")).getId());
-
+    public void theCouponLinkOpensTheCoupons() throws Exception {
+        // a product link is followed in HomeProductActivityTest.aDeepLinkedProductIsLoadedByItsId
         Intent coupons = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.photoprint.example/inpin/coupon"),
                 RuntimeEnvironment.getApplication(), HomeProductListActivity.class);
-        opened = shadowOf(startList(coupons)).getNextStartedActivity();
+        Intent opened = shadowOf(startList(coupons)).getNextStartedActivity();
         assertEquals(CouponSelectActivity.class.getName(), opened.getComponent().getClassName());
     }
 

@@ -1,3 +1,5 @@
+// Stand-in for the editor's GPU renderer (OpenGL does not run under Robolectric): the filters run
+// on the pixels and the GL surface is only cleared, so a device shows no live preview.
 package com.netease.loftercam.gpuimage;
 
 import android.content.Context;

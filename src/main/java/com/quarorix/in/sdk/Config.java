@@ -45,16 +45,8 @@ public class Config {
         this.userToken = userToken;
     }
 
-    public int getCurProductType() {
-        return curProductType;
-    }
-
     public void setCurProductType(int curProductType) {
         this.curProductType = curProductType;
-    }
-
-    public int getCurPickIndex() {
-        return curPickIndex;
     }
 
     public void setCurPickIndex(int curPickIndex) {

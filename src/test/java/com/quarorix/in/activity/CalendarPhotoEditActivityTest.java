@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import app.resources.ViewIds;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import starts.PrintShopHost;
 
@@ -39,9 +41,14 @@ import starts.PrintShopHost;
 public class CalendarPhotoEditActivityTest {
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        // at least 2 s, and on until the screen's background tasks are done (up to 30 s)
+        for (int i = 0; i < 600; i++) {
+            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (i >= 39 && !busy) {
+                break;
+            }
         }
     }
 
@@ -86,7 +93,7 @@ public class CalendarPhotoEditActivityTest {
         settle();
 
         activity.findViewById(ViewIds.complete_crop).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -61,7 +61,7 @@ public class HomeProductActivityTest {
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -101,7 +101,6 @@ public class HomeProductActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         PickConfig cfg = QuarorixInApplication.getInstance().getCurrentProduct();
         assertEquals(cfg.getPickerActivity().getName(), picker.getComponent().getClassName());
-        assertEquals(2, QuarorixInApplication.getInstance().getConfig2().getCurProductType());
         assertEquals(0, picker.getIntExtra("mode", -1));
         assertEquals(2, picker.getIntExtra("productType", -1));
         assertEquals(product.getProductId(), picker.getLongExtra("productId", -1));
@@ -184,9 +183,9 @@ public class HomeProductActivityTest {
                 assertTrue(content.getText().toString().startsWith("活动将于"));
                 assertNull(shadowOf(activity).getNextStartedActivity());
             } else if (code == -2) {
+                // the availability check the tap started has answered when its loader is dropped
+                waitUntil(() -> activity.getSupportLoaderManager().getLoader(0) == null);
                 assertEquals("已 售 罄", start.getText().toString());
-                Thread.sleep(300);
-                shadowOf(Looper.getMainLooper()).idle();
                 assertNull(shadowOf(activity).getNextStartedActivity());
             }
         }

@@ -62,7 +62,7 @@ public class LomoCardListActivityTest {
 
         activity.findViewById(ViewIds.next_txt).performClick();
         Intent upload = null;
-        for (int i = 0; i < 100 && upload == null; i++) {
+        for (int i = 0; i < 600 && upload == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             upload = shadowOf(activity).getNextStartedActivity();

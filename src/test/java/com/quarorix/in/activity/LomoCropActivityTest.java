@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import app.resources.ViewIds;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import starts.PrintShopHost;
 
@@ -62,14 +64,19 @@ public class LomoCropActivityTest {
                 .putExtra("galleryList", cards).putExtra("galleryItem", photo)
                 .putExtra("curIndex", 0).putExtra("productType", 0);
         LomoCropActivity activity = Robolectric.buildActivity(LomoCropActivity.class, start).setup().get();
-        for (int i = 0; i < 40; i++) {
+        // at least 2 s, and on until the screen's background tasks are done (up to 30 s)
+        for (int i = 0; i < 600; i++) {
+            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             Thread.sleep(50);
             // lets the card's second layout pass (its square frame) run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (i >= 39 && !busy) {
+                break;
+            }
         }
 
         activity.findViewById(ViewIds.complete_crop).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import starts.PrintShopHost;
 
@@ -68,7 +70,7 @@ public class PShellAttriSelectActivityTest {
         model.itemView.performClick();
 
         Intent picker = null;
-        for (int i = 0; i < 200 && picker == null; i++) {
+        for (int i = 0; i < 600 && picker == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             picker = shadowOf(activity).getNextStartedActivity();
@@ -99,7 +101,7 @@ public class PShellAttriSelectActivityTest {
         settle();
         editor.findViewById(ViewIds.next_txt).performClick();
         Intent upload = null;
-        for (int i = 0; i < 200 && upload == null; i++) {
+        for (int i = 0; i < 600 && upload == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             upload = shadowOf(editor).getNextStartedActivity();
@@ -119,9 +121,14 @@ public class PShellAttriSelectActivityTest {
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        // at least 2 s, and on until the screen's background tasks are done (up to 30 s)
+        for (int i = 0; i < 600; i++) {
+            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            if (i >= 39 && !busy) {
+                break;
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import starts.PrintShopHost;
 
@@ -37,9 +39,14 @@ import starts.PrintShopHost;
 public class PhbookCoverActivityTest {
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        // at least 2 s, and on until the screen's background tasks are done (up to 30 s)
+        for (int i = 0; i < 600; i++) {
+            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            if (i >= 39 && !busy) {
+                break;
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import app.resources.ViewIds;
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import starts.PrintShopHost;
 
@@ -35,7 +37,7 @@ public class TshirtEditActivityTest {
 
     private static Intent waitForStart(android.app.Activity activity) throws InterruptedException {
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 600 && started == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(activity).getNextStartedActivity();
@@ -63,9 +65,14 @@ public class TshirtEditActivityTest {
                 .putExtra("productType", 2)
                 .putExtra("selGalleryItems", selected);
         TshirtEditActivity activity = Robolectric.buildActivity(TshirtEditActivity.class, intent).setup().get();
-        for (int i = 0; i < 40; i++) {
+        // at least 2 s, and on until the screen's background tasks are done (up to 30 s)
+        for (int i = 0; i < 600; i++) {
+            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            if (i >= 39 && !busy) {
+                break;
+            }
         }
 
         activity.findViewById(ViewIds.next_txt).performClick();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,9 @@ public class UploadLomoActivityTest {
         intent.putExtra("productType", 1);
         intent.putExtra("productId", 102L);
         intent.putExtra("selGalleryItems", photos(2));
-        final UploadLomoActivity upload = Robolectric.buildActivity(UploadLomoActivity.class, intent).setup().get();
+        ActivityController<UploadLomoActivity> uploadScreen =
+                Robolectric.buildActivity(UploadLomoActivity.class, intent).setup();
+        final UploadLomoActivity upload = uploadScreen.get();
         final Button done = (Button) upload.findViewById(ViewIds.retry_all_btn);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -66,6 +69,8 @@ public class UploadLomoActivityTest {
             }
         });
         Intent next = shadowOf(upload).getNextStartedActivity();
+        // the order page comes on top of the upload screen
+        uploadScreen.pause().stop();
         assertEquals(OrderPayActivity.class.getName(), next.getComponent().getClassName());
 
         final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, next).setup().get();

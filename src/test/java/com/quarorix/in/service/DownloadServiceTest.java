@@ -21,11 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import starts.PrintShopHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
-    // the upgrade APK the host hands in as its channel id (see starts.PrintShopHost)
-    private static final String APK_URL = "http://api.camera.example/download/loftcam-3.7.0.apk";
-
 
     private Notification download(String url) {
         Application app = RuntimeEnvironment.getApplication();
@@ -43,7 +42,7 @@ public class DownloadServiceTest {
 
     @Test
     public void downloadsTheApkWithANotification() {
-        Notification done = download(APK_URL);
+        Notification done = download(PrintShopHost.UPGRADE_APK_URL);
 
         File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "loftcam.apk");
         assertEquals(new File("stubs/data/camera/loftcam-3.7.0.apk").length(), apk.length());
