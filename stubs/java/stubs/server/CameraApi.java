@@ -1,3 +1,5 @@
+// Stand-in for the camera app's servers: start-up and store ads, filter store, update check,
+// feedback; answers computed from the request, stubs/data/camera and the run's state.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the print shop's server (show.api / update.api and upload tokens); answers
+// computed from the request, stubs/data/print and the run's state.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the servers behind the app's fixed hosts (no such server can be had here): one
+// HTTP and one HTTPS server on this machine's loopback address, routing by host.
 package stubs.server;
 
 import com.google.gson.Gson;

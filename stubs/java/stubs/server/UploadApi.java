@@ -1,3 +1,4 @@
+// Stand-in for the upload host that the upload SDK sends files to: keeps the bytes and serves them.
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
