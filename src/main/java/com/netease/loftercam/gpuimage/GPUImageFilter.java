@@ -1,12 +1,11 @@
 package com.netease.loftercam.gpuimage;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
+import app.camera.BitmapUtils;
+
 
 /**
  * Pass-through filter, the base of every filter a GPUImageView chains. Filters work on the ARGB
@@ -50,23 +49,7 @@ public class GPUImageFilter {
             return null;
         }
         if (path.startsWith("/assets/")) {
-            AssetManager assets = context.getAssets();
-            InputStream is = null;
-            try {
-                is = assets.open(path.substring("/assets/".length()));
-                return BitmapFactory.decodeStream(is);
-            } catch (IOException e) {
-                e.printStackTrace();
-                return null;
-            } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+            return BitmapUtils.loadAssetBitmap(context, path.substring("/assets/".length()));
         }
         return BitmapFactory.decodeFile(path);
     }
