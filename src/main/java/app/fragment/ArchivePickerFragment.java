@@ -88,6 +88,12 @@ public class ArchivePickerFragment extends BaseSelectionFragment {
         return view;
     }
 
+    public void toggleSelectMode() {
+        selectMode = !selectMode;
+        adapter.setShowCheckbox(selectMode);
+        adapter.notifyDataSetChanged();
+    }
+
     public void limitSelection(int max) {
         // 照片选择过滤
         final int total = max;

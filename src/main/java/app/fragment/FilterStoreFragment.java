@@ -335,7 +335,8 @@ public class FilterStoreFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            if (filterList.get(position).getKind() != 0 && filterList.get(position).getKind() - 1 == position) {
+            // parseAd adds the ad before the packs load, so the rows before positions.size() are ads
+            if (position < positions.size()) {
                 return ITEM_VIEW_TYPE_AD;
             } else
                 return ITEM_VIEW_TYPE_FILTER;

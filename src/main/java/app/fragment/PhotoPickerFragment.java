@@ -75,6 +75,12 @@ public class PhotoPickerFragment extends BaseSelectionFragment {
         });
     }
 
+    public void toggleSelectMode() {
+        selectMode = !selectMode;
+        adapter.setShowCheckbox(selectMode);
+        adapter.notifyDataSetChanged();
+    }
+
     /**
      * Keeps the fragment's index and the adapter's highlight in step, then redraws every row. The
      * adapter only exists once onCreateView has run.

@@ -67,6 +67,10 @@ public class PhotoAdapter extends BaseSelectionAdapter<PhotoAdapter.PhotoViewHol
         this.photoClickListener = photoClickListener;
     }
 
+    public void setShowCheckbox(boolean showCheckbox) {
+        this.showCheckbox = showCheckbox;
+    }
+
     public void setSelectionChangeListener(SelectionListener listener) {
         this.selectionChangeListener = listener;
     }

@@ -181,6 +181,14 @@ public class MainActivity extends FragmentActivity implements SelectionMapListen
         RelativeLayout jigsawLayout = (RelativeLayout) findViewById(R.id.rlJigsaw);
         jigsawText = (TextView) findViewById(R.id.rlJigsaw_text);
         jigsawList = (RecyclerView) findViewById(R.id.rlJigsaw_list);
+        // A tap on the collage bar switches both pickers into select mode, and a second one back.
+        jigsawLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                imageFragment.toggleSelectMode();
+                collectionsFragment.toggleSelectMode();
+            }
+        });
 
         filterStoreIcon = (ImageView) findViewById(R.id.ivFilterStore);
         selectImageIcon = (ImageView) findViewById(R.id.ivSelectImage);

@@ -72,10 +72,10 @@ public class SaveQualityActivity extends Activity implements View.OnClickListene
         TextView ordinaryText = (TextView) findViewById(R.id.tvOrdinary);
         TextView generalText = (TextView) findViewById(R.id.tvGeneral);
         TextView titleText = (TextView) findViewById(R.id.tvSaveQualityTitle);
-        ExifUtils.applyAssetTypeface(this, "", hdText);
-        ExifUtils.applyAssetTypeface(this, "", ordinaryText);
-        ExifUtils.applyAssetTypeface(this, "", generalText);
-        ExifUtils.applyAssetTypeface(this, "", titleText);
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", hdText);
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", ordinaryText);
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", generalText);
+        ExifUtils.applyAssetTypeface(this, "fonts/tiny0ypK6U.ttf", titleText);
         SharedPreferences prefs = getSharedPreferences("save_quality", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         int saveQualityLevel = prefs.getInt("save_quality", 2048);

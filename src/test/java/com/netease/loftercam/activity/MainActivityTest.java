@@ -13,15 +13,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -96,12 +100,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aFilterTeamOpensItsPageAndUsingItReturnsToThePhotos() {
+    public void theStoreAdOpensItsPageAndAFilterTeamItsOwnAndUsingItReturnsToThePhotos() {
         MainActivity activity = startWithPhotos();
         activity.findViewById(R.id.llFilterStore).performClick();
         idle();
         final ListView store = page(activity, 2).getView().findViewById(R.id.more_list_view);
         waitFor("the filter teams", () -> store.getAdapter().getCount() == 6);
+
+        // the ad (position 2 on the server) is the first row and shows its image
+        layout(store);
+        View adRow = store.getChildAt(0);
+        assertNull(adRow.findViewById(R.id.more_item_filter_name));
+        ImageView adImage = adRow.findViewById(R.id.more_item_model_image);
+        waitFor("the ad's image", () -> adImage.getDrawable() instanceof BitmapDrawable);
+        store.performItemClick(adRow, 0, 0);
+        Intent ad = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PopularizedWebActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(2, ad.getIntExtra("source_activity", 0));
+        assertEquals("http://www.printshop.example/yin/photo/index", ad.getStringExtra("advertisement_url"));
 
         store.performItemClick(store.getAdapter().getView(1, null, store), 1, 1);
         ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
@@ -152,13 +168,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void selectedPhotosShowTemplatesAndATemplateOpensTheCollageEditor() {
+    public void theCollageBarSelectsPhotosAndATemplateOpensTheCollageEditor() {
         MainActivity activity = startWithPhotos();
         RecyclerView templates = activity.findViewById(R.id.rlJigsaw_list);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlJigsaw_text).getVisibility());
 
-        tapCheckbox(grid(activity), 0);
-        tapCheckbox(grid(activity), 2);
+        // a tap on the collage bar, then photo taps mark the photos
+        tapCollageBar(activity);
+        tapPhoto(grid(activity), 0);
+        tapPhoto(grid(activity), 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, checkMark(grid(activity), 0).getVisibility());
+        assertEquals(View.GONE, checkMark(grid(activity), 1).getVisibility());
+        assertEquals(View.VISIBLE, checkMark(grid(activity), 2).getVisibility());
 
         assertEquals(View.GONE, activity.findViewById(R.id.rlJigsaw_text).getVisibility());
         // assets/template_layout.xml has two templates of two photos
@@ -173,6 +195,13 @@ public class MainActivityTest {
         assertTrue(paths.get(1).endsWith("sea.jpg"));
         assertEquals(2, intent.getIntExtra("num_of_slots", 0));
         assertEquals(1, intent.getIntExtra("id_of_template", -1));
+
+        // a second tap on the bar leaves select mode: a photo tap opens the editor again
+        tapCollageBar(activity);
+        assertEquals(View.GONE, checkMark(grid(activity), 0).getVisibility());
+        tapPhoto(grid(activity), 1);
+        assertEquals(ImageRenderActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -279,15 +308,17 @@ public class MainActivityTest {
         RecyclerView collections = page(activity, 1).getView().findViewById(R.id.rvPhotos);
         waitFor("the collection", () -> collections.getAdapter().getItemCount() == 1);
 
+        tapCollageBar(activity);
         for (int i = 0; i < 4; i++) {
-            tapCheckbox(grid(activity), i);
+            tapPhoto(grid(activity), i);
         }
         RecyclerView templates = activity.findViewById(R.id.rlJigsaw_list);
         assertEquals(2, templates.getAdapter().getItemCount());
 
         // a fifth photo, from the collections tab, is refused
-        tapCheckbox(collections, 0);
+        tapPhoto(collections, 0);
         assertEquals("最多只能选择4张照片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(2, templates.getAdapter().getItemCount());
         templates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_model_layout).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -295,9 +326,10 @@ public class MainActivityTest {
         assertEquals(4, intent.getStringArrayListExtra("selected_paths").size());
         assertFalse(intent.getStringArrayListExtra("selected_paths").contains(collage.getPath()));
 
-        // one photo less, and the collection's photo may join
-        tapCheckbox(grid(activity), 3);
-        tapCheckbox(collections, 0);
+        // one photo less (its check mark tapped), and the collection's photo may join
+        checkMark(grid(activity), 3).performClick();
+        idle();
+        tapPhoto(collections, 0);
         templates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_model_layout).performClick();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(4, intent.getIntExtra("num_of_slots", 0));
@@ -392,9 +424,28 @@ public class MainActivityTest {
         return names;
     }
 
-    private void tapCheckbox(RecyclerView list, int position) {
+    private void tapPhoto(RecyclerView list, int position) {
         layout(list);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_checkbox_selected).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_photo).performClick();
+        idle();
+    }
+
+    private View checkMark(RecyclerView list, int position) {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_checkbox_selected);
+    }
+
+    /** A finger's tap at the collage bar's right end, where no template lies. */
+    private void tapCollageBar(MainActivity activity) {
+        View bar = activity.findViewById(R.id.rlJigsaw);
+        layout(bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() - 4;
+        float y = at[1] + bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

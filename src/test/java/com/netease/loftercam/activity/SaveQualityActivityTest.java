@@ -2,26 +2,33 @@ package com.netease.loftercam.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
 
 import com.ezxr.loftercam.R;
+import com.netease.loftercam.activity.settings.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+/** Native graphics, so that the screen's fonts load as on a device. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveQualityActivityTest {
 
     @Test
     public void chosenQualityIsWrittenOnBackForTheEditor() {
-        ActivityController<SaveQualityActivity> controller = Robolectric.buildActivity(SaveQualityActivity.class).setup();
-        SaveQualityActivity activity = controller.get();
+        // opened from the settings screen
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rlSaveQuality).performClick();
+        SaveQualityActivity activity = Robolectric.buildActivity(SaveQualityActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         // nothing saved yet: high definition is ticked
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivHDCheck).getVisibility());
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import app.camera.FilterQuery;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -43,6 +46,15 @@ public class SortingFiltersActivityTest {
         enabled.performItemClick(enabled.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, hidden.getAdapter().getCount());
+
+        // back after a change asks before leaving; cancel stays
+        activity.findViewById(R.id.ivBack).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("排序还未保存，确定放弃修改并离开吗？",
+                ((TextView) ask.findViewById(R.id.tvSortWarning)).getText().toString());
+        ask.findViewById(R.id.tvCancel).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.tvSave).performClick();
         assertEquals(1, shadowOf(activity).getResultCode());
