@@ -185,7 +185,8 @@ public final class StubServer {
     /**
      * The image proxy: ?[enlarge=true&][croptype=1&]imgurl=<url>_<w>x<h>x<0|1>x<quality>.jpg gives
      * the image at <url> scaled into w x h (h -1: keep the aspect ratio; no enlarging unless asked),
-     * cropped to fill when croptype=1, as JPEG at that quality.
+     * cropped to fill when croptype=1, as JPEG at that quality; an image with transparency (such
+     * as a phone-case picture, transparent where the print shows) keeps it and comes back as PNG.
      */
     private static boolean resizeImage(Call call) throws IOException {
         String query = call.exchange.getRequestURI().getRawQuery();
@@ -216,11 +217,18 @@ public final class StubServer {
         int outH = Math.max(1, (int) Math.round(image.getHeight() * scale));
         int boxW = crop && h > 0 ? Math.min(outW, w) : outW;
         int boxH = crop && h > 0 ? Math.min(outH, h) : outH;
-        BufferedImage out = new BufferedImage(boxW, boxH, BufferedImage.TYPE_INT_RGB);
+        boolean alpha = image.getColorModel().hasAlpha();
+        BufferedImage out = new BufferedImage(boxW, boxH, alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = out.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g.drawImage(image, (boxW - outW) / 2, (boxH - outH) / 2, outW, outH, null);
         g.dispose();
+        if (alpha) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(out, "png", png);
+            call.send(200, "image/png", png.toByteArray());
+            return true;
+        }
         ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
         ImageWriteParam param = writer.getDefaultWriteParam();
         param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);

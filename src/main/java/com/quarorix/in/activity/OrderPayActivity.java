@@ -528,6 +528,7 @@ public class OrderPayActivity extends BaseTrackedActivity implements LoaderManag
 			attrsText.setText(order.getOrderAttrsDesc());
 			leftSolidLine.setVisibility(View.GONE);
 			rightDashLine.setVisibility(View.VISIBLE);
+			numberText.setText("" + firstProduct.getNum());
 		}
 		addressNameText.setText(order.getReceiverName());
 		addressPhoneText.setText(order.getReceiverPhone());

@@ -11,12 +11,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import app.resources.ViewIds;
 
 import com.quarorix.in.entity.QuarorixGalleryItem;
 import com.quarorix.in.util.AppUtils;
-import com.quarorix.in.util.TextureSizeChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,23 +51,8 @@ public class CalendarPhotoEditActivityTest {
         }
     }
 
-    /**
-     * Stand-in for the device's GPU query (the JVM has no EGL): the checker the crop asks reports
-     * a 4096-pixel texture limit, as common phones do.
-     */
-    private static void standInTextureLimit() throws Exception {
-        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Object unsafe = theUnsafe.get(null);
-        TextureSizeChecker checker = (TextureSizeChecker) unsafe.getClass()
-                .getMethod("allocateInstance", Class.class).invoke(unsafe, TextureSizeChecker.class);
-        checker.maxTextureSize = 4096;
-        TextureSizeChecker.instance = checker;
-    }
-
     @Test
     public void aMonthPhotoIsCroppedToTheCalendarCover() throws Exception {
-        standInTextureLimit();
         PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
         QuarorixInApplication.getInstance().switchProductType(5);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "801.jpg");
@@ -91,6 +75,8 @@ public class CalendarPhotoEditActivityTest {
                 .putExtra("galleryItem", photo);
         CalendarPhotoEditActivity activity = Robolectric.buildActivity(CalendarPhotoEditActivity.class, start).setup().get();
         settle();
+        // the 2092 x 1225 picture is within the GL's 4096 texture limit, so the crop stays hardware-drawn
+        assertEquals(View.LAYER_TYPE_NONE, activity.cropView.getLayerType());
 
         activity.findViewById(ViewIds.complete_crop).performClick();
         for (int i = 0; i < 600 && !activity.isFinishing(); i++) {

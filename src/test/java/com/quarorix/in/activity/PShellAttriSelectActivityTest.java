@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -27,12 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -49,8 +51,14 @@ public class PShellAttriSelectActivityTest {
             + "{\"id\":403,\"yinAttrGroupNames\":[{\"value\":\"Mate 60\"},{\"value\":\"Huawei\"}],"
             + "\"attrGroupImage\":\"[{\\\"value\\\":\\\"http://img.stubs.example/pshell-logo-huawei.png\\\"},{\\\"value\\\":\\\"http://img.stubs.example/pshell-bg-huawei.png\\\"}]\"}]}";
 
+    private static final int PHOTO = Color.rgb(30, 160, 90);
+    // the Apple case's colour
+    private static final int CASE = Color.rgb(190, 190, 190);
+
     @Test
     public void aChosenModelAndPhotoAreComposedOnTheCase() throws Exception {
+        // the image cache on this test's own storage, so no earlier download of the case is reused
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
         // as the product page's "start" does for a phone case
@@ -82,16 +90,18 @@ public class PShellAttriSelectActivityTest {
         assertEquals("ios", picker.getStringExtra("label"));
         assertEquals(3, picker.getIntExtra("productType", -1));
 
-        // the picker hands one photo to the case editor with its own extras
+        // the picker hands one photo (all green) to the case editor with its own extras
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "601.jpg");
-        try (InputStream in = getClass().getResourceAsStream("/photos/Travel/tower.jpg")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Bitmap picture = Bitmap.createBitmap(1000, 1800, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(PHOTO);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         QuarorixGalleryItem photo = new QuarorixGalleryItem();
         photo.setImgId("601");
         photo.setFilePath(file.getAbsolutePath());
-        photo.setWidth(240);
-        photo.setHeight(320);
+        photo.setWidth(1000);
+        photo.setHeight(1800);
         ArrayList<QuarorixGalleryItem> selected = new ArrayList<>();
         selected.add(photo);
         AppUtils.cleanCache(selected);
@@ -118,6 +128,24 @@ public class PShellAttriSelectActivityTest {
         assertEquals(photo.getLomoPath() + ".edit", items.get(1).getCropFilePath());
         assertTrue(new File(items.get(1).getCropFilePath()).exists());
         assertEquals(items.get(0).getUploadGroupImgId(), items.get(1).getUploadGroupImgId());
+        // the print shows the photo inside the case's print area, framed by the case's rim
+        // (pshell-bg-apple.png: a 32 px rim of 400 x 800 in its colour, transparent inside)
+        Bitmap print = BitmapFactory.decodeFile(items.get(1).getCropFilePath());
+        int w = print.getWidth(), h = print.getHeight();
+        assertColor(PHOTO, print.getPixel(w / 2, h / 2));
+        assertColor(CASE, print.getPixel(w * 16 / 400, h / 2));
+        // and so does its preview, the print fitted into 200 x 200
+        Bitmap thumb = BitmapFactory.decodeFile(items.get(1).getThumbFilePath());
+        float tw = w * Math.min(200f / w, 200f / h);
+        assertColor(PHOTO, thumb.getPixel(100, 100));
+        assertColor(CASE, thumb.getPixel((int) ((200 - tw) / 2 + tw * 16 / 400), 100));
+    }
+
+    private static void assertColor(int expected, int actual) {
+        String message = String.format("expected #%06x, got #%06x", expected & 0xffffff, actual & 0xffffff);
+        assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) <= 12
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= 12
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 12);
     }
 
     private static void settle() throws InterruptedException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -25,13 +26,28 @@ import starts.PrintShopHost;
 @RunWith(RobolectricTestRunner.class)
 public class QuarorixInBrowserActivityTest {
 
-    @Test
-    public void theShopLinkOpensTheShopPageAndKeepsThePageInTheShop() {
-        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.printshop.example/inpin"));
-        intent.setClass(RuntimeEnvironment.getApplication(), QuarorixInBrowserActivity.class);
+    /** The browser that a VIEW link resolves to, started with it. */
+    private static QuarorixInBrowserActivity open(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(QuarorixInBrowserActivity.class.getName(), resolved.activityInfo.name);
+        intent.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
         QuarorixInBrowserActivity browser = Robolectric.buildActivity(QuarorixInBrowserActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return browser;
+    }
+
+    private static String loaded(QuarorixInBrowserActivity browser) {
+        return shadowOf((WebView) browser.findViewById(ViewIds.quarorixBrowerWView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theShopsLinksOpenTheirPagesAndThePageStaysInTheShop() {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        assertEquals("http://www.printshop.example/yin/order/list", loaded(open("http://www.printshop.example/yin/order/list")));
+        assertEquals("http://www.printshop.example/yin/photo/index", loaded(open("quarorix://www.printshop.example/yinpin")));
+
+        QuarorixInBrowserActivity browser = open("http://www.printshop.example/inpin");
 
         WebView webView = (WebView) browser.findViewById(ViewIds.quarorixBrowerWView);
         ShadowWebView shadow = shadowOf(webView);

@@ -81,6 +81,8 @@ public class UploadLomoActivityTest {
             }
         });
         assertEquals("6寸照片", ((TextView) pay.findViewById(ViewIds.order_name)).getText().toString());
+        // the order's quantity shows from the start
+        assertEquals("1", ((TextView) pay.findViewById(ViewIds.product_number_result)).getText().toString());
     }
 
     /** Cropped photos as the editors leave them: a JPEG file per item, each its own group. */
