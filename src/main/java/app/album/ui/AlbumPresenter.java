@@ -680,7 +680,7 @@ public class AlbumPresenter extends ViewBinderBase {
                 && view.getBottomBarView() != null) {
             view.setBottomBarVisibility(View.GONE);
 
-            view.getBottomBarView().setNavBarVisibility(View.INVISIBLE);
+            view.getBottomBarView().setNavBarVisibility(View.VISIBLE);
 
             view.getBottomBarView().setTitle(config.getReplaceHint());
             view.getBottomBarView().setNextText("取消");
