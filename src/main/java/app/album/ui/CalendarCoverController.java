@@ -63,7 +63,7 @@ public class CalendarCoverController extends AlbumListPresenter {
 	}
 
 	public boolean isTaskDone() {
-		return view == null || view.isAttached();
+		return view == null || !view.isAttached();
 	}
 
 	private class CalendarCoverTask extends AsyncTask {
@@ -182,7 +182,7 @@ public class CalendarCoverController extends AlbumListPresenter {
 		}
 
 		public boolean isViewGone() {
-			return view == null || view.isAttached();
+			return view == null || !view.isAttached();
 		}
 
 		@Override
