@@ -379,7 +379,8 @@ public class PhotobookCoverController extends ViewBinderBase {
 				Intent intent = new Intent();
 				// On failure, the result is set with an empty intent and the editor stays open.
 				if (coverBitmap == null || coverBitmap.isRecycled() || !success) {
-					view.getActivity().setResult(Activity.RESULT_OK, intent);
+					ActivityUtils.showToastWithIcon(view.getActivity(), "封面生成失败，请重试", false);
+					view.getActivity().setResult(Activity.RESULT_CANCELED, intent);
 					return;
 				}
 				// The cover is written next to the lomo file. Success is judged by whether the
@@ -398,7 +399,8 @@ public class PhotobookCoverController extends ViewBinderBase {
 					view.getActivity().setResult(Activity.RESULT_OK, intent);
 					view.getActivity().onBackPressed();
 				} else {
-					view.getActivity().setResult(Activity.RESULT_OK, intent);
+					ActivityUtils.showToastWithIcon(view.getActivity(), "封面生成失败，请重试", false);
+					view.getActivity().setResult(Activity.RESULT_CANCELED, intent);
 				}
 			}
 		}
