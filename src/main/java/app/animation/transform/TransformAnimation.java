@@ -362,8 +362,8 @@ public final class TransformAnimation extends Animation {
             matrix.postScale(scaleX, scaleY);
             // This moves by -pivot * (scale - 1), so the pivot stays fixed. Example: pivotX 50 and
             // scaleX 2 give a shift of -50, and point 50 scales to 100, then returns to 50.
-            matrix.postTranslate(-(pivotX / viewHalfWidth) * ((scaleX * viewHalfWidth) - viewHalfWidth),
-                -(pivotY / viewHalfHeight) * ((scaleY * viewHalfHeight) - viewHalfHeight));
+            matrix.postTranslate(-pivotX * (scaleX - 1),
+                -pivotY * (scaleY - 1));
         }
         // Translation is applied last, so it is never scaled or rotated.
         matrix.postTranslate(translationX, translationY);
