@@ -37,12 +37,13 @@ public class AppInfo {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
 			// The phone id is read only with READ_PHONE_STATE granted; otherwise the
-			// secure-settings id is used.
+			// secure-settings id is used, as it is when the phone id is empty.
 			boolean hasPhonePermission = PermissionUtils.hasPermission(AppContext.getInstance(),
 					Manifest.permission.READ_PHONE_STATE);
 			//有设备信息权限则先取设备信息，否则取androidid
-			if (hasPhonePermission) {
-				deviceId = "IMEI:" + tm.getDeviceId();
+			String imei = hasPhonePermission ? tm.getDeviceId() : null;
+			if (!TextUtils.isEmpty(imei)) {
+				deviceId = "IMEI:" + imei;
 			} else {
 				deviceId = "ANDROID_ID:"
 						+ Settings.Secure.getString(AppContext.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
