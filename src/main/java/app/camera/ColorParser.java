@@ -4,9 +4,9 @@ public class ColorParser {
     public static int parseColor(String color) {
         int colorValue = 0;
         try {
-            // Integer.decode accepts 0x, # or decimal text. The alpha bits are forced opaque, and
+            // Long.decode accepts 0x, # or decimal text. The alpha bits are forced opaque, and
             // text that cannot be parsed yields 0.
-            colorValue = Integer.decode(color) | 0xff000000;
+            colorValue = Long.decode(color).intValue() | 0xff000000;
         } catch (Exception e) {
             e.printStackTrace();
         }
