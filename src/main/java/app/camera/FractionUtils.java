@@ -26,9 +26,12 @@ public class FractionUtils {
         long numer = Long.parseLong(wholePart + floatPart);
 
         // find the gcd
-        long largestDenom = (numer < denom) ? numer : denom;
-        while (largestDenom > 1 && (numer % largestDenom != 0 || denom % largestDenom != 0)) {
-            largestDenom--;
+        long largestDenom = Math.abs(numer);
+        long rest = denom;
+        while (rest != 0) {
+            long t = largestDenom % rest;
+            largestDenom = rest;
+            rest = t;
         }
 
         numer /= largestDenom;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import stubs.media.PhotoStore;
@@ -76,6 +78,18 @@ public class PhotoGalleryActivityTest {
         info.findViewById(R.id.exif_confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(info.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void infoShowsAZeroExposureTimeAsAFraction() throws IOException {
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, "0");
+        exif.saveAttributes();
+
+        activity.findViewById(R.id.llGalleryInfo).performClick();
+        View info = activity.findViewById(R.id.exif_view);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals("0/1", ((TextView) info.findViewById(R.id.exif_exposure_value)).getText().toString());
     }
 
     @Test
