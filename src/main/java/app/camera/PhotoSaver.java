@@ -186,15 +186,19 @@ public class PhotoSaver {
         out = null;
         try {
             out = new FileOutputStream(photoFile);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean written = b.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
 
             // b is recycled only after compress has returned without throwing.
             if (!b.isRecycled()) {
                 b.recycle();
             }
+            if (!written) {
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (out != null) {
