@@ -43,8 +43,7 @@ public class TemplateLayoutManager {
      */
     public static void loadTemplates(Context context) {
         // 模板数据放在assets/template_layout.xml
-        try {
-            InputStream inputStream = context.getAssets().open("template_layout.xml");
+        try (InputStream inputStream = context.getAssets().open("template_layout.xml")) {
             layoutsByType = parseLayouts(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
