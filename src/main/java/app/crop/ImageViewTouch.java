@@ -166,6 +166,25 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
         setZoomable(true);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver vto = getViewTreeObserver();
+        if (vto != null && vto.isAlive()) {
+            vto.removeOnGlobalLayoutListener(this);
+            vto.addOnGlobalLayoutListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ViewTreeObserver vto = getViewTreeObserver();
+        if (vto != null && vto.isAlive()) {
+            vto.removeOnGlobalLayoutListener(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void cancelFling() {
         if (flingRunnable != null) {
             flingRunnable.stop();
