@@ -665,7 +665,9 @@ public abstract class ImageViewTouchBase extends ImageView {
 						frameCache = pendingFrameCache;
 
 						try {
-							frameCache.read(new FileInputStream(imageFile));
+							if (imageFile != null) {
+								frameCache.read(new FileInputStream(imageFile));
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
