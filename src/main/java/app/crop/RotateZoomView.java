@@ -200,12 +200,12 @@ public class RotateZoomView extends ImageViewTouch {
 
 	private float getMidXOffset() {
 		RectF rect = computeDisplayRect(getImageViewMatrix());
-		return (rect.left + rect.right - getLeft() - getRight()) / 2;
+		return (rect.left + rect.right - getWidth()) / 2;
 	}
 
 	private float getMidYOffset() {
 		RectF rect = computeDisplayRect(getImageViewMatrix());
-		return (rect.top + rect.bottom - getTop() - getBottom()) / 2;
+		return (rect.top + rect.bottom - getHeight()) / 2;
 	}
 
 	/**
