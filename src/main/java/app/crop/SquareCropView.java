@@ -89,22 +89,13 @@ public class SquareCropView extends ImageViewTouch {
 
 			Matrix m = getImageViewMatrix();
 
-			float transx = getMatrixValue(m, 2);
-			float transy = getMatrixValue(m, 5);
-
-			float scalex = getMatrixValue(m, 0);
-			// Indices 0, 2 and 5 are MSCALE_X, MTRANS_X and MTRANS_Y in Android's matrix layout.
-			// The scale is taken as uniform.
-			float scaley = scalex;
-
-			Matrix m2 = new Matrix();
+			Matrix m2 = new Matrix(m);
 
 			// Converts screen coordinates to output pixels. For example, an editWidth of 540 on a
 			// 1080 view gives 0.5.
 			float factor = (float) editWidth / getWidth();
 
-			m2.postScale(scalex * factor, scaley * factor);
-			m2.postTranslate(transx * factor, transy * factor);
+			m2.postScale(factor, factor);
 
 			Bitmap output = Bitmap.createBitmap(editWidth, editWidth, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(output);
