@@ -1,6 +1,7 @@
 package app.fragment;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 
@@ -25,9 +26,15 @@ public class BaseSelectionFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        selectionListener = (SelectionMapListener) activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // not called again for a retained fragment, so its selections stay
         selectedArchives = new SparseArray<>();
         selectedArchives.put(0,null);
         selectedArchives.put(1, null);
-        selectionListener = (SelectionMapListener) activity;
     }
 }
