@@ -214,6 +214,8 @@ public class FilterStoreFragment extends Fragment {
                 filters.addAll(result);
                 filterAdapter.setFilters(filters);
                 filterAdapter.notifyDataSetChanged();
+            } else if (pageOffset > 0) {
+                pageOffset -= 5;
             }
         }
 
