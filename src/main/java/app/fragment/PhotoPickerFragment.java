@@ -87,6 +87,7 @@ public class PhotoPickerFragment extends BaseSelectionFragment {
      */
     public void selectPosition(int position) {
         selectedIndex = position;
+        selectedPhoto = position >= 0 && position < photos.size() ? photos.get(position) : null;
         adapter.setSelectedIndex(position);
         adapter.notifyDataSetChanged();
     }
