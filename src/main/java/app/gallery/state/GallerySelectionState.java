@@ -13,6 +13,7 @@ import media.store.MediaQuery;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 相册选择共通业务逻辑处理类
@@ -136,7 +137,7 @@ public class GallerySelectionState extends SelectionBase {
 
         // A match on either the id test or the file path is enough to count as banned.
         for(QuarorixGalleryItem bItem : this.banItems[this.currentSource().getPickIndex()]) {
-            boolean match = bItem.getImgId() == item.getImgId() || bItem.getFilePath().equals(item.getFilePath());
+            boolean match = Objects.equals(bItem.getImgId(), item.getImgId()) || bItem.getFilePath().equals(item.getFilePath());
             if(match) {
                 return true;
             }
