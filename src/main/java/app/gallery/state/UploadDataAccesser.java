@@ -152,6 +152,7 @@ public class UploadDataAccesser extends SelectionBase {
         }
 
         this.items = items;
+        this.itemsById.clear();
 
         // successCount is recounted from the items that are already finished, through
         // markGroupDone.

@@ -2,10 +2,14 @@ package com.quarorix.in.activity;
 
 import static com.quarorix.in.activity.AddressActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -83,6 +87,43 @@ public class UploadLomoActivityTest {
         assertEquals("6寸照片", ((TextView) pay.findViewById(ViewIds.order_name)).getText().toString());
         // the order's quantity shows from the start
         assertEquals("1", ((TextView) pay.findViewById(ViewIds.product_number_result)).getText().toString());
+    }
+
+    @Test
+    public void afterAnUploadFailedOfflineAFinishedUploadLeavesWithoutAsking() throws Exception {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<UploadLomoActivity> failed =
+                Robolectric.buildActivity(UploadLomoActivity.class, uploadOf(photos(2))).setup();
+        waitForButton(failed.get(), "重新上传");
+        failed.pause().stop().destroy();
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        ActivityController<UploadLomoActivity> upload =
+                Robolectric.buildActivity(UploadLomoActivity.class, uploadOf(photos(1))).setup();
+        waitForButton(upload.get(), "完成");
+        upload.get().onBackPressed();
+        upload.pause().stop().destroy();
+
+        assertTrue(upload.get().isFinishing());
+    }
+
+    private static Intent uploadOf(ArrayList<QuarorixGalleryItem> photos) {
+        return new Intent(RuntimeEnvironment.getApplication(), UploadLomoActivity.class)
+                .putExtra("productType", 1).putExtra("productId", 102L).putExtra("selGalleryItems", photos);
+    }
+
+    private static void waitForButton(UploadLomoActivity upload, final String text) throws Exception {
+        final Button button = (Button) upload.findViewById(ViewIds.retry_all_btn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.contentEquals(button.getText());
+            }
+        });
     }
 
     /** Cropped photos as the editors leave them: a JPEG file per item, each its own group. */
