@@ -64,6 +64,7 @@ public class HomeProductListFragment
 
     private TextView couponCountView;
     private int couponCount;
+    private boolean deepLinkHandled;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -79,6 +80,7 @@ public class HomeProductListFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        deepLinkHandled = savedInstanceState != null;
     }
 
     @Override
@@ -222,7 +224,10 @@ public class HomeProductListFragment
         // The load starts before the deep link is handled, so the list is already loading under
         // any activity the link opens.
         loaders().initLoader(0, null, this);
-        handleDeepLink();
+        if (!deepLinkHandled) {
+            deepLinkHandled = true;
+            handleDeepLink();
+        }
     }
 
     private void openCouponSelect() {
@@ -253,10 +258,13 @@ public class HomeProductListFragment
     }
 
     public void showProducts(Loader<List<YinHomeProduct>> loader, List<YinHomeProduct> data) {
+        if (loader instanceof ProductLoader && ((ProductLoader) loader).couponCount != null) {
+            couponCount = ((ProductLoader) loader).couponCount;
+        }
         // Destroying loader 0 lets every later initLoader(0) call fetch again.
         loaders().destroyLoader(0);
         loadingView.setVisibility(View.GONE);
-        // couponCount was written by the loader while it parsed this same response.
+        // couponCount takes the count the loader found while it parsed this same response.
         if (couponCount > 0) {
             couponCountView.setText(String.valueOf(couponCount));
             couponCountView.setVisibility(View.VISIBLE);
@@ -288,10 +296,11 @@ public class HomeProductListFragment
     }
 
     /**
-     * Keeps the fragment to get a context and to store the coupon count found in the response.
+     * Keeps the coupon count found in the response for the fragment to read when the load ends.
      */
     private static class ProductLoader extends AsyncTaskLoader<List<YinHomeProduct>> {
         private HomeProductListFragment fragment;
+        private Integer couponCount;
 
         public ProductLoader(HomeProductListFragment fragment) {
             super(fragment.getActivity());
@@ -306,7 +315,7 @@ public class HomeProductListFragment
             Map<String, String> params = new HashMap<>();
             params.put("method", "home");
             params.put("checkRemote", String.valueOf(1));
-            String result = ActivityUtils.postDataToServerRefreshToken(fragment.getContext(), url,
+            String result = ActivityUtils.postDataToServerRefreshToken(getContext(), url,
                     params);
             Log.d(TAG, "loadInBackground result: " + result);
             try {
@@ -326,7 +335,7 @@ public class HomeProductListFragment
                             }.getType());
                     // The coupon count is optional. When it is absent, the previous count is kept.
                     if (jsonObject.has("couponCodeNum")) {
-                        fragment.couponCount = jsonObject.getInt("couponCodeNum");
+                        couponCount = jsonObject.getInt("couponCodeNum");
                     }
 
                     List<YinHomeProduct> productList = homePage.getHomeProductList();

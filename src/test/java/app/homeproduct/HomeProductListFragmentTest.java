@@ -2,6 +2,7 @@ package app.homeproduct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
@@ -174,6 +176,21 @@ public class HomeProductListFragmentTest {
                 RuntimeEnvironment.getApplication(), HomeProductListActivity.class);
         Intent opened = shadowOf(startList(coupons)).getNextStartedActivity();
         assertEquals(CouponSelectActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCouponLinkIsNotFollowedAgainWhenTheListIsRecreated() throws Exception {
+        Intent coupons = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.photoprint.example/inpin/coupon"),
+                RuntimeEnvironment.getApplication(), HomeProductListActivity.class);
+        ActivityController<HomeProductListActivity> controller = Robolectric.buildActivity(HomeProductListActivity.class, coupons).setup();
+        waitUntil(() -> controller.get().findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
+        assertEquals(CouponSelectActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        controller.recreate();
+        waitUntil(() -> controller.get().findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
+
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
