@@ -570,6 +570,7 @@ public class ImageDownloader implements ResultListener {
 
 		@Override
 		public void run() {
+			boolean cleared = false;
 			try {
 				Object cached = null;
 
@@ -602,14 +603,24 @@ public class ImageDownloader implements ResultListener {
 
 				this.info.result = cached;
 
-				// If the first request was cancelled, its waiters are not notified either.
-				if (!this.info.callback.isCancelled()) {
-					List<ImageDownloader.RequestInfo> waitings = (List<ImageDownloader.RequestInfo>) ImageDownloader.waitingRequests.get(this.info.key);
+				// The key and its waiters are taken together under the submitRequest lock, so no
+				// later request joins this result. Waiters are notified even if the first request
+				// was cancelled.
+				List<ImageDownloader.RequestInfo> waitings;
+				synchronized (ImageDownloader.loadingKeys) {
+					waitings = (List<ImageDownloader.RequestInfo>) ImageDownloader.waitingRequests.remove(this.info.key);
+					ImageDownloader.loadingKeys.remove(this.info.key);
+					ImageDownloader.keyByUrl.remove(this.info.url);
+					cleared = true;
+				}
+				if (!this.info.callback.isCancelled() || (waitings != null)) {
 
 					if (cached != null) {
 						ImageDownloader.failedKeys.remove(this.info.key);
 						ImageDownloader.failedUrls.remove(this.info.url);
-						ImageDownloader.this.postResult(2, this.info);
+						if (!this.info.callback.isCancelled()) {
+							ImageDownloader.this.postResult(2, this.info);
+						}
 						if (waitings != null) {
 							for (ImageDownloader.RequestInfo req : waitings) {
 								req.result = cached;
@@ -622,7 +633,9 @@ public class ImageDownloader implements ResultListener {
 						// same key or url removes these entries.
 						ImageDownloader.failedKeys.put(this.info.key, "");
 						ImageDownloader.failedUrls.put(this.info.url, "");
-						ImageDownloader.this.postProgress(1, 0, this.info);
+						if (!this.info.callback.isCancelled()) {
+							ImageDownloader.this.postProgress(1, 0, this.info);
+						}
 
 						if (waitings != null) {
 							for (ImageDownloader.RequestInfo req : waitings) {
@@ -635,11 +648,11 @@ public class ImageDownloader implements ResultListener {
 			}
 
 			finally {
-				// Clears the key, its waiters and its url mapping under the same lock as
+				// Unless already cleared above, clears the key, its waiters and its url mapping under the same lock as
 				// submitRequest, so the next request for this key starts a fresh load instead of
 				// waiting.
 				synchronized (ImageDownloader.loadingKeys) {
-					if (ImageDownloader.loadingKeys.contains(this.info.key)) {
+					if (!cleared && ImageDownloader.loadingKeys.contains(this.info.key)) {
 						ImageDownloader.loadingKeys.remove(this.info.key);
 						ImageDownloader.waitingRequests.remove(this.info.key);
 						ImageDownloader.keyByUrl.remove(this.info.url);
