@@ -176,6 +176,8 @@ public class ImageFileCache {
                         bitmap = decodeBitmap(file.getPath(), width, withScale);
                         if (bitmap != null) {
                             drawable = new BitmapDrawable(bitmap);
+                        } else {
+                            success = false;
                         }
                     } catch (Exception e) {
                         success = false;
@@ -241,11 +243,12 @@ public class ImageFileCache {
         File file = new File(dir + filename);
 
         boolean success = false;
+        OutputStream outputStream = null;
         try {
             // Writes to a temp file in the same directory and renames it, so the final name never
             // points at a partial file.
             tmpFile = File.createTempFile(filename, null, dirFile);
-            OutputStream outputStream = new FileOutputStream(tmpFile);
+            outputStream = new FileOutputStream(tmpFile);
 
             int bytesRead = 0;
             // Progress fires after more than 1% of totalLength since the last report. For example,
@@ -288,6 +291,20 @@ public class ImageFileCache {
             Log.e("ImageFileCache", "FileNotFoundException");
         } catch (IOException ignoreEx) {
             Log.e("ImageFileCache", "IOException");
+            if (!tmpFile.equals(file)) {
+                tmpFile.delete();
+            }
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignore) {
+                }
+            }
+            try {
+                inputStream.close();
+            } catch (IOException ignore) {
+            }
         }
 
         // If the rename fails but the temp file exists, its URI is returned instead.
@@ -421,7 +438,7 @@ public class ImageFileCache {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        double requestHeight = options.outHeight / options.outWidth * width * density;
+        double requestHeight = (double) options.outHeight / options.outWidth * width * density;
         // Pixel budget: with width 0 it is 4,194,304 on API 11 and above, otherwise 1,572,864. A
         // nonzero width uses 1,048,576.
         int sample = (int) (Build.VERSION.SDK_INT >= 11 ? maxCacheSize * 4f
