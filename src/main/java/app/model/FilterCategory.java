@@ -78,6 +78,6 @@ public class FilterCategory {
     @Override
     public int hashCode() {
         // Combines the same two fields that equals compares.
-        return key.hashCode() * 31 + subtitle.hashCode();
+        return (key == null ? 0 : key.hashCode()) * 31 + (subtitle == null ? 0 : subtitle.hashCode());
     }
 }
