@@ -105,7 +105,7 @@ public class RoundedBitmapDrawable
                 }
                 matrix.setScale(scale, scale);
                 matrix
-                        .postTranslate((int) (dx + 0.5f) + borderWidth, (int) (dy + 0.5f) + borderWidth);
+                        .postTranslate((int) (dx + 0.5f) + borderWidth / 2, (int) (dy + 0.5f) + borderWidth / 2);
                 break;
             }
             case CENTER_INSIDE: {
@@ -178,8 +178,8 @@ public class RoundedBitmapDrawable
 
     @Override
     public void draw(Canvas canvas) {
-        // The shader is built on the first draw only. Nothing here sets dirty back to true, so the
-        // matrix and tile modes in effect at that draw are the ones used.
+        // The shader is built on the first draw after each bounds change, so the matrix and tile
+        // modes in effect at that draw are the ones used until the bounds change again.
         if (dirty) {
             shader = new BitmapShader(bitmap, tileModeX, tileModeY);
             // The local matrix is applied only when both axes clamp. With any other tile mode the
@@ -250,6 +250,7 @@ public class RoundedBitmapDrawable
         super.onBoundsChange(bounds);
         this.bounds.set(bounds);
         configureBounds();
+        dirty = true;
     }
 
     @Override
