@@ -125,9 +125,8 @@ public class ShareHelper {
         try {
             String packageName = activity.getString(R.string.quarorix_package_name);
             // Throws NameNotFoundException when the target package is absent, which leads to the
-            // download dialog. GET_UNINSTALLED_PACKAGES also matches packages that were
-            // uninstalled with their data kept.
-            activity.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            // download dialog. Packages uninstalled with their data kept count as absent.
+            activity.getPackageManager().getApplicationInfo(packageName, 0);
             Intent intent = new Intent();
             ComponentName comp = new ComponentName(activity.getResources().getString(R.string.quarorix_package_name), activity.getResources().getString(R.string.quarorix_class_name));
             intent.setComponent(comp);
