@@ -158,8 +158,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     public void setBitmaps(ArrayList<Bitmap> bitmaps) {
         // The previous list is emptied in place before being dropped, so any other holder of it
-        // sees it empty. Passing the list already held leaves it empty.
-        if (this.bitmaps != null) {
+        // sees it empty. Passing the list already held keeps it as it is.
+        if (this.bitmaps != null && this.bitmaps != bitmaps) {
             this.bitmaps.clear();
         }
         this.bitmaps = bitmaps;
