@@ -37,7 +37,11 @@ public class AppContext extends Application {
             @Override
             public void onResult(String result) {
                 if (result != null) {
-                    setFilterVersion(Integer.parseInt(result));
+                    try {
+                        setFilterVersion(Integer.parseInt(result.trim()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     SharedPreferences preferences = getSharedPreferences("com.netease.loftercam.activity", Context.MODE_PRIVATE);
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     if (sharedPreferences == null) {
