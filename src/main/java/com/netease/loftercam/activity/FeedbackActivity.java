@@ -78,6 +78,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
     private String bucketName;
     private WanNOSObject nosObject;
     private UploadTaskExecutor uploadTask;
+    private volatile boolean uploadFailed;
+    private volatile boolean submitFailed;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -91,6 +93,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 case 4657:
                     Toast.makeText(FeedbackActivity.this, "发送失败，请重试", Toast.LENGTH_SHORT)
                             .show();
+                    sendButton.setEnabled(true);
                     break;
                 default:
                     break;
@@ -426,6 +429,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
                                 @Override
                                 public void onFailure(CallRet ret) {
+                                    uploadFailed = true;
                                     uploadTask = null;
 
                                 }
@@ -440,6 +444,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             }
 
         } catch (InvalidParameterException e) {
+            uploadFailed = true;
             e.printStackTrace();
         }
     }
@@ -448,9 +453,14 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(Void... voids) {
+            uploadFailed = false;
+            objectNames = "";
             for (int i = 1; i < selectedImages.size(); i++) {
                 File f = new File(selectedImages.get(i).getPath());
                 NosUploadInfo nosUploadInfo = parseUploadInfo(requestUploadToken());
+                if (nosUploadInfo == null) {
+                    return null;
+                }
                 objectNames += nosUploadInfo.getObjectName() + "%";
                 bucketName = nosUploadInfo.getBucketName();
 
@@ -480,6 +490,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null || uploadFailed) {
+                handler.sendEmptyMessage(4657);
+                return;
+            }
             objectNames = s.substring(0, s.length() - 1);
             new SubmitTask().execute();
         }
@@ -494,7 +508,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            handler.sendEmptyMessage(4656);
+            if (!submitFailed) {
+                handler.sendEmptyMessage(4656);
+            }
         }
     }
 
@@ -509,7 +525,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 .appendQueryParameter("userName", "")
                 .appendQueryParameter("channels", "0")
                 .appendQueryParameter("sys", Build.VERSION.RELEASE)
-                .appendQueryParameter("contact", TextUtils.isEmpty(contactInput.getText().toString()) ? null : contactInput.getText().toString());
+                .appendQueryParameter("contact", TextUtils.isEmpty(contactInput.getText().toString()) ? "" : contactInput.getText().toString());
 
     }
 
@@ -525,10 +541,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
     public String submitFeedback() {
         String ret = null;
+        submitFailed = false;
         try {
             String query = getUploadQueryBuilder().build().getEncodedQuery();
             ret = HttpUtils.httpPost("http://ops.example/api/feedback/mobile/add", query);
         } catch (Exception e) {
+            submitFailed = true;
             handler.sendEmptyMessage(4657);
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.netease.loftercam.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,27 @@ public class FeedbackActivityTest {
             }
         }
         assertArrayEquals(Files.readAllBytes(screenshot.toPath()), stored.toByteArray());
+    }
+
+    @Test
+    public void sendFailsAndCanBeRetriedWhenTheScreenshotIsGone() throws Exception {
+        PhotoStore.installSamples();
+        File screenshot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Travel/sea.jpg");
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gvScreenshot);
+        grid.performItemClick(null, 0, 0);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(AppUtils.getUriFromPath(activity, screenshot.getPath())));
+        assertTrue(screenshot.delete());
+
+        activity.findViewById(R.id.ivSend).performClick();
+        for (int i = 0; i < 600 && !activity.isFinishing() && !activity.findViewById(R.id.ivSend).isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("发送失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.ivSend).isEnabled());
     }
 }
