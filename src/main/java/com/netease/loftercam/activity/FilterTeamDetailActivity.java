@@ -326,6 +326,15 @@ public class FilterTeamDetailActivity extends Activity {
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void toggleLike() {
 		if (liked) {
 			liked = false;
@@ -429,7 +438,7 @@ public class FilterTeamDetailActivity extends Activity {
 	private void openWeiboProfile() {
 		// the Weibo contact is stored as "account$accountId"
 		final StringBuilder url = new StringBuilder();
-		url.append("http://weibo.com/").append(contactValues.get(0).split("\\$")[1]).append("?from=myfollow_all");
+		url.append("http://weibo.com/").append(contactValues.get(0).split("\\$", -1)[1]).append("?from=myfollow_all");
 		Intent intent = new Intent(this, PopularizedWebActivity.class);
 		intent.putExtra("source_activity", 3);
 		intent.putExtra("author_weibo_url", url.toString());
@@ -722,7 +731,7 @@ public class FilterTeamDetailActivity extends Activity {
 						contactValues.put(2, contact.getAccount());
 						quarorixIcon.setEnabled(true);
 					} else {
-						return;
+						continue;
 					}
 				}
 			}		
