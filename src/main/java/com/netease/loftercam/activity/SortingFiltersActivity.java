@@ -114,6 +114,7 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
                 hasChanged = true;
                 final ImageView ivTarget = ViewUtils.captureView(this, view);
                 if (ivTarget != null) {
+                    isAnimating = true;
                     LinearLayout animateLayout = (LinearLayout) view.findViewById(R.id.llFilterGridItem);
                     final int[] animatePos = new int[2];
                     // The start point is read now, while the tapped cell is still laid out where
@@ -143,6 +144,7 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
                                 animateFilterMove(ivTarget, animatePos, endPos, dragView);
                                 filterAdapter.setHiddenPosition(position);
                             } catch (Exception e) {
+                                isAnimating = false;
                                 e.printStackTrace();
                             }
                         }
@@ -154,6 +156,7 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
                 hasChanged = true;
                 final ImageView ivTarget2 = ViewUtils.captureView(this, view);
                 if (ivTarget2 != null) {
+                    isAnimating = true;
                     LinearLayout animateLayout = (LinearLayout) view.findViewById(R.id.llStaticFilterItem);
                     final int[] animatePos = new int[2];
                     animateLayout.getLocationInWindow(animatePos);
@@ -177,6 +180,7 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
                                 animateFilterMove(ivTarget2, animatePos, endPos, staticView);
                                 lackedAdapter.setHiddenPosition(position);
                             } catch (Exception e) {
+                                isAnimating = false;
                                 e.printStackTrace();
                             }
                         }
@@ -286,6 +290,7 @@ public class SortingFiltersActivity extends Activity implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 // Confirming leaves without calling reorderItems, so unsaved changes are dropped.
+                dialog.dismiss();
                 finish();
             }
         });

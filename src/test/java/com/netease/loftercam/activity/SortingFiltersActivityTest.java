@@ -65,4 +65,25 @@ public class SortingFiltersActivityTest {
         }
         assertEquals(FilterQuery.filterIds.length - 1, FilterQuery.queryPresetsEnabled().size());
     }
+
+    @Test
+    public void twoQuickTapsMoveOnlyOneFilterToTheHiddenGrid() throws Exception {
+        SortingFiltersActivity activity = Robolectric.buildActivity(SortingFiltersActivity.class).setup().get();
+        GridView enabled = (GridView) activity.findViewById(R.id.dgvFilter);
+        GridView hidden = (GridView) activity.findViewById(R.id.gvFilterLacked);
+        for (int i = 0; i < 600 && enabled.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        enabled.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        enabled.layout(0, 0, 1080, 1200);
+
+        // a second tap while the first filter is still on its way is ignored
+        enabled.performItemClick(enabled.getChildAt(0), 0, 0);
+        enabled.performItemClick(enabled.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, hidden.getAdapter().getCount());
+        assertEquals(FilterQuery.filterIds.length - 2, enabled.getAdapter().getCount());
+    }
 }
