@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -101,6 +102,22 @@ public class SplashActivityTest {
         splash.findViewById(R.id.respect_quit_btn).performClick();
         assertTrue(splash.isFinishing());
         assertFalse(prefs().getBoolean("showPermission", false));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoMainScreenAfterwards() {
+        // no ad answers: the splash would go on after its timeout
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        prefs().edit().putBoolean("showPermission", true).commit();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        SplashActivity splash = controller.get();
+
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
