@@ -305,8 +305,8 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
                     DATracker.getInstance().trackEvent("\u62CD\u7167\u4EAE\u5EA6\u589E\u52A0");
                     // v1 is the scroll distance since the previous event, positive when the finger
                     // moves up. With screenHeight 1920, exposureMax 12 and v1 48, this adds 0.6 to
-                    // exposureAccum. The total carries across events and is reset only when a
-                    // camera is opened.
+                    // exposureAccum. The total carries across events, is clamped to the supported
+                    // range by setExposure, and is reset only when a camera is opened.
                     float val = v1 / screenHeight * exposureMax;
                     exposureAccum += val * 2;
                     setExposure((int) exposureAccum);
@@ -431,8 +431,8 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
                     ratioSquareLayout.setVisibility(View.INVISIBLE);
                 } else {
                     findViewById(R.id.topBtnGroup).setBackgroundColor(getResources().getColor(R.color.transparentBlack));
-                    ViewAnimator.fadeIn(getApplicationContext(), ratioSquareLayout, 200);
-                    defaultPanelLayout.setVisibility(View.INVISIBLE);
+                    ViewAnimator.fadeIn(getApplicationContext(), defaultPanelLayout, 200);
+                    ratioSquareLayout.setVisibility(View.INVISIBLE);
                     ratioSquareTopLayout.setVisibility(View.INVISIBLE);
                 }
                 if (focusFrameOn) {
@@ -451,8 +451,7 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.takepicture:
                 // Taking a picture stops the preview, and takePicture must not run again before
-                // that capture is handled. The button is re-enabled only by the save callback when
-                // it receives a preview URL.
+                // that capture is handled. The button is re-enabled by the save callback.
                 takePictureButton.setEnabled(false);
                 photoSaver = new PhotoSaver(this);
                 Camera.Parameters cameraParameters = camera.getParameters();
@@ -848,6 +847,7 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
         public void onSuccess(String previewUrl) {
             if (null == previewUrl) {
                 Toast.makeText(UseCameraActivity.this, "\u4FDD\u5B58\u5931\u8D25\uFF0C\u65E0\u6CD5\u83B7\u53D6\u7F29\u7565\u56FE", Toast.LENGTH_SHORT).show();
+                takePictureButton.setEnabled(true);
             } else {
                 photoList.add(previewUrl);
                 takePictureButton.setEnabled(true);
@@ -857,6 +857,7 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
         @Override
         public void onFailure() {
             Toast.makeText(UseCameraActivity.this,"\u4FDD\u5B58\u5931\u8D25\uFF0C\u65E0\u6CD5\u83B7\u53D6\u7F29\u7565\u56FE", Toast.LENGTH_SHORT).show();
+            takePictureButton.setEnabled(true);
         }
     };
 
@@ -990,6 +991,7 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
         if (camera != null) {
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
     }
 
@@ -1302,12 +1304,14 @@ public class UseCameraActivity extends FragmentActivity implements View.OnClickL
         int newValue = value;
         int currentValue = parameters.getExposureCompensation();
 
-        // A value outside the supported range is clamped and then left unapplied
+        // A value outside the supported range is clamped to it
         if (value < exposureMin) {
-            value = newValue = currentValue = exposureMin;
+            value = newValue = exposureMin;
+            exposureAccum = exposureMin;
         }
         if (value > exposureMax) {
-            value = newValue = currentValue = exposureMax;
+            value = newValue = exposureMax;
+            exposureAccum = exposureMax;
         }
 
         // A value equal to the current compensation returns without touching the camera or the

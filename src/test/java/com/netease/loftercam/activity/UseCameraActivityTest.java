@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +107,28 @@ public class UseCameraActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         Intent result = shadowOf(gallery).getResultIntent();
         assertEquals(taken, result.getStringArrayListExtra("changed_photo_list"));
+    }
+
+    @Test
+    public void shutterIsEnabledAgainWhenAPhotoCannotBeSaved() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        UseCameraActivity activity = Robolectric.buildActivity(UseCameraActivity.class).setup().get();
+        showPreview(activity);
+        activity.findViewById(R.id.takepicture).performClick();
+        waitUntilEnabled(activity);
+        activity.findViewById(R.id.gallaryshow).performClick();
+        File folder = new File(shadowOf(activity).getNextStartedActivityForResult().intent
+                .getStringArrayListExtra("photo_taken_list").get(0)).getParentFile();
+
+        // the photo folder replaced by a plain file: the next photo cannot be saved
+        for (File photo : folder.listFiles()) {
+            assertTrue(photo.delete());
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        activity.findViewById(R.id.takepicture).performClick();
+        assertFalse(activity.findViewById(R.id.takepicture).isEnabled());
+        waitUntilEnabled(activity);
+        assertEquals("保存失败，无法获取缩略图", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
