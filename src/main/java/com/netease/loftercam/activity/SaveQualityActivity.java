@@ -121,8 +121,9 @@ public class SaveQualityActivity extends Activity implements View.OnClickListene
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             prefsEditor.commit();
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -144,12 +144,13 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed, not just back, because this always returns true.
+        // Only back is consumed here; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             editor.apply();
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
