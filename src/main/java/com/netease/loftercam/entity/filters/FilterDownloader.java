@@ -33,7 +33,7 @@ public class FilterDownloader {
         private String filterName;
         private int filterId;
 
-        public int totalBytes = 0, downloaded = 0;
+        public volatile int totalBytes = 0, downloaded = 0;
 
         public DownloadThread(Context context, String url, String baseName,
                               String name, int id) {
@@ -59,23 +59,40 @@ public class FilterDownloader {
                 con.setRequestMethod("GET");
                 con.setDoInput(true);
                 con.connect();
-                // getContentLength returns -1 when the server sends no length, and that -1 then
-                // lowers the total used by getProgress.
-                totalBytes = con.getContentLength();
-                InputStream is = con.getInputStream();
+                // getContentLength returns -1 when the server sends no length; the total then
+                // stays one byte ahead of what has arrived until the whole body has been read.
+                int length = con.getContentLength();
+                totalBytes = length < 0 ? 1 : length;
                 String filename = baseName + ".jpg";
-                // Mode 0 is Context.MODE_PRIVATE, so an existing file of this name is overwritten.
-                OutputStream os = context.openFileOutput(filename, 0);
-                byte[] buffer = new byte[1024];
-                int offset = 0;
-                // read returns -1 at end of stream, and a positive count for each chunk that is
-                // copied.
-                while ((offset = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, offset);
-                    downloaded += offset;
+                InputStream is = null;
+                OutputStream os = null;
+                try {
+                    is = con.getInputStream();
+                    // Mode 0 is Context.MODE_PRIVATE, so an existing file of this name is overwritten.
+                    os = context.openFileOutput(filename, 0);
+                    byte[] buffer = new byte[1024];
+                    int offset = 0;
+                    // read returns -1 at end of stream, and a positive count for each chunk that is
+                    // copied.
+                    while ((offset = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, offset);
+                        if (length < 0) {
+                            totalBytes = downloaded + offset + 1;
+                        }
+                        downloaded += offset;
+                    }
+                    if (length < 0) {
+                        totalBytes = downloaded;
+                    }
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (os != null) {
+                        os.close();
+                    }
+                    con.disconnect();
                 }
-                is.close();
-                os.close();
 
                 String imagePath = context.getFileStreamPath(filename).toString();
                 // The jpg is decoded, written out as base64 text in baseName.txt, then deleted.
@@ -157,8 +174,9 @@ public class FilterDownloader {
     public double getProgress() {
         int max = 0, total = 0;
         for (int i = 0; i < count; i++) {
-            max += threads[i].totalBytes;
+            // downloaded is read first: totalBytes is raised before it, so total never passes max
             total += threads[i].downloaded;
+            max += threads[i].totalBytes;
         }
         return 1.0 * total / max;
     }
