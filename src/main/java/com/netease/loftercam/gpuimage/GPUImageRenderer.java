@@ -93,6 +93,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
             loaded(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            loaded(null);
         }
     }
 
