@@ -108,10 +108,14 @@ public class GPUImageView extends GLSurfaceView implements
             int offset = 0;
 
             while (offset < size) {
-                offset += is.read(buffer);
+                int n = is.read(buffer, offset, size - offset);
+                if (n < 0) {
+                    break;
+                }
+                offset += n;
             }
 
-            return new String(buffer, "UTF-8");
+            return new String(buffer, 0, offset, "UTF-8");
 
         } catch (IOException e) {
 
@@ -163,11 +167,15 @@ public class GPUImageView extends GLSurfaceView implements
 
             while (offset < size) {
 
-                offset += is.read(buffer);
+                int n = is.read(buffer, offset, size - offset);
+                if (n < 0) {
+                    break;
+                }
+                offset += n;
 
             }
 
-            return new String(buffer, "UTF-8");
+            return new String(buffer, 0, offset, "UTF-8");
 
         } catch (IOException e) {
 
