@@ -73,16 +73,16 @@ public class UpdateService extends IntentService {
                     fos.write(buffer, 0, len);
                     pro = (int) (count * 100 / length);
                     if (temPro < 95) {
-                        temPro = temPro + 5;
-                        if (pro > temPro) {
+                        if (pro > temPro + 5) {
                             showProgress(pro);
+                            temPro = pro;
                         }
                     } else {
                         if (pro > temPro) {
                             showProgress(pro);
+                            temPro = pro;
                         }
                     }
-                    temPro = pro;
                 }
                 notificationBuilder.setContentText(getString(R.string.download_success))
                         .setProgress(0, 0, false);
