@@ -2,6 +2,7 @@ package com.netease.loftercam.web;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.webkit.ConsoleMessage;
@@ -16,6 +17,7 @@ public class DialogChromeClient extends WebChromeClient {
 
     private WebHost host;
     private AlertDialog dialog;
+    private Context context;
 
 
     DialogChromeClient(WebHost host) {
@@ -99,13 +101,33 @@ public class DialogChromeClient extends WebChromeClient {
 
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+    public void onPermissionRequest(final PermissionRequest request) {
+        if (context == null) {
+            request.deny();
+            return;
+        }
+        dialog = new AlertDialog.Builder(context).setMessage(request.getOrigin() + " 请求使用摄像头或麦克风").setCancelable(true).setPositiveButton("允许", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                request.grant(request.getResources());
+            }
+        }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                request.deny();
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                request.deny();
+            }
+        }).show();
     }
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
+        context = view.getContext();
         if (host.getListener() != null) {
             host.getListener().onProgress(newProgress);
         }
