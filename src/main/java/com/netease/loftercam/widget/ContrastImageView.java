@@ -51,6 +51,7 @@ public class ContrastImageView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (originListener != null) {
                     originListener.showEdited();
                 }
