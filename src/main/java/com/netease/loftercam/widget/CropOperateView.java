@@ -65,6 +65,7 @@ public class CropOperateView extends LinearLayout {
 
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.view_crop_operate, this);
+        onFinishInflate();
     }
 
     public CropOperateView(Context context, AttributeSet attrs) {

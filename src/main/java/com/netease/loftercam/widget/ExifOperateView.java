@@ -38,6 +38,7 @@ public class ExifOperateView extends LinearLayout {
 
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.view_archive_exif_operate, this);
+        onFinishInflate();
     }
 
     /**

@@ -24,6 +24,7 @@ public class RatioOperateView extends LinearLayout {
     public RatioOperateView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_ratio_operate, this);
+        onFinishInflate();
     }
 
     @Override

@@ -33,6 +33,7 @@ public class SaveOperateView extends LinearLayout {
         // list's layout manager.
         this.context = context;
         LayoutInflater.from(this.context).inflate(R.layout.view_save_operate, this);
+        onFinishInflate();
     }
 
     /**

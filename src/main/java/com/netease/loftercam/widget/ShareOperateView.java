@@ -31,6 +31,7 @@ public class ShareOperateView extends LinearLayout {
         // typeface and the layout manager.
         this.context = context;
         LayoutInflater.from(this.context).inflate(R.layout.view_archive_share_operate, this);
+        onFinishInflate();
     }
 
     @Override

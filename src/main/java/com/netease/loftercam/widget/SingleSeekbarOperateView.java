@@ -22,6 +22,7 @@ public class SingleSeekbarOperateView extends LinearLayout {
     public SingleSeekbarOperateView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_single_seekbar_operate, this);
+        onFinishInflate();
     }
 
     public SingleSeekbarOperateView(Context context, AttributeSet attrs) {
