@@ -138,6 +138,7 @@ public class SortingFiltersDragView extends GridView {
                         ev.getY();
                         downY = (int) ev.getY();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         removeDragView();
                         beginDrop(x, y);
@@ -152,7 +153,7 @@ public class SortingFiltersDragView extends GridView {
 
 
     public void setOnItemClickListener(MotionEvent ev) {
-        final MotionEvent event = ev;
+        final MotionEvent event = MotionEvent.obtain(ev);
         setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -212,10 +213,13 @@ public class SortingFiltersDragView extends GridView {
 
 
     /**
-     * Drop: the hover cell is recorded and the adapter redraws with keepDragged true.
+     * Drop: the hover cell is recorded unless a shift animation is running, and the adapter
+     * redraws with keepDragged true.
      */
     private void beginDrop(int x, int y) {
-        hoverPosition = pointToPosition(x, y);
+        if (!animating) {
+            hoverPosition = pointToPosition(x, y);
+        }
         SortingFilterAdapter adapter = (SortingFilterAdapter) getAdapter();
         adapter.setKeepDragged(true);
         adapter.notifyDataSetChanged();
