@@ -185,6 +185,8 @@ public class StartPointSeekBar extends View {
                 } else if (normalizedToPixel(valueToNormalized(0d)) - dpToPx(3f) > normalizedToPixel(normalizedValue)) {
                     rect.right = normalizedToPixel(valueToNormalized(0d)) - dpToPx(3f);
                     rect.left = normalizedToPixel(normalizedValue);
+                } else {
+                    rect.setEmpty();
                 }
 
                 paint.setColor(progressColor);
