@@ -307,7 +307,7 @@ public class AddressAddActivity extends BaseTrackedActivity {
             toastString = "请输入手机号码";
         } else if (!isValidPhone(phoneEdit.getText().toString())) {
             toastString = "请输入11位中国大陆手机号码";
-        } else if (districtText.getText().toString().equals(getResources().getString(StringRes.lofterin_address_district_hint))) {
+        } else if (TextUtils.isEmpty(province) || districtText.getText().toString().equals(getResources().getString(StringRes.lofterin_address_district_hint))) {
             toastString = "请选择所在区域";
         } else if (TextUtils.isEmpty(detailEdit.getText())) {
             toastString = "请输入详细地址";
@@ -328,8 +328,8 @@ public class AddressAddActivity extends BaseTrackedActivity {
             public void run() {
                 Map bodyMap = new HashMap();
                 bodyMap.put("method", "saveConsign");
-                // consignId is sent only when consign is set.
-                if (consign != null) {
+                // consignId is sent only when editing an existing address.
+                if (isEdit) {
                     bodyMap.put("consignId", consign.getId() + "");
                 }
                 bodyMap.put("receiverName", nameEdit.getText().toString());
@@ -350,7 +350,7 @@ public class AddressAddActivity extends BaseTrackedActivity {
                     if (meta.getInt("status") == 200) {
                         JSONObject response = myJson.getJSONObject("response");
                         if (response.getInt("code") == 1) {
-                            ActivityUtils.trackEvent("inpin_shippingaddress_addresssaved", null, consign == null ? "Addnew" : "Edited");
+                            ActivityUtils.trackEvent("inpin_shippingaddress_addresssaved", null, !isEdit ? "Addnew" : "Edited");
                             Gson gson = new Gson();
                             // The server's copy replaces the local consign and is returned under
                             // "YinConsigh".
@@ -363,6 +363,9 @@ public class AddressAddActivity extends BaseTrackedActivity {
                             errorMessage = response.getString("msg");
                             hasError = true;
                         }
+                    } else {
+                        errorMessage = meta.optString("msg", meta.toString());
+                        hasError = true;
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "error: " + e);
@@ -418,10 +421,11 @@ public class AddressAddActivity extends BaseTrackedActivity {
     }
 
     private String readAddressJson() {
+        BufferedReader reader = null;
         try {
             // Lines are joined without separators, which does not change how JSON parses.
             InputStreamReader inputStreamReader = new InputStreamReader(getAssets().open("address.json"));
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+            reader = new BufferedReader(inputStreamReader);
             StringBuffer sb = new StringBuffer();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -431,6 +435,14 @@ public class AddressAddActivity extends BaseTrackedActivity {
         } catch (IOException e1) {
             e1.printStackTrace();
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
