@@ -161,6 +161,9 @@ public class CalendarListActivity extends BaseTrackedActivity implements AlbumVi
 
     @Override
     protected void onDestroy() {
+        if(progressDialog != null){
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         if(payReceiver != null){
             unregisterReceiver(payReceiver);
@@ -411,7 +414,7 @@ public class CalendarListActivity extends BaseTrackedActivity implements AlbumVi
 
     @Override
     public boolean isAttached() {
-        return this.isFinishing();
+        return !this.isFinishing();
     }
 
     @Override
