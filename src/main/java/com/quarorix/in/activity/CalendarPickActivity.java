@@ -166,6 +166,9 @@ public class CalendarPickActivity extends BaseTrackedActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (yearList.isEmpty()) {
+                    return;
+                }
                 // The current product must be a CalendarPickConfig, or this cast throws.
                 CalendarPickConfig config = (CalendarPickConfig) QuarorixInApplication.getInstance().getCurrentProduct();
                 config.setMonths(null);

@@ -1,6 +1,8 @@
 package com.quarorix.in.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,5 +60,22 @@ public class CalendarPickActivityTest {
         assertEquals(5, picker.getIntExtra("productType", -1));
         assertEquals("2018", config.getTitleText());
         assertEquals("6", config.getSubtitleText());
+    }
+
+    @Test
+    public void nextDoesNothingWhenTheProductHasNoDateRange() {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        ProductInfo info = new Gson().fromJson("{\"id\":106,\"productType\":5,\"name\":\"台历\",\"ext\":\"\"}",
+                ProductInfo.class);
+        CalendarPickConfig config = (CalendarPickConfig) QuarorixInApplication.getInstance().switchProductType(5);
+        config.setProductInfo(info);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CalendarPickActivity.class)
+                .putExtra("mode", 0).putExtra("productType", 5).putExtra("productId", "106");
+        CalendarPickActivity activity = Robolectric.buildActivity(CalendarPickActivity.class, start).setup().get();
+
+        activity.findViewById(ViewIds.btn_next).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }
