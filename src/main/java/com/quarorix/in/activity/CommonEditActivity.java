@@ -139,15 +139,21 @@ public abstract class CommonEditActivity extends BaseTrackedActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only RESULT_OK swaps the item. The crop matrix is cleared because it belonged to the old
-        // image. The old item is kept for the back-press restore, and its extra number carries
-        // over.
+        // image. The original item is kept for the back-press restore, and its extra number
+        // carries over.
         if (resultCode == -1) {
-            cropView.clearCropMatrix();
+            if (cropView != null) {
+                cropView.clearCropMatrix();
+            }
             cropChanged = true;
-            originalItem = galleryItem;
+            if (originalItem == null) {
+                originalItem = galleryItem;
+            }
             galleryItem = (QuarorixGalleryItem) intent.getSerializableExtra("changeGalleryItem");
             galleryItem.setExtraNum(originalItem.getExtraNum());
-            cropView.setItem(galleryItem);
+            if (cropView != null) {
+                cropView.setItem(galleryItem);
+            }
         }
     }
 
