@@ -74,7 +74,7 @@ public class CouponSelectActivity extends BaseTrackedActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ActivityUtils.trackEvent("inpin_coupon_uv",
-                null,trackingPage(selectMode),false);
+                null,trackingPage(getIntent().getIntExtra("Mode",0)==1),false);
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.lofterin_coupon_select_layout);
         // Mode 1 means select mode. A missing extra or any other value gives the plain list.
