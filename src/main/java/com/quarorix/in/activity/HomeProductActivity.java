@@ -166,9 +166,7 @@ public class HomeProductActivity extends BaseTrackedActivity implements LoaderMa
         // redelivering this result.
         getSupportLoaderManager().destroyLoader(0);
         ProductLoader productLoader = (ProductLoader) loader;
-        if (productLoader.getMode() != 1) {
-            progressBar.setVisibility(View.GONE);
-        }
+        progressBar.setVisibility(View.GONE);
         
         // A null result means the request or parsing failed, and the loader has already shown the
         // error toast.
@@ -265,7 +263,7 @@ public class HomeProductActivity extends BaseTrackedActivity implements LoaderMa
             setupViewPager();
             addDots();
             if (product.getProductInfo().getIsSpike()) {
-                progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
                 startButton.setOnClickListener(loaderClickListener);
                 bundle.putInt("mode", 0);
                 getSupportLoaderManager().initLoader(0, bundle, this);
@@ -273,6 +271,10 @@ public class HomeProductActivity extends BaseTrackedActivity implements LoaderMa
                 startButton.setOnClickListener(selectPhotoListener);
             }
             ActivityUtils.trackEvent("inpin_productdetail_uv", null, ProductTypeUtils.getCurrentLabel(product.getProductInfo().getProductType()), false);
+        }
+        Loader running = getSupportLoaderManager().getLoader(0);
+        if (running != null) {
+            ((ProductLoader) running).activity = this;
         }
         IntentFilter filter = new IntentFilter("com.quarorix.in.pay");
         registerReceiver(payReceiver, filter);
@@ -491,10 +493,10 @@ public class HomeProductActivity extends BaseTrackedActivity implements LoaderMa
     
     /**
      * Static, so it holds no implicit outer reference. Instead it writes the product and
-     * restriction fields directly onto the activity it was created with.
+     * restriction fields directly onto the activity currently bound to it.
      */
     private static class ProductLoader extends AsyncTaskLoader {
-        private HomeProductActivity activity;
+        private volatile HomeProductActivity activity;
         private int mode;
         
         public ProductLoader(HomeProductActivity a, Bundle args) {
@@ -561,13 +563,13 @@ public class HomeProductActivity extends BaseTrackedActivity implements LoaderMa
                     // In mode 2, imageUrls holds a JSON array string. The first entry's url
                     // becomes the home URL, and the rest are appended to the detail URLs in order.
                     if (mode == 2) {
-                        JSONArray imageArray = new JSONArray(activity.product.getImageUrls());
+                        JSONArray imageArray = new JSONArray(data.getImageUrls());
                         for (int i = 0; i < imageArray.length(); i++) {
                             JSONObject item = imageArray.getJSONObject(i);
                             if (i == 0) {
-                                activity.product.setHomeUrl(item.getString("url"));
+                                data.setHomeUrl(item.getString("url"));
                             } else {
-                                activity.product.getDetailUrls().add(
+                                data.getDetailUrls().add(
                                         item.getString("url"));
                             }
                         }
