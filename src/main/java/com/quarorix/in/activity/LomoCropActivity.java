@@ -78,7 +78,9 @@ public class LomoCropActivity extends BaseTrackedActivity {
             lomoCard.setLastCropMatrix(null);
             CacheFileUtils.deleteRecursively(galleryItem.getCropFilePath());
             CacheFileUtils.deleteRecursively(galleryItem.getLomoPath());
-            previousItem = galleryItem;
+            if (previousItem == null) {
+                previousItem = galleryItem;
+            }
             galleryItem = (QuarorixGalleryItem) data.getSerializableExtra("changeGalleryItem");
             galleryChanged = true;
             // Marks "replace"; a later successful save moves 2 to 3.
@@ -102,7 +104,7 @@ public class LomoCropActivity extends BaseTrackedActivity {
         super.onCreate(savedInstanceState);
         DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", HttpUtils.platformVersion, QuarorixInApplication.getInstance().getAppId());
         setContentView(LayoutRes.lofterin_crop_lomo_layout);
-        // Restored state takes priority for index and item; productType is always read from the
+        // Restored state takes priority for index, item and replace state; productType is always read from the
         // launching intent.
         if (savedInstanceState == null) {
             curIndex = getIntent().getIntExtra("curIndex", 0);
@@ -110,12 +112,17 @@ public class LomoCropActivity extends BaseTrackedActivity {
         } else {
             curIndex = savedInstanceState.getInt("curIndex");
             galleryItem = (QuarorixGalleryItem) savedInstanceState.getSerializable("galleryItem");
+            cropState = savedInstanceState.getInt("cropState");
+            galleryChanged = savedInstanceState.getBoolean("galleryChanged");
+            previousItem = (QuarorixGalleryItem) savedInstanceState.getSerializable("previousItem");
         }
         productType = getIntent().getIntExtra("productType", 0);
         ActivityUtils.trackEvent("inpin_imgreview_imgedit_uv", null, ProductTypeUtils.getCurrentLabel(productType), false);
 
-        initViews();
-        setupClickListeners();
+        if (galleryItem != null) {
+            initViews();
+            setupClickListeners();
+        }
 
         loadingDialog = new ProgressDialog2(this, null);
         if (galleryItem == null || TextUtils.isEmpty(galleryItem.getImgId())) {
@@ -168,9 +175,12 @@ public class LomoCropActivity extends BaseTrackedActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only these two keys are written, matching what onCreate reads back.
+        // These keys match what onCreate reads back.
         outState.putInt("curIndex", curIndex);
         outState.putSerializable("galleryItem", galleryItem);
+        outState.putInt("cropState", cropState);
+        outState.putBoolean("galleryChanged", galleryChanged);
+        outState.putSerializable("previousItem", previousItem);
     }
 
     private boolean isLandscapeTipShown() {
@@ -315,11 +325,11 @@ public class LomoCropActivity extends BaseTrackedActivity {
             BitmapFileUtils.saveJpeg(b, cropPath);
 
             File newFile = new File(cropPath);
-            // md5 changes only when the file was written; otherwise it keeps its earlier value
-            // while the task still returns true.
-            if (newFile.exists()) {
-                md5 = Md5Utils.fileMd5(newFile);
+            // The task fails when no file was written.
+            if (!newFile.exists()) {
+                return false;
             }
+            md5 = Md5Utils.fileMd5(newFile);
             Log.d("LomoCropActivity", "lomo files after crop: " + Arrays.toString(CacheFileUtils.listFilesIn(CacheFileUtils.getCacheDir())));
 
             return true;
