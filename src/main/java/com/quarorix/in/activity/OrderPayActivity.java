@@ -414,6 +414,10 @@ public class OrderPayActivity extends BaseTrackedActivity implements LoaderManag
 				if(AppUtils.getDialog() == null){
 					new OrderSubmitTask().execute();
 				}
+				else
+				{
+					submitLock.release();
+				}
 			}
 		});
 
@@ -781,7 +785,15 @@ public class OrderPayActivity extends BaseTrackedActivity implements LoaderManag
 						}
 						if (status == 200)
 						{
-							getSupportLoaderManager().initLoader(0, null, OrderPayActivity.this);
+							runOnUiThread(new Runnable()
+							{
+
+								@Override
+								public void run()
+								{
+									getSupportLoaderManager().initLoader(0, null, OrderPayActivity.this);
+								}
+							});
 						}
 					}
 					else
@@ -847,6 +859,7 @@ public class OrderPayActivity extends BaseTrackedActivity implements LoaderManag
 		public OrderLoader(OrderPayActivity activity, boolean needUpdateConsign)
 		{
 			super(activity);
+			this.activity = activity;
 			this.needUpdateConsign = needUpdateConsign;
 		}
 
