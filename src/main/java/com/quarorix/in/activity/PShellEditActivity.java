@@ -112,6 +112,9 @@ public class PShellEditActivity extends BaseTrackedActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		if (payReceiver != null) {
 			unregisterReceiver(payReceiver);
