@@ -192,7 +192,7 @@ public class PShellEditActivity extends BaseTrackedActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Back while the dialog is up goes through the activity's back rules. Returning
 				// false leaves the event unconsumed.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					onBackPressed();
 				}
 				return false;

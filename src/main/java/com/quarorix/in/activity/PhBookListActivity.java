@@ -165,7 +165,7 @@ public class PhBookListActivity extends BaseTrackedActivity {
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                     onBackPressed();
                 return false;
             }
@@ -492,6 +492,8 @@ public class PhBookListActivity extends BaseTrackedActivity {
                     }
                     if (item != null) {
                         result = cropItem(item);
+                        if (!result)
+                            break;
                     } else {
                         Log.e("QuarorixInBaseActivity", "item may be removed after return from upload page");
                     }

@@ -1,12 +1,17 @@
 package com.quarorix.in.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.PopupWindow;
 
 import app.resources.ViewIds;
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -101,5 +107,35 @@ public class PhBookListActivityTest {
         // the screen itself keeps its 24 pages and the cover's own id
         assertEquals(24, activity.selectedItems.size());
         assertEquals("599", activity.coverItem.getImgId());
+    }
+
+    @Test
+    public void backOnTheProgressDialogStopsTheUploadAndStaysOnTheScreen() throws Exception {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        QuarorixInApplication.getInstance().switchProductType(4);
+        ArrayList<QuarorixGalleryItem> pages = new ArrayList<>();
+        for (int i = 0; i < PHOTOS.length; i++) {
+            pages.add(photo("5" + (40 + i), PHOTOS[i]));
+        }
+        QuarorixGalleryItem cover = photo("598", PHOTOS[0]);
+        AppUtils.cleanCache(pages);
+        cover.setCropFilePath(cover.getLomoPath() + ".phbookcover");
+        QuarorixInApplication.getInstance().getHelper().getPhotobookState().getSelectionManager()
+                .setSelectedItems(1, new ArrayList<>(Collections.singletonList(cover)));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhBookListActivity.class)
+                .putExtra("productType", 4).putExtra("productId", "105").putExtra("selGalleryItems", pages);
+        PhBookListActivity activity = Robolectric.buildActivity(PhBookListActivity.class, start).setup().get();
+        activity.findViewById(ViewIds.next_txt).performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        confirm.getContentView().findViewById(ViewIds.ok_btn).performClick();
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
