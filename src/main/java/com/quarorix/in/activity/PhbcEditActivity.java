@@ -117,7 +117,7 @@ public class PhbcEditActivity extends BaseTrackedActivity {
                 break;
             case 5:
                 mainLayoutSize = 20;
-                mainLayoutSize = 38;
+                subLayoutSize = 38;
                 break;
         }
         mainLayoutSize++;
