@@ -141,7 +141,7 @@ public abstract class CommonEditActivity extends BaseTrackedActivity {
         // Only RESULT_OK swaps the item. The crop matrix is cleared because it belonged to the old
         // image. The original item is kept for the back-press restore, and its extra number
         // carries over.
-        if (resultCode == -1) {
+        if (resultCode == -1 && intent != null) {
             if (cropView != null) {
                 cropView.clearCropMatrix();
             }

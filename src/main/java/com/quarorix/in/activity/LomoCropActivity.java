@@ -74,7 +74,7 @@ public class LomoCropActivity extends BaseTrackedActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && data != null) {
             lomoCard.setLastCropMatrix(null);
             CacheFileUtils.deleteRecursively(galleryItem.getCropFilePath());
             CacheFileUtils.deleteRecursively(galleryItem.getLomoPath());

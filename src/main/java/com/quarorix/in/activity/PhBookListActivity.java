@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 public class PhBookListActivity extends BaseTrackedActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && data != null) {
             // Result 101 replaces the page at selectedIndex. Any other successful result is
             // treated as the cover editor's result.
             if (requestCode == 101) {

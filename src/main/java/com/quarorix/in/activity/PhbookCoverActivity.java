@@ -403,7 +403,7 @@ public class PhbookCoverActivity extends BaseTrackedActivity implements Photoboo
         // Only RESULT_OK is kept. The request and result codes are added to the data, and a newer
         // result replaces one not yet taken.
         if (resultCode == Activity.RESULT_OK) {
-            pendingResult = data;
+            pendingResult = data != null ? data : new Intent();
             pendingResult.putExtra("requestCode", requestCode);
             pendingResult.putExtra("resultCode", resultCode);
         }

@@ -47,9 +47,9 @@ public class PhbookCropActivity extends BaseTrackedActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// requestCode is not checked, so any RESULT_OK result is treated as a replacement for the
-		// current item.
-		if(resultCode==RESULT_OK){
+		// requestCode is not checked, so any RESULT_OK result with data is treated as a replacement
+		// for the current item.
+		if(resultCode==RESULT_OK && data != null){
 			// Clears the old framing so the replacement image does not open with the previous crop
 			// matrix.
 			editView.setLastCropMatrix(null);
