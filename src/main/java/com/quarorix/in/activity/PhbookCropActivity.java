@@ -216,14 +216,14 @@ public class PhbookCropActivity extends BaseTrackedActivity {
 				cropBitmap.recycle();
 				 System.gc();
 				File CropFile=new File(cropFilePath);
-				// cropMd5 is updated only when the file exists. The task still reports true
-				// whenever the bitmap was usable.
+				// cropMd5 is updated only when the file exists. The task reports true only
+				// when the crop file was written.
 				if(CropFile.exists()){
 					cropMd5=Md5Utils.fileMd5(CropFile);
 				}
 				Log.d("QuarorixInBaseActivity", "lomo files after crop: "
 						+ Arrays.toString(CacheFileUtils.listFilesIn(CacheFileUtils.getCacheDir())));
-				return true;
+				return CropFile.exists();
 			}
 			return false;
 		}
