@@ -189,7 +189,7 @@ public class GalleryImageAdapter extends BaseRecyclerAdapter2<QuarorixGalleryIma
                 holder.selectedOverlay.setVisibility(View.VISIBLE);
                 holder.selectedOverlay.setBackgroundColor(Color.parseColor("#CCFFFFFF"));
                 holder.selectedSeqView.setVisibility(View.GONE);
-                // falls through
+                break;
             case HALF_SELECTED:
                 holder.selectedOverlay.setVisibility(View.VISIBLE);
                 holder.selectedOverlay.setBackgroundColor(Color.argb(127, 255, 255, 255));
