@@ -315,7 +315,7 @@ public class AlbumPresenter extends ViewBinderBase {
 
                     Intent intent = new Intent(view.getHostActivity(), config.getCurConfig()
                             .getTargetClass());
-                    intent.putExtras(view.getHostActivity().getIntent().getExtras());
+                    intent.putExtras(view.getHostActivity().getIntent());
                     // The cast requires the selection list to be an ArrayList, or it throws
                     // ClassCastException.
                     intent.putExtra("selGalleryItems",

@@ -83,11 +83,11 @@ public class AlbumActivity extends BaseTrackedActivity {
         getPickerState().restoreState(this.galleryFragment.getArguments(), false);
         if (i2 == -1) {
             if (getPickerState().isPreviewMode()) {
-                setResult(-1, new Intent(intent));
+                setResult(-1, intent == null ? null : new Intent(intent));
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
                 if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig().isVisible()) {
-                    setResult(-1, new Intent(intent));
+                    setResult(-1, intent == null ? null : new Intent(intent));
                     super.onBackPressed();
                 } else {
                     // Here the screen stays open, so the grid is refreshed to show the changed

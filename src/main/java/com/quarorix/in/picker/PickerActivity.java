@@ -125,12 +125,12 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
         // When the activity does not finish after a pick, nothing is refreshed here.
         if (i2 == -1) {
             if (getPickerState().isPreviewMode()) {
-                setResult(-1, new Intent(intent));
+                setResult(-1, intent == null ? null : new Intent(intent));
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
                 if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig()
                         .isVisible()) {
-                    setResult(-1, new Intent(intent));
+                    setResult(-1, intent == null ? null : new Intent(intent));
                     super.onBackPressed();
                 }
             }
@@ -257,7 +257,9 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
         for (int i = 0; i < tabArguments.length; i++) {
             // Every tab starts with all the launching extras. The keys set below override them per
             // tab.
-            tabArguments[i].putAll(getIntent().getExtras());
+            if (getIntent().getExtras() != null) {
+                tabArguments[i].putAll(getIntent().getExtras());
+            }
         }
 
         // 系统相册 切换按钮 settings
