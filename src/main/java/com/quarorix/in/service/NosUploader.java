@@ -32,6 +32,7 @@ public class NosUploader {
 	private WanNOSObject nosObject;
 	private UploadTaskExecutor uploadExecutor;
 	private Object lock = new Object();
+	private boolean retried;
 
 	/**
 	 * This sets the process-wide WanAccelerator conf, so each create() overwrites it. The chunk
@@ -64,13 +65,15 @@ public class NosUploader {
 
 	/**
 	 * Blocks the calling thread until a terminal callback fires. Returns the "url" from the
-	 * callback message only when meta.status is 200, otherwise null. A 403 restarts with all three
-	 * parameters null, so a fresh jpg token is requested.
+	 * callback message only when meta.status is 200, otherwise null. The first 403 restarts once
+	 * with all three parameters null, so a fresh token is requested.
 	 */
 	public String upload(File file, String uploadToken, String nosBucketName, String nosObjectName,
 			final Callback listener, boolean isPng) throws InvalidParameterException, JSONException {
 		// request a fresh upload token when any of the upload parameters is missing
-		if (TextUtils.isEmpty(uploadToken) || TextUtils.isEmpty(nosBucketName) || TextUtils.isEmpty(nosObjectName)) {
+		final boolean tokenRequested = TextUtils.isEmpty(uploadToken) || TextUtils.isEmpty(nosBucketName)
+				|| TextUtils.isEmpty(nosObjectName);
+		if (tokenRequested) {
 			Map<String, String> tokenParam = new HashMap<String, String>();
 			tokenParam.put("fileExt", isPng ? "png" : "jpg");
 			tokenParam.put("logic", "1");
@@ -192,8 +195,9 @@ public class NosUploader {
 				String url = response.getString("url");
 				return url;
 			}
-		} else if (ret.getHttpCode() == 403) {
-			return upload(file, null, null, null, listener, false);
+		} else if (ret.getHttpCode() == 403 && !retried) {
+			retried = true;
+			return upload(file, null, null, null, listener, isPng);
 		}
 		return null;
 	}
