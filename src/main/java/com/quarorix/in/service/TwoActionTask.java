@@ -75,8 +75,10 @@ public class TwoActionTask extends AsyncTask {
 	}
 	
     protected void dispatchResult(Boolean result) {
-    	if (result && successListener != null) {
-    		successListener.onResult(this.result);
+    	if (result) {
+    		if (successListener != null) {
+    			successListener.onResult(this.result);
+    		}
     	} else if (failureListener != null) {
     		failureListener.onResult(this.result);
     	}
