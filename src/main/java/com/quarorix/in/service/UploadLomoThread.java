@@ -135,12 +135,15 @@ public class UploadLomoThread extends Thread {
         }
         // shouldRetryWait becomes true when an item still in state 0 belongs to a group whose
         // state is 0.
-        for (QuarorixGalleryItem item : items) {
-            if (item.getState() == 0) {
-                UploadGalleryGroup item2 = this.getDataStore().getGroup(item.getUploadGroupImgId());
-                if (item2.getState() == 0) {
-                    shouldRetryWait = true;
-                    break;
+        retryCheck:
+        for (UploadGalleryGroup group : groupList) {
+            for (QuarorixGalleryItem item : group.getGalleryItems()) {
+                if (item.getState() == 0) {
+                    UploadGalleryGroup item2 = this.getDataStore().getGroup(item.getUploadGroupImgId());
+                    if (item2.getState() == 0) {
+                        shouldRetryWait = true;
+                        break retryCheck;
+                    }
                 }
             }
         }
@@ -208,7 +211,7 @@ public class UploadLomoThread extends Thread {
     }
 
     UploadPhotoController dataAccesser;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     /**
      * 功能:
