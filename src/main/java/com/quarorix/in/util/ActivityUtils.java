@@ -174,7 +174,7 @@ public class ActivityUtils {
 			headers = new HashMap<String, String>();
 		}
 		headers.put("If-Modified-Since", String.valueOf(lastUpdate));
-		return postDataToServer(context,null, url,headers, true);
+		return postDataToServer(context, url, new HashMap<String, String>(), headers);
 	}
 
 	/**
