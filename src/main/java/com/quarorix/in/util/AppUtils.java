@@ -144,6 +144,9 @@ public class AppUtils {
 			fileOutputStream.flush();
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(fileOutputStream != null){
+				new File(cacheDir, item.getImgId()).delete();
+			}
 		}finally{
 			if(fileOutputStream != null){
 				try {
