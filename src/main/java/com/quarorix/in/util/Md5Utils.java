@@ -88,7 +88,7 @@ public class Md5Utils {
 			MessageDigest md5Digest = MessageDigest.getInstance("MD5");
 			md5Digest.update(byteBuffer);
 			BigInteger bi =  new BigInteger(1, md5Digest.digest());
-			md5 = bi.toString(16);
+			md5 = String.format("%032x", bi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
