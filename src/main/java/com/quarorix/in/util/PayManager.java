@@ -33,6 +33,7 @@ public class PayManager {
 				JSONObject order = new JSONObject(orderInfo);
 				QuarorixInApplication.getInstance().startPay2(order, callback);
 			} catch (Exception e) {
+				callback.onResult(new PayStatus(-1, orderInfo));
 			}
 			break;
 		}
