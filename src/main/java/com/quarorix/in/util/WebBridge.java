@@ -146,10 +146,7 @@ public class WebBridge {
 		try{
 			if(!TextUtils.isEmpty(path)){
 				fileInputStream = new FileInputStream(path);
-				int len = 0;
-				while(len == 0) {
-					len = fileInputStream.available();
-				}
+				int len = fileInputStream.available();
 				byte fileBytes[] = new byte[len];
 				fileInputStream.read(fileBytes);
 				base64 = Base64.encodeToString(fileBytes, Base64.DEFAULT);

@@ -14,12 +14,22 @@ import android.webkit.WebViewClient;
 
 import app.resources.ViewIds;
 
+import com.quarorix.in.entity.QuarorixGalleryItem;
+import com.quarorix.in.util.WebBridge;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import starts.PrintShopHost;
 
@@ -66,5 +76,29 @@ public class QuarorixInBrowserActivityTest {
         browser.sendBroadcast(paid);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:getOrderInfo(\"{\\\"id\\\":7}\")", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePageGetsAnEmptyDataUriForAnEmptyCrop() throws Exception {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        File crop = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.crop");
+        new FileOutputStream(crop).close();
+        QuarorixGalleryItem item = new QuarorixGalleryItem();
+        item.setImgId("empty");
+        item.setFilePath(crop.getPath());
+        item.setCropFilePath(crop.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuarorixInBrowserActivity.class)
+                .putExtra("url", "http://www.printshop.example/yin/photo/index")
+                .putExtra("selGalleryItem", new ArrayList<>(Collections.singletonList(item)));
+        QuarorixInBrowserActivity browser = Robolectric.buildActivity(QuarorixInBrowserActivity.class, intent).setup().get();
+
+        final WebBridge page = (WebBridge) shadowOf((WebView) browser.findViewById(ViewIds.quarorixBrowerWView))
+                .getJavascriptInterface("ViewControllerPush");
+        // the page calls the bridge on the WebView's own thread
+        FutureTask<String> call = new FutureTask<>(() -> page.getCropImageBase64(0));
+        Thread javaBridge = new Thread(call, "JavaBridge");
+        javaBridge.setDaemon(true);
+        javaBridge.start();
+        assertEquals("data:image/png;base64,", call.get(10, TimeUnit.SECONDS));
     }
 }
