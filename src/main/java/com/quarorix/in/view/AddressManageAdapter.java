@@ -68,6 +68,7 @@ public class AddressManageAdapter extends BaseRecyclerAdapter2<YinConsign> imple
      * status of 200 finishes the activity. A parse failure only closes the dialog.
      */
     private void submitSelection(final int position) {
+        final int previousDefault = lastDefaultPosition;
         progressDialog.show();
         TaskExecutor.execute(new Runnable() {
             @Override
@@ -92,6 +93,18 @@ public class AddressManageAdapter extends BaseRecyclerAdapter2<YinConsign> imple
                                 progressDialog.cancel();
                                 ((Activity) context).setResult(Activity.RESULT_OK, intent);
                                 ((Activity) context).finish();
+                            }
+                        });
+                    } else {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getItem(position).setIsDefault(false);
+                                if (previousDefault != -1) {
+                                    getItem(previousDefault).setIsDefault(true);
+                                }
+                                notifyDataSetChanged();
+                                progressDialog.cancel();
                             }
                         });
                     }
@@ -123,7 +136,7 @@ public class AddressManageAdapter extends BaseRecyclerAdapter2<YinConsign> imple
                 try {
                     JSONObject ob = new JSONObject(result);
                     int status = ob.getJSONObject("meta").getInt("status");
-                    String msg = ob.getJSONObject("meta").getString("msg");
+                    final String msg = ob.getJSONObject("meta").getString("msg");
                     if (status == 200) {
                         final int defaultId = (int) ob.getJSONObject("response").get("defaultConsignId");
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -138,7 +151,13 @@ public class AddressManageAdapter extends BaseRecyclerAdapter2<YinConsign> imple
                             }
                         });
                     } else {
-                        ActivityUtils.showToast(context, msg);
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.cancel();
+                                ActivityUtils.showToast(context, msg);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     ((Activity) context).runOnUiThread(new Runnable() {
