@@ -149,10 +149,9 @@ public abstract class BaseImageAdapter extends BaseAdapter {
             if (bitmap != null) {
                 if (holder.transformer != null) {
                     Bitmap bmp = holder.transformer.transform(bitmap);
-                    // The cached bitmap is recycled only when the transform returns a different,
-                    // live bitmap. Returning the input keeps it.
+                    // The transformed bitmap is used only when the transform returns a different,
+                    // live bitmap. The cached bitmap stays in the cache untouched.
                     if (bmp != bitmap && bmp != null && !bmp.isRecycled()) {
-                        bitmap.recycle();
                         bitmap = bmp;
                     }
                 }
@@ -219,6 +218,8 @@ public abstract class BaseImageAdapter extends BaseAdapter {
                                         else
                                             holder.imageView
                                                     .setScaleType(ImageView.ScaleType.FIT_XY);
+                                        if (holder.loadingView != null)
+                                            holder.loadingView.setVisibility(View.GONE);
                                         // The rotated copy replaces the source, which is then
                                         // recycled. For example, 90 degrees turns a 400x300 bitmap
                                         // into a 300x400 one.
