@@ -425,6 +425,9 @@ public class CalendarEditView extends LinearLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if(!hiding) {
+                            return;
+                        }
                         if(!keyboardShown) {
                             try {
                                 // Needs the context to be an Activity; any exception from the cast
@@ -461,6 +464,7 @@ public class CalendarEditView extends LinearLayout {
     }
     public void hideThenShow(){
         setVisibility(View.GONE);
+        expanded = false;
         post(new Runnable(){
             @Override
             public void run(){
