@@ -347,8 +347,9 @@ public class CalendarMonthView extends FrameLayout {
 	
 	private void startFlipAnimation(final View view, float startDegrees, float endDegrees, float centerX, float centerY, final boolean out, boolean smooth, AnimationListener listener) {
 	    // While detached, no animation starts and the listener is never called, so the second half
-	    // of a flip is skipped. refreshLayout has already set the final faces.
+	    // of a flip is skipped. refreshLayout sets the final faces here instead.
 	    if(detached) {
+	        refreshLayout();
 	        return;                     
 	    }
 		Animation animation;
