@@ -53,6 +53,10 @@ public class CalendarView extends RelativeLayout {
 
     public CalendarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableRes.CalendarView);
+        layoutId = styledAttributes.getResourceId(StyleableRes.CalendarView_layoutId,
+                LayoutRes.calendar_view);
+        styledAttributes.recycle();
     }
 
     /**
