@@ -200,8 +200,12 @@ public class CouponAdapter extends RecyclerView.Adapter {
 			} else {
 				holder.countLayout.setVisibility(View.VISIBLE);
 			}
-			// The count is the size of the whole list, including coupons that cannot be used.
-			holder.countView.setText(coupons.size() + "张优惠券可用");
+			// The count covers only the coupons that can be used.
+			int usableCount = 0;
+			for (CouponInfo info : coupons) {
+				if (info.isEnable()) usableCount++;
+			}
+			holder.countView.setText(usableCount + "张优惠券可用");
 			holder.convertButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -284,7 +288,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
 		// after it for unusable coupons to ignore taps.
 		if (holder.getItemViewType() == TYPE_COUPON_UNABLE) {
 			holder.unableView.setVisibility(View.VISIBLE);
-			holder.selectIcon.setVisibility(View.INVISIBLE);
+			if (selectMode) holder.selectIcon.setVisibility(View.INVISIBLE);
 			//设置不可点击
 			holder.itemView.setClickable(false);
 		}
