@@ -57,16 +57,17 @@ public class HomeProductAdapter extends BaseRecyclerAdapter<HomeProductAdapter.H
 			String url = item.getData().getHomeUrl();
 			int width = AppUtils.getImgWidthFromUrl(url);
 			int height = AppUtils.getImgHeightFromUrl(url);
+			int itemHeight = imageHeight;
 			if(width>0 && height>0) {
-				// imageHeight is a field, so once set here it carries over to later items whose
+				// itemHeight is local, so a size set here does not carry over to later items whose
 				// URL gives no size. For example, a screen width of 1080 with a 750x500 image
 				// gives 720.
-				imageHeight = (screenWidth * height) / width;
+				itemHeight = (screenWidth * height) / width;
 			}
 			holder.imageView = (ImageView) holder.getView(ViewIds.image_view);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.imageView.getLayoutParams();
 			params.width = screenWidth;
-			params.height = imageHeight;
+			params.height = itemHeight;
 			holder.imageView.setLayoutParams(params);
 			//设置默认背景色
 			int colorDefault = 0xFFFF0000;
@@ -75,7 +76,7 @@ public class HomeProductAdapter extends BaseRecyclerAdapter<HomeProductAdapter.H
 			// The holder stores the size in dp, converted from the pixel values used for the
 			// layout params.
 			holder.width = DeviceUtils.pxToDp(screenWidth);
-			holder.height = DeviceUtils.pxToDp(imageHeight);
+			holder.height = DeviceUtils.pxToDp(itemHeight);
 			holder.needLoad = true;
 			bindHolder(holder);
 			holder.setOnClickListener(ViewIds.image_view, new View.OnClickListener() {
