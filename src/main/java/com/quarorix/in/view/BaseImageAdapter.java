@@ -239,7 +239,11 @@ public abstract class BaseImageAdapter extends BaseAdapter {
                                             bitmap.recycle();
                                             bitmap = nbmp;
                                         }
-                                        if(holder.cornerRadius>0){
+                                        if (holder.circular) {
+                                            holder.imageView.setImageDrawable(ActivityUtils
+                                                    .getCircleDrawable(bitmap, holder.borderWidth,
+                                                            holder.borderColor));
+                                        } else if(holder.cornerRadius>0){
                                             holder.imageView
                                                     .setImageDrawable(ActivityUtils.getRoundCornerDrawable(
                                                             bitmap, holder.cornerRadius));

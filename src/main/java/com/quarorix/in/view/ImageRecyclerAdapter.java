@@ -139,7 +139,6 @@ public abstract class ImageRecyclerAdapter extends RecyclerView.Adapter<BaseImag
                 if (holder.transformer != null) {
                     Bitmap bmp = holder.transformer.transform(bitmap);
                     if (bmp != null && !bmp.isRecycled()) {
-                        bitmap.recycle();
                         bitmap = bmp;
                     }
                 }
@@ -218,7 +217,18 @@ public abstract class ImageRecyclerAdapter extends RecyclerView.Adapter<BaseImag
                                             bitmap.recycle();
                                             bitmap = nbmp;
                                         }
-                                        if(holder.cornerRadius>0){
+                                        if (null != holder.scaleType) {
+                                            holder.imageView.setScaleType(holder.scaleType);
+                                        } else {
+                                            holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                                        }
+                                        if (holder.loadingView != null)
+                                            holder.loadingView.setVisibility(View.GONE);
+                                        if (holder.circular) {
+                                            holder.imageView.setImageDrawable(ActivityUtils
+                                                    .getCircleDrawable(bitmap, holder.borderWidth,
+                                                            holder.borderColor));
+                                        } else if(holder.cornerRadius>0){
                                             holder.imageView
                                                     .setImageDrawable(ActivityUtils.getRoundCornerDrawable(
                                                             bitmap, holder.cornerRadius));
