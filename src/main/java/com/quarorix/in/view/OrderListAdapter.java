@@ -389,7 +389,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 		String status = o.getStatusName();
 
 		h.getView(ViewIds.order_size_num_layout).setVisibility(
-				ProductTypeUtils.isTypeTwo(o.getFirstProduct().getProduct()
+				o.getFirstProduct() != null && ProductTypeUtils.isTypeTwo(o.getFirstProduct().getProduct()
 						.getProductType()) ? View.VISIBLE : View.GONE);
 
 		if (status.equals("待支付")) {
@@ -402,7 +402,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 			h.getView(ViewIds.order_remain_time_layout).setVisibility(View.VISIBLE);
 
 			// unpaid orders expire one day after creation, spike orders after ten minutes
-			if (!o.getFirstProduct().getProduct().getIsSpike()) {
+			if (o.getFirstProduct() == null || !o.getFirstProduct().getProduct().getIsSpike()) {
 				// Example: an order created 22.5 h ago has 5,400,000 ms left → 5400 s → 90 min → 1
 				// hour 30 minutes.
 				long orderExpiresAt = o.getCreateTime() + (1 * 24 * 60 * 60 * 1000);
@@ -558,6 +558,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 		private OrderTag tag;
 		private int payType;
 		private int remoteStatus;
+		private boolean acquired;
 
 		public CheckStatusTask(Context context, OrderTag tag, int payType) {
 			this.context = context;
@@ -572,7 +573,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 
 			try {
 				// Waits at most 800 ms for the permit, then continues with the check.
-				requestLock.tryAcquire(800, TimeUnit.MILLISECONDS);
+				acquired = requestLock.tryAcquire(800, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException ex) {
 				Log.e("OrderListAdapter", "semaphore acquire error: " + ex);
 				return -1;
@@ -634,8 +635,10 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 
 		protected void handleResult(Integer status) {
 
-			// Released before any dialog or toast is shown.
-			requestLock.release();
+			// Released before any dialog or toast is shown, only if it was taken.
+			if (acquired) {
+				requestLock.release();
+			}
 
 			switch (status) {
 
@@ -788,7 +791,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 	}
 
 	/**
-	 * Stored as a view tag. There is one per button, reused across binds by setOrderTag.
+	 * Stored as a view tag. setOrderTag sets a new one on each bind.
 	 */
 	static class OrderTag {
 
@@ -811,17 +814,11 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 	}
 
 	/**
-	 * Updates the existing tag in place instead of replacing it, so a recycled button keeps a
-	 * single tag object.
+	 * Sets a new tag on each bind, so a listener or task holding an earlier tag keeps its own
+	 * order.
 	 */
 	private void setOrderTag(View view, YinOrder order, int position) {
-		OrderTag tag = (OrderTag) view.getTag();
-		if (tag == null) {
-			view.setTag(new OrderTag(position, order));
-		} else {
-			tag.order = order;
-			tag.position = position;
-		}
+		view.setTag(new OrderTag(position, order));
 	}
 	
 	/**

@@ -10,9 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.resources.ViewIds;
+import com.google.gson.Gson;
+import com.quarorix.in.entity.YinOrder;
 import com.quarorix.in.service.NosUploader;
 import com.quarorix.in.util.ActivityUtils;
 import com.quarorix.in.util.AppUtils;
+import com.quarorix.in.view.OrderListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -88,6 +92,26 @@ public class OrderListActivityTest {
         assertEquals("待支付", ((TextView) row.findViewById(ViewIds.order_state_name)).getText().toString());
         assertEquals("6寸照片  x 1", ((TextView) row.findViewById(ViewIds.order_name)).getText().toString());
         assertEquals("支付订单", ((TextView) row.findViewById(ViewIds.order_pay_btn)).getText().toString());
+    }
+
+    @Test
+    public void anUnpaidOrderWithoutProductsIsListed() throws Exception {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        final OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.findViewById(ViewIds.loading_view).getVisibility() == View.GONE;
+            }
+        });
+        RecyclerView list = (RecyclerView) orders.findViewById(ViewIds.recycler_view);
+        YinOrder order = new Gson().fromJson("{\"id\":1001,\"status\":0,\"statusName\":\"待支付\",\"orderName\":\"6寸照片\","
+                + "\"amount\":\"9.90\",\"createTime\":" + System.currentTimeMillis() + "}", YinOrder.class);
+        ((OrderListAdapter) list.getAdapter()).setItems(Collections.singletonList(order));
+
+        View row = firstRow(list);
+        assertEquals("待支付", ((TextView) row.findViewById(ViewIds.order_state_name)).getText().toString());
+        assertEquals("9.90", ((TextView) row.findViewById(ViewIds.order_sum_price)).getText().toString());
     }
 
     /** The newest order's row, once the list has bound one. */
