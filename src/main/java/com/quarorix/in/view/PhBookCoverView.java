@@ -222,8 +222,8 @@ public class PhBookCoverView extends RelativeLayout {
 		LayoutParams params = new LayoutParams(photoAreaWidthPx, photoAreaHeightPx);
 		params.addRule(isPhotoAreaCenter ? CENTER_IN_PARENT : ALIGN_PARENT_TOP);
 		// Children are stacked in this order: photo at index 0, hollow mask at 1, titles at 2,
-		// fold bottom side at 3 and fold cover at 4. Later indexes draw on top, so the cover image
-		// overlays everything and the photo sits underneath.
+		// fold bottom side at 3 and fold cover at 4 (one lower each without titles). Later indexes
+		// draw on top, so the cover image overlays everything and the photo sits underneath.
 		addView(touchImageView, 0, params);
 	}
 
@@ -323,7 +323,7 @@ public class PhBookCoverView extends RelativeLayout {
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, h);
 			params.addRule(ALIGN_PARENT_BOTTOM);
-			addView(foldBottomSideView, 3, params);
+			addView(foldBottomSideView, Math.min(3, getChildCount()), params);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class PhBookCoverView extends RelativeLayout {
 
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		foldCoverView.setImageResource(foldCoverResId);
-		addView(foldCoverView, 4, params);
+		addView(foldCoverView, Math.min(4, getChildCount()), params);
 
 	}
 
@@ -457,7 +457,7 @@ public class PhBookCoverView extends RelativeLayout {
 			Rect subr = expandRect(subHitRect, 20);
 
 			// mainText,sub
-			if ((mainTitleEdit != null && subTitleEdit != null && mainr.contains(x, y)) || subr.contains(x, y)) {
+			if (mainTitleEdit != null && subTitleEdit != null && (mainr.contains(x, y) || subr.contains(x, y))) {
 				// A tap inside the widened title area calls the listener with a null view and
 				// consumes the event. A listener must be set before such a tap happens.
 				titleClickListener.onClick(null);
@@ -721,7 +721,6 @@ public class PhBookCoverView extends RelativeLayout {
 		setSubTitle(template.getSubTitle());
 		setSubTitleWingsColor(template.getSubTitleWingsColor());
 		setSubTitleHint(template.getSubTitleHint());
-		setSubTitleHint(template.getMainTitleHint());
 		setSubTitleTextSize(template.getSubTitleTextSize());
 		setSubTitleWingsSize(template.getSubTitleWingsSize());
 		setSubTitleWingsMargin(template.getSubTitleWingsMargin());
@@ -817,7 +816,7 @@ public class PhBookCoverView extends RelativeLayout {
 		// bg color
 		photoAreaBgColor = ta.getColor(StyleableRes.PhotoBook_lofterin_photo_area_bg_color, Color.WHITE);
 		titlesAreaBgColor = ta.getColor(StyleableRes.PhotoBook_lofterin_titles_area_bg_color, Color.TRANSPARENT);
-		titlesAreaBgResId = ta.getColor(StyleableRes.PhotoBook_lofterin_titles_area_bg_resid, Color.TRANSPARENT);
+		titlesAreaBgResId = ta.getResourceId(StyleableRes.PhotoBook_lofterin_titles_area_bg_resid, 0);
 
 		// main title
 		mainTitleTextSize = ta.getDimensionPixelSize(StyleableRes.PhotoBook_lofterin_main_title_textsize, 25);
@@ -859,7 +858,7 @@ public class PhBookCoverView extends RelativeLayout {
 	 * isFoldBottomVisible always returns true.
 	 */
 	public void refreshLayout() {
-		if (isPhotoSizeChanged()) {
+		if (isPhotoSizeChanged() || (((LayoutParams) touchImageView.getLayoutParams()).getRules()[CENTER_IN_PARENT] != 0) != isPhotoAreaCenter) {
 			updatePhotoArea();
 		}
 
