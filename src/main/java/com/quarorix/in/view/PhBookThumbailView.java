@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 public class PhBookThumbailView extends RelativeLayout {
     ImageView imageView;
     int thumbSize;
+    private Runnable pendingFit;
     public PhBookThumbailView(Context context, AttributeSet set) {
         super(context,set);
         new Handler(Looper.getMainLooper());
@@ -47,6 +48,8 @@ public class PhBookThumbailView extends RelativeLayout {
     }
 
     public void showBitmap(Bitmap bitmap, int rotation, int frameWidth, int frameHeight, float[] cropValues) {
+        imageView.removeCallbacks(pendingFit);
+        pendingFit = null;
         if (bitmap != null) {
             // 原图尺寸统一按 1360x1360 计算
             fitBitmapToView(bitmap, null, rotation, 1360, 1360, frameWidth, frameHeight, cropValues);
@@ -58,6 +61,8 @@ public class PhBookThumbailView extends RelativeLayout {
     public void fitBitmapToView(final Bitmap originalBitmap, Matrix drawMatrix, int rotation, int originalRealWidth, int originalRealHeight,
                                 int frameWidthInDp, int frameHeightInDp, float[] cropValues)
     {
+        imageView.removeCallbacks(pendingFit);
+        pendingFit = null;
         if (drawMatrix == null) {
             drawMatrix = new Matrix();
         }
@@ -67,6 +72,14 @@ public class PhBookThumbailView extends RelativeLayout {
             imageView.setImageDrawable(new BitmapDrawable(this.getResources(),originalBitmap));
             return ;
         }
+        // The frame mapping needs the laid-out image view size, so wait for layout first.
+        if (imageView.getWidth() == 0 || imageView.getHeight() == 0) {
+            final Matrix matrix = drawMatrix;
+            pendingFit = () -> fitBitmapToView(originalBitmap, matrix, rotation, originalRealWidth, originalRealHeight,
+                    frameWidthInDp, frameHeightInDp, null);
+            imageView.post(pendingFit);
+            return;
+        }
         int viewWidth = thumbSize;
         int viewHeight = thumbSize;
         float width = viewWidth;
@@ -75,8 +88,7 @@ public class PhBookThumbailView extends RelativeLayout {
         float realHeight = originalBitmap.getHeight();
         int scaledWidth,scaledHeight;
         // Frame size mapped from the original's pixel space to the image view's current size.
-        // Frame 680, view 400, original 1360 gives 200. Before layout the view width is 0, so the
-        // result is 0.
+        // Frame 680, view 400, original 1360 gives 200. The view has been laid out by this point.
         scaledWidth = (int) ((float)(frameWidthInDp * imageView.getWidth()) / originalRealWidth);
         scaledHeight = (int) ((float)(frameHeightInDp * imageView.getHeight()) / originalRealHeight);
         // Cover scale: the larger ratio, so the bitmap fills the scaled frame on both axes.
