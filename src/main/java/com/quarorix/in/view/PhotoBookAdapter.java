@@ -75,7 +75,8 @@ public class PhotoBookAdapter extends RecyclerView.Adapter {
     }
 
     public void removeItem(int position) {
-        items.remove(position);
+        // position is an adapter position, as DragCallback.onSwiped passes it.
+        items.remove(position - getHeaderCount());
         notifyItemRemoved(position);
     }
 
@@ -188,7 +189,7 @@ public class PhotoBookAdapter extends RecyclerView.Adapter {
 
                 boolean tooSmall = false;
                 // The badge appears only when both sides are under 1360 px.
-                if (items.get(index).getHeight() < 1360 && items.get(index).getWidth() < 1360) {
+                if (items.get(index) != null && items.get(index).getHeight() < 1360 && items.get(index).getWidth() < 1360) {
                     tooSmall = true;
                 }
 
