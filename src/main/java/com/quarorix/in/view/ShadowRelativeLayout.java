@@ -118,6 +118,7 @@ public class ShadowRelativeLayout extends RelativeLayout {
 
         shadowX = typedArray.getDimension(StyleableRes.Shadow_lofterin_shadowX, 0);
         shadowY = typedArray.getDimension(StyleableRes.Shadow_lofterin_shadowY, 0);
+        typedArray.recycle();
 
         applyShadow();
     }
