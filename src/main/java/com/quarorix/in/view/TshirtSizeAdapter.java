@@ -57,6 +57,11 @@ public class TshirtSizeAdapter extends ArrayAdapter<SizeItem>{
             view.setTag(viewHolder);
         }
 
+        int quantity = items.get(position).getQuantity();
+        viewHolder.countText.setText(String.valueOf(quantity));
+        viewHolder.selectorLayout.setVisibility(quantity > 0 ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.root.setEnabled(quantity < 1);
+
         // A row tap only acts while the quantity is 0. It adds one, shows the +/- selector and
         // disables the row, so further changes go through the buttons.
         viewHolder.root.setOnClickListener(new View.OnClickListener() {
