@@ -73,7 +73,7 @@ public class WashCounterView extends RelativeLayout {
 		countText.setId(ViewIds.lofterin_photo_wash_number);
 		countText.setText("0");
 		countText.setTextColor(0xffffffff);
-		countText.setTextSize(DeviceUtils.dpToPx(8f));
+		countText.setTextSize(8f);
 		countText.setShadowLayer(DeviceUtils.dpToPx(3f), 0f, 0f, 0x33000000);
 		countText.setPadding(padding, padding, padding, padding);
 		// An empty listener makes the number consume taps, so tapping it does nothing and the tap
