@@ -254,6 +254,10 @@ public class AddressPicker {
 		}
 		int districtIndex = districts.indexOf(district);
 		if (provinceIndex == -1 || cityIndex == -1 || districtIndex == -1) {
+			cities = loadCities(provinces.get(0));
+			cityWheel.setAdapter(new ArrayWheelAdapter<String>(cities));
+			districts = loadDistricts(provinces.get(0), cities.get(0));
+			districtWheel.setAdapter(new ArrayWheelAdapter<String>(districts));
 			setSelectedIndexes(0, 0, 0);
 			return;
 		}
