@@ -321,7 +321,7 @@ public abstract  class ProductHelper {
                 }
 
                 if (srcBitmap == null || srcBitmap.isRecycled()) {
-                    this.callback.onError();
+                    return false;
                 }
 
                 processBitmaps(srcBitmap, maskBitmap);
