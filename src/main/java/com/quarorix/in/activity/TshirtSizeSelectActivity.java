@@ -146,9 +146,9 @@ public class TshirtSizeSelectActivity extends Activity {
                         ".thumbman")) {
                     Bitmap oldBitmap = BitmapFileUtils.decodeFile(selectedGalleryItems.get(i).getCropFilePath());
                     // Only the scaled copy is displayed, so the decoded original is recycled at
-                    // once.
+                    // once unless it is that copy itself.
                     Bitmap bitmap = Bitmap.createScaledBitmap(oldBitmap, DeviceUtils.dpToPx(155.0F), DeviceUtils.dpToPx(165.0F),true);
-                    oldBitmap.recycle();
+                    if (bitmap != oldBitmap) oldBitmap.recycle();
                     manImage.setImageBitmap(bitmap);
                     manThumbnailUrl = selectedGalleryItems.get(i).getNosUrl();
                 } else if (selectedGalleryItems.get(i).getCropFilePath().endsWith(
@@ -156,7 +156,7 @@ public class TshirtSizeSelectActivity extends Activity {
 
                     Bitmap oldBitmap = BitmapFileUtils.decodeFile(selectedGalleryItems.get(i).getCropFilePath());
                     Bitmap bitmap = Bitmap.createScaledBitmap(oldBitmap, DeviceUtils.dpToPx(175.0F), DeviceUtils.dpToPx(185.0F),true);
-                    oldBitmap.recycle();
+                    if (bitmap != oldBitmap) oldBitmap.recycle();
                     womanImage.setImageBitmap(bitmap);
                     womanThumbnailUrl = selectedGalleryItems.get(i).getNosUrl();
                 } else {

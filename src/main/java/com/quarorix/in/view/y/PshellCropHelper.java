@@ -83,12 +83,13 @@ class PshellCropHelper extends ProductHelper {
 		// The larger factor makes the image cover the edit area. For example, a 460 x 800 area and
 		// a 1000 x 1500 source give scale 0.533 and a 533 x 800 image.
 		float scale = Math.max(scaleX, scaleY);
-		// Only shrinks the image. The source is recycled once the copy exists.
+		// Only shrinks the image. The source is recycled once a separate copy exists.
 		if (scale < 1) {
 			Bitmap displayBitmap = Bitmap.createScaledBitmap(bitmap,
 					Math.round(this.srcWidth * scale),
 					Math.round(this.srcHeight * scale), false);
-			bitmap.recycle();
+			if (displayBitmap != bitmap)
+				bitmap.recycle();
 			bitmap = displayBitmap;
 		}
 		// 修改大小

@@ -68,8 +68,11 @@ class TshirtHelper extends ProductHelper {
 
 
         Bitmap convertBitmap = Bitmap.createScaledBitmap(bitmap, showWidth, showHeight, false);
-        // The input bitmap is unusable after this; only convertBitmap is shown.
-        bitmap.recycle();
+        // The input bitmap is unusable after this unless it is convertBitmap itself; only
+        // convertBitmap is shown.
+        if (convertBitmap != bitmap) {
+            bitmap.recycle();
+        }
 
         editView.setCropPadding(printWidth, printHeight, srcWidth, srcHeight);
         editView.setImage(new BitmapDrawable(editView.getResources(), convertBitmap), false, true);
