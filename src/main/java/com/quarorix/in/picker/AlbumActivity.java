@@ -66,14 +66,14 @@ public class AlbumActivity extends BaseTrackedActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request codes 0 and 1 set the pick index to the same value and reset the presenter mode
         // to 0.
-        if (i == 0) {
+        if (requestCode == 0) {
             QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(0);
             QuarorixInApplication.getInstance().getHelper().getPhotobookState().setMode(0);
-        } else if (i == 1) {
+        } else if (requestCode == 1) {
             QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(1);
             QuarorixInApplication.getInstance().getHelper().getPhotobookState().setMode(0);
         }
@@ -81,13 +81,13 @@ public class AlbumActivity extends BaseTrackedActivity {
         // This has to run before the mode checks below, because they read the presenter state
         // restored from this fragment's arguments.
         getPickerState().restoreState(this.galleryFragment.getArguments(), false);
-        if (i2 == -1) {
+        if (resultCode == -1) {
             if (getPickerState().isPreviewMode()) {
-                setResult(-1, intent == null ? null : new Intent(intent));
+                setResult(-1, data == null ? null : new Intent(data));
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
                 if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig().isVisible()) {
-                    setResult(-1, intent == null ? null : new Intent(intent));
+                    setResult(-1, data == null ? null : new Intent(data));
                     super.onBackPressed();
                 } else {
                     // Here the screen stays open, so the grid is refreshed to show the changed

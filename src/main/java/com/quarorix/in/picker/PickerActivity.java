@@ -108,29 +108,29 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
     };
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request codes are handled only while tab 1 shows an AlbumFragment. In that case its
         // arguments are restored into the presenter state.
         if (currentTab == 1 && tabFragmentClasses[1].equals(AlbumFragment.class.getName())) {
-            if (i == 0) {
+            if (requestCode == 0) {
                 QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(0);
                 getPickerState().setMode(0);
-            } else if (i == 1) {
+            } else if (requestCode == 1) {
                 QuarorixInApplication.getInstance().getCurrentProduct().setPickIndex(1);
                 getPickerState().setMode(0);
             }
             getPickerState().restoreState(tabFragments[1].getArguments(), false);
         }
         // When the activity does not finish after a pick, nothing is refreshed here.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             if (getPickerState().isPreviewMode()) {
-                setResult(-1, intent == null ? null : new Intent(intent));
+                setResult(-1, data == null ? null : new Intent(data));
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
                 if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig()
                         .isVisible()) {
-                    setResult(-1, intent == null ? null : new Intent(intent));
+                    setResult(-1, data == null ? null : new Intent(data));
                     super.onBackPressed();
                 }
             }
