@@ -551,17 +551,17 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
     }
 
     @Override
-    public void onDrag(float f, float f1) {
+    public void onDrag(float dx, float dy) {
 
         if (fingerDownListener != null)
             fingerDownListener.onMotion();
-        panBy2(f, f1);
+        panBy2(dx, dy);
         // Lets the parent take over only when not pinching and the image cannot pan further that
-        // way. Example: with scrollEdge 0 (left edge reached) a drag of f >= 1 to the right goes
+        // way. Example: with scrollEdge 0 (left edge reached) a drag of dx >= 1 to the right goes
         // to the parent.
         if (allowParentIntercept && !mScaleDragDetector.isScaling()
-                && (scrollEdge == 2 || scrollEdge == 0 && f >= 1.0F || scrollEdge == 1
-                && f <= -1F)) {
+                && (scrollEdge == 2 || scrollEdge == 0 && dx >= 1.0F || scrollEdge == 1
+                && dx <= -1F)) {
             ViewParent viewParent = getParent();
             if (viewParent != null)
                 viewParent.requestDisallowInterceptTouchEvent(false);
@@ -569,18 +569,18 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
     }
 
     @Override
-    public void onFling(float f, float f1, float f2, float f3) {
+    public void onFling(float startX, float startY, float velocityX, float velocityY) {
         flingRunnable = new FlingRunnable(getContext());
-        flingRunnable.startFling((int) f2, (int) f3, getImageViewWidth(), getImageViewHeight());
+        flingRunnable.startFling((int) velocityX, (int) velocityY, getImageViewWidth(), getImageViewHeight());
         post(flingRunnable);
     }
 
     @Override
-    public void onScale(float f, float f1, float f2) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
 
         if (fingerDownListener != null)
             fingerDownListener.onMotion();
-        zoomTo2(f, f1, f2);
+        zoomTo2(scaleFactor, focusX, focusY);
     }
 
     @Override
