@@ -83,7 +83,7 @@ class NosUploadCallback implements Callback {
     }
     
     @Override
-    public void onUploadContextCreate(Object arg1, String arg2, String arg3) {
+    public void onUploadContextCreate(Object fileParam, String oldUploadContext, String newUploadContext) {
     }
 
     int lastProgress;

@@ -109,14 +109,14 @@ public class NosUploader {
 				.putFileByHttp(context, file, file.getAbsolutePath(), null, nosObject, new Callback() {
 
 					@Override
-					public void onUploadContextCreate(Object obj, String objectName, String uploadContext) {
-						Log.d("NosUpload", "context create: " + obj + ",oldUploadContext:" + objectName
+					public void onUploadContextCreate(Object obj, String oldUploadContext, String uploadContext) {
+						Log.d("NosUpload", "context create: " + obj + ",oldUploadContext:" + oldUploadContext
 								+ ", newUploadContext: " + uploadContext);
 						// Persists the upload context under obj.toString() before the listener
 						// hears about it.
 						Util.setData(context, obj.toString(), uploadContext);
 						if (listener != null) {
-							listener.onUploadContextCreate(obj, objectName, uploadContext);
+							listener.onUploadContextCreate(obj, oldUploadContext, uploadContext);
 						}
 					}
 
