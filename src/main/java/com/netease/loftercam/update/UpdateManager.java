@@ -83,17 +83,17 @@ public class UpdateManager {
                     String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                     String[] latestVersionArray = version.split("\\.");
                     String[] currentVersionArray = currentVersion.split("\\.");
-                    int m1 = Integer.parseInt(latestVersionArray[0]);
-                    int n1 = Integer.parseInt(latestVersionArray[1]);
-                    int z1 = Integer.parseInt(latestVersionArray[2]);
+                    int latestMajor = Integer.parseInt(latestVersionArray[0]);
+                    int latestMinor = Integer.parseInt(latestVersionArray[1]);
+                    int latestPatch = Integer.parseInt(latestVersionArray[2]);
 
-                    int m2 = Integer.parseInt(currentVersionArray[0]);
-                    int n2 = Integer.parseInt(currentVersionArray[1]);
-                    int z2 = Integer.parseInt(currentVersionArray[2]);
+                    int currentMajor = Integer.parseInt(currentVersionArray[0]);
+                    int currentMinor = Integer.parseInt(currentVersionArray[1]);
+                    int currentPatch = Integer.parseInt(currentVersionArray[2]);
 
-                    if (m1 > m2
-                            || ((m1 == m2) && (n1 > n2))
-                            || ((m1 == m2) && (n1 == n2) && (z1 > z2))) {
+                    if (latestMajor > currentMajor
+                            || ((latestMajor == currentMajor) && (latestMinor > currentMinor))
+                            || ((latestMajor == currentMajor) && (latestMinor == currentMinor) && (latestPatch > currentPatch))) {
                         // set update flag
                         info.setSelected(true);
                         info.setTitle(details.getString("updateUrl"));
