@@ -173,11 +173,11 @@ public class FilterStoreFragment extends Fragment {
             return jsonString;
         }
 
-        void parseAd(String String) {
-            if (String == null) return;
+        void parseAd(String json) {
+            if (json == null) return;
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(String);
+                jsonObject = new JSONObject(json);
                 String status = jsonObject.getString("status");
                 if (!status.equals("000000"))
                     return;
