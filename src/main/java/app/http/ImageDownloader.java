@@ -220,11 +220,11 @@ public class ImageDownloader implements ResultListener {
 		}
 	}
 
-	public void displayImageWithFlags(String imageUrl, ImageCallback callback, int threshold, int ratio, boolean z, boolean z2) {
-		displayImageInternal(imageUrl, callback, threshold, ratio, z, z2, true);
+	public void displayImageWithFlags(String imageUrl, ImageCallback callback, int maxWidth, int maxHeight, boolean enlarge, boolean cropToFit) {
+		displayImageInternal(imageUrl, callback, maxWidth, maxHeight, enlarge, cropToFit, true);
 	}
 
-	public void displayImageInternal(String imageUrl, ImageCallback callback, int threshold, int ratio, boolean z, boolean z2, boolean z3) {
+	public void displayImageInternal(String imageUrl, ImageCallback callback, int maxWidth, int maxHeight, boolean enlarge, boolean cropToFit, boolean useCache) {
 		// Adapters are submitted even when cancelled; only plain callbacks are checked.
 		if ((!(callback instanceof ImageCallbackAdapter)) && (callback.isCancelled())) {
 			return;
@@ -234,16 +234,16 @@ public class ImageDownloader implements ResultListener {
 			imageUrl = imageUrl.trim();
 		}
 		RequestInfo request = new RequestInfo();
-		request.width = threshold;
-		request.height = ratio;
+		request.width = maxWidth;
+		request.height = maxHeight;
 		request.callback = callback;
 		request.url = imageUrl;
 
 		request.saveToDisk = shouldSaveImage();
 
-		String key = buildImageUrl(request.url, request.width, request.height, z, request.saveToDisk, z2, -1);
+		String key = buildImageUrl(request.url, request.width, request.height, enlarge, request.saveToDisk, cropToFit, -1);
 
-		submitRequest(request, z, z2, -1, z3);
+		submitRequest(request, enlarge, cropToFit, -1, useCache);
 	}
 
 	private void submitRequest(RequestInfo request, boolean enlarge,
