@@ -335,10 +335,10 @@ public final class TransformAnimation extends Animation {
     }
 
     private void computeMatrix(final Matrix matrix, final View underlyingView) {
-        final float viewHalfWidth = underlyingView.getWidth(), viewHalfHeight = underlyingView.getHeight();
+        final float viewWidth = underlyingView.getWidth(), viewHeight = underlyingView.getHeight();
         // Without an explicit pivot, the centre is used: width / 2, height / 2.
-        final float pivotX = this.pivotSet ? this.pivotX : viewHalfWidth / 2;
-        final float pivotY = this.pivotSet ? this.pivotY : viewHalfHeight / 2;
+        final float pivotX = this.pivotSet ? this.pivotX : viewWidth / 2;
+        final float pivotY = this.pivotSet ? this.pivotY : viewHeight / 2;
         final float rotationX = this.rotationX;
         final float rotationY = this.rotationY;
         final float rotationZ = this.rotationZ;
