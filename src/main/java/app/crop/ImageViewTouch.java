@@ -501,28 +501,28 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
         }
         float width = getImageViewWidth();
         float height = getImageViewHeight();
-        int dhWidth = drawable.getIntrinsicWidth();
-        int dwHeight = drawable.getIntrinsicHeight();
+        int drawableWidth = drawable.getIntrinsicWidth();
+        int drawableHeight = drawable.getIntrinsicHeight();
         baseMatrix.reset();
-        float widthScale = width / dhWidth;
-        float heightScale = height / dwHeight;
+        float widthScale = width / drawableWidth;
+        float heightScale = height / drawableHeight;
         RectF middleRect;
         RectF originalRect;
         // CENTER keeps the drawable unscaled and centred, CENTER_CROP scales to cover the view,
         // CENTER_INSIDE scales to fit but never enlarges. Example: view 1000x800, drawable
         // 500x400: CENTER_INSIDE keeps scale 1 and translates by (250, 200).
         if (scaleType == ScaleType.CENTER) {
-            baseMatrix.postTranslate((width - dhWidth) / 2f, (height - dwHeight) / 2f);
+            baseMatrix.postTranslate((width - drawableWidth) / 2f, (height - drawableHeight) / 2f);
         } else if (scaleType == ScaleType.CENTER_CROP) {
             float scale = Math.max(widthScale, heightScale);
             baseMatrix.postScale(scale, scale);
-            baseMatrix.postTranslate((width - dhWidth * scale) / 2f, (height - dwHeight * scale) / 2f);
+            baseMatrix.postTranslate((width - drawableWidth * scale) / 2f, (height - drawableHeight * scale) / 2f);
         } else if (scaleType == ScaleType.CENTER_INSIDE) {
             float scale = Math.min(1f, Math.min(widthScale, heightScale));
             baseMatrix.postScale(scale, scale);
-            baseMatrix.postTranslate((width - dhWidth * scale) / 2f, (height - dwHeight * scale) / 2f);
+            baseMatrix.postTranslate((width - drawableWidth * scale) / 2f, (height - drawableHeight * scale) / 2f);
         } else {
-            middleRect = new RectF(0, 0, dhWidth, dwHeight);
+            middleRect = new RectF(0, 0, drawableWidth, drawableHeight);
             originalRect = new RectF(0, 0, width, height);
             switch (scaleType) {
                 case FIT_CENTER:
