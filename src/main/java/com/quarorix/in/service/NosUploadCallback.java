@@ -65,7 +65,7 @@ class NosUploadCallback implements Callback {
     public void onSuccess(CallRet callret) {
         // With a handler, the broadcast is posted and may arrive after the store is marked state 2
         // below. Without one, it is sent on the callback's own thread.
-        Handler handler = this.uploadThread.dataAccesser.getHandler();
+        Handler handler = this.uploadThread.controller.getHandler();
         if (handler != null)
             handler.post(new SuccessRunnable(this));
         else

@@ -27,9 +27,9 @@ public class UploadLomoThread extends Thread {
      * Marked daemon so an upload never keeps the process alive. setDaemon has to run before start,
      * which is why it happens in the constructor.
      */
-    public UploadLomoThread(Context context, UploadPhotoController dataAccesser) {
+    public UploadLomoThread(Context context, UploadPhotoController controller) {
         this.context = context;
-        this.dataAccesser = dataAccesser;
+        this.controller = controller;
         this.setDaemon(true);
     }
 
@@ -73,7 +73,7 @@ public class UploadLomoThread extends Thread {
 
                         // Type zero items get a white-framed copy. If framing fails, state 3 with
                         // progress -1 is broadcast and the item is skipped.
-                        if (ProductTypeUtils.isTypeZero(dataAccesser.getProductType())) {
+                        if (ProductTypeUtils.isTypeZero(controller.getProductType())) {
                             boolean ret = UploadPhotoController.addWhiteFrame(item); // 加白边
                             if (ret == false || item.getFrameFilePath() == null) {
                                 sendItemBroadcast(uploadIntent, i, item.getUploadGroupImgId(), 3, -1);// 失败
@@ -131,7 +131,7 @@ public class UploadLomoThread extends Thread {
 
         // If the network is gone after the pass, the controller is asked to refresh later.
         if (!ActivityUtils.isNetworkAvailable(context)) {
-            dataAccesser.scheduleRefresh();
+            controller.scheduleRefresh();
         }
         // shouldRetryWait becomes true when an item still in state 0 belongs to a group whose
         // state is 0.
@@ -165,10 +165,10 @@ public class UploadLomoThread extends Thread {
      * NullPointerException.
      */
     final UploadDataAccesser getDataStore() {
-        if (dataAccesser == null) {
+        if (controller == null) {
             throw new NullPointerException("UploadLomoThread: DataAccesser is null");
         }
-        return dataAccesser.getGalleryModel();
+        return controller.getGalleryModel();
     }
 
     /**
@@ -200,17 +200,17 @@ public class UploadLomoThread extends Thread {
         intent.putExtra("progress", progress);
         intent.putExtra("index", index);
         intent.putExtra("isEnd", false);
-        dataAccesser.getBroadcastManager().sendBroadcast(new Intent(intent));
+        controller.getBroadcastManager().sendBroadcast(new Intent(intent));
     }
     private Context context;
 
     private void sendEndBroadcast(Intent intent, boolean shouldRetryWait) {
         intent.putExtra("isEnd", true);
         intent.putExtra("shouldRetryWait", shouldRetryWait);
-        dataAccesser.getBroadcastManager().sendBroadcast(new Intent(intent));
+        controller.getBroadcastManager().sendBroadcast(new Intent(intent));
     }
 
-    UploadPhotoController dataAccesser;
+    UploadPhotoController controller;
     private volatile boolean stopRequested;
 
     /**
@@ -225,7 +225,7 @@ public class UploadLomoThread extends Thread {
             // is true only for type two products whose item isn't hidden.
             String nosUrl = nosUploader.upload(file, uploadGroupImgId, entity, queueId, new NosUploadCallback(this,
                     uploadIntent, index, item),
-                    ProductTypeUtils.isTypeTwo(dataAccesser.getProductType()) && !item.getIsHidden());
+                    ProductTypeUtils.isTypeTwo(controller.getProductType()) && !item.getIsHidden());
             // mark success
             QuarorixGalleryItem item3 = this.getDataStore().getItem(item.getImgId());
             // The stored item is the reference copy. The returned URL is written to it, then the
