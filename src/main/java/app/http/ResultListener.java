@@ -6,6 +6,6 @@ package app.http;
  */
 public interface ResultListener {
 	
-	public void onResult(int statusCode, long progress, String path, ImageDownloader.ImageCallbackAdapter bandageImageView);
+	public void onResult(int statusCode, long progress, String path, ImageDownloader.ImageCallbackAdapter callbackAdapter);
 	
 }
