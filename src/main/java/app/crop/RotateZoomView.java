@@ -8,8 +8,9 @@ import android.view.MotionEvent;
 import com.quarorix.in.view.RotatedDrawable;
 
 /**
- * Mirrors every on-screen transform into extraMatrix, scaled to the viewWidth2 x viewHeight2 space
- * from setSizes. getRawImageViewMatrix returns that space's baseMatrix2 and extraMatrix combined.
+ * Mirrors every on-screen transform into extraMatrix, scaled to the outputWidth x outputHeight
+ * space from setSizes. getRawImageViewMatrix returns that space's outputBaseMatrix and extraMatrix
+ * combined.
  */
 public class RotateZoomView extends ImageViewTouch {
 
@@ -17,21 +18,21 @@ public class RotateZoomView extends ImageViewTouch {
 		super(context);
 	}
 
-	private Matrix baseMatrix2 = new Matrix();
+	private Matrix outputBaseMatrix = new Matrix();
 	private Matrix extraMatrix = new Matrix();
-	protected int viewWidth2, viewHeight2;
+	protected int outputWidth, outputHeight;
 	protected int imageWidth, imageHeight;
 
 	private boolean rotationLocked = true;
 	private boolean snapY = true, snapX = true; // 平移方向是否锁定
 
 	/**
-	 * Call this before layout. While viewHeight2 is 0, the scale factor is 0 and all mirrored
+	 * Call this before layout. While outputHeight is 0, the scale factor is 0 and all mirrored
 	 * moves into extraMatrix vanish.
 	 */
 	public void setSizes(int viewWidth, int viewHeight, int imageWidth, int imageHeight) {
-		viewWidth2 = viewWidth;
-		viewHeight2 = viewHeight;
+		outputWidth = viewWidth;
+		outputHeight = viewHeight;
 		this.imageWidth = imageWidth;
 		this.imageHeight = imageHeight;
 	}
@@ -58,12 +59,12 @@ public class RotateZoomView extends ImageViewTouch {
 				scale = viewHeight / intrinsicHeight;
 			}
 		}
-		baseMatrix2.reset();
-		baseMatrix2.postConcat(d.getRotationMatrix());
-		baseMatrix2.postScale(scale, scale);
+		outputBaseMatrix.reset();
+		outputBaseMatrix.postConcat(d.getRotationMatrix());
+		outputBaseMatrix.postScale(scale, scale);
 		// Uses the unrotated imageWidth and imageHeight, centred in the setSizes space at the
 		// on-screen scale.
-		baseMatrix2.postTranslate((viewWidth2 - imageWidth * scale) / 2F, (viewHeight2 - imageHeight * scale) / 2F);
+		outputBaseMatrix.postTranslate((outputWidth - imageWidth * scale) / 2F, (outputHeight - imageHeight * scale) / 2F);
 
 		float tx = (viewWidth - intrinsicWidth * scale) / 2F;
 		float ty = (viewHeight - intrinsicHeight * scale) / 2F;
@@ -157,7 +158,7 @@ public class RotateZoomView extends ImageViewTouch {
 
 	public Matrix getRawImageViewMatrix() {
 		Matrix matrix = new Matrix();
-		matrix.set(baseMatrix2);
+		matrix.set(outputBaseMatrix);
 		matrix.postConcat(extraMatrix);
 		return matrix;
 	}
@@ -182,19 +183,19 @@ public class RotateZoomView extends ImageViewTouch {
 
 	// 同步extraMatrix的scale
 	private void scaleExtra(float scale, float centerX, float centerY) {
-		// Screen-to-setSizes factor. With a viewHeight2 of 2000 on a 1000 px view it is 2, so a 5
+		// Screen-to-setSizes factor. With an outputHeight of 2000 on a 1000 px view it is 2, so a 5
 		// px drag moves extraMatrix by 10.
-		float factor = (float) viewHeight2 / getHeight();
+		float factor = (float) outputHeight / getHeight();
 		extraMatrix.postScale(scale, scale, centerX * factor, centerY * factor);
 	}
 
 	private void rotateExtra(float degree, float X, float Y) {
-		float factor = (float) viewHeight2 / getHeight();
+		float factor = (float) outputHeight / getHeight();
 		extraMatrix.postRotate(degree, X * factor, Y * factor);
 	}
 
 	private void postTranslateScaled(float dx, float dy) {
-		float factor = (float) viewHeight2 / getHeight();
+		float factor = (float) outputHeight / getHeight();
 		extraMatrix.postTranslate(dx * factor, dy * factor);
 	}
 
