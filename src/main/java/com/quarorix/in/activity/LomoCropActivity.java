@@ -131,10 +131,9 @@ public class LomoCropActivity extends BaseTrackedActivity {
         }
         TaskExecutor.executeTask(new LoadLomoTask(), galleryItem);
 
-        // Despite their names, both checks return true while the stored value is still the default
-        // "0". The tip therefore appears only for type-one products until the flags are set to "1"
-        // just below.
-        final boolean needShowTip = ProductTypeUtils.isTypeOne(productType) && isLandscapeTipShown() && isPortraitTipShown();
+        // Both checks return true while the stored value is still the default "0". The tip
+        // therefore appears only for type-one products until the flags are set to "1" just below.
+        final boolean needShowTip = ProductTypeUtils.isTypeOne(productType) && needsLandscapeTip() && needsPortraitTip();
         final boolean isLandscape = QuarorixGalleryItem.isLandscape(galleryItem.getWidth(), galleryItem.getHeight(), galleryItem.getOrientation());
 
         if (needShowTip) {
@@ -183,7 +182,7 @@ public class LomoCropActivity extends BaseTrackedActivity {
         outState.putSerializable("previousItem", previousItem);
     }
 
-    private boolean isLandscapeTipShown() {
+    private boolean needsLandscapeTip() {
         BlogPrefs sp = new BlogPrefs(QuarorixInApplication.getInstance().getApplication());
         String keyValue = "0";
         // Keys carry the user id, so each user gets the tip once.
@@ -200,7 +199,7 @@ public class LomoCropActivity extends BaseTrackedActivity {
         sp.saveString("lomo_crop_portrait_tip_key" + VisitorInfo.getUserId(), "1");
     }
 
-    private boolean isPortraitTipShown() {
+    private boolean needsPortraitTip() {
         BlogPrefs sp = new BlogPrefs(QuarorixInApplication.getInstance().getApplication());
         String keyValue = "0";
         return "0".equals(sp.getString2("lomo_crop_portrait_tip_key" + VisitorInfo.getUserId(), keyValue));
