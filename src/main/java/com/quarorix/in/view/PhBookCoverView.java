@@ -755,18 +755,18 @@ public class PhBookCoverView extends RelativeLayout {
 		setMainTitle(template.getMainTitle());
 
 		mainTitleEdit.setTextAndHint(mainTitle, true);
-		boolean noMainTitle = !TextUtils.isEmpty(mainTitle);
-		mainTitleLeftWing.setBackgroundColor(noMainTitle ? mainTitleWingsColor : hintWingsColor);
-		mainTitleRightWing.setBackgroundColor(noMainTitle ? mainTitleWingsColor : hintWingsColor);
+		boolean hasMainTitle = !TextUtils.isEmpty(mainTitle);
+		mainTitleLeftWing.setBackgroundColor(hasMainTitle ? mainTitleWingsColor : hintWingsColor);
+		mainTitleRightWing.setBackgroundColor(hasMainTitle ? mainTitleWingsColor : hintWingsColor);
 
 		// subtitle
 		if (template.getIndex() == 2 || template.getIndex() == 5) {
 			setSubTitle(template.getSubTitle());
 
 			subTitleEdit.setTextAndHint(subTitle, true);
-			boolean noSubTitle = !TextUtils.isEmpty(subTitle);
-			subTitleLeftWing.setBackgroundColor(noSubTitle ? subTitleWingsColor : hintWingsColor);
-			subTitleRightWing.setBackgroundColor(noSubTitle ? subTitleWingsColor : hintWingsColor);
+			boolean hasSubTitle = !TextUtils.isEmpty(subTitle);
+			subTitleLeftWing.setBackgroundColor(hasSubTitle ? subTitleWingsColor : hintWingsColor);
+			subTitleRightWing.setBackgroundColor(hasSubTitle ? subTitleWingsColor : hintWingsColor);
 		}
 	}
 
@@ -899,7 +899,7 @@ public class PhBookCoverView extends RelativeLayout {
 
 	private void addMainTitleBar(RelativeLayout titlesLayer, int alignParent, int marginTop) {
 
-		boolean noMainTitle = !TextUtils.isEmpty(mainTitle);
+		boolean hasMainTitle = !TextUtils.isEmpty(mainTitle);
 
 
 		mainTitleBar = new LinearLayout(getContext());
@@ -915,7 +915,7 @@ public class PhBookCoverView extends RelativeLayout {
 		params.gravity = Gravity.CENTER_VERTICAL;
 
 		mainTitleLeftWing.setLayoutParams(params);
-		mainTitleLeftWing.setBackgroundColor(noMainTitle ? mainTitleWingsColor : hintWingsColor);
+		mainTitleLeftWing.setBackgroundColor(hasMainTitle ? mainTitleWingsColor : hintWingsColor);
 		mainTitleBar.addView(mainTitleLeftWing);
 
 		mainTitleEdit = new HintEditText(getContext());
@@ -948,7 +948,7 @@ public class PhBookCoverView extends RelativeLayout {
 		params.gravity = Gravity.CENTER_VERTICAL;
 
 		mainTitleRightWing.setLayoutParams(params);
-		mainTitleRightWing.setBackgroundColor(noMainTitle ? mainTitleWingsColor : hintWingsColor);
+		mainTitleRightWing.setBackgroundColor(hasMainTitle ? mainTitleWingsColor : hintWingsColor);
 		mainTitleBar.addView(mainTitleRightWing);
 
 		// main titlebar
@@ -961,7 +961,7 @@ public class PhBookCoverView extends RelativeLayout {
 
 	private void addSubTitleBar(RelativeLayout titlesLayer, int marginTop) {
 
-		boolean noSubTitle = !TextUtils.isEmpty(subTitle);
+		boolean hasSubTitle = !TextUtils.isEmpty(subTitle);
 
 		subTitleBar = new LinearLayout(getContext());
 		subTitleBar.setBackgroundColor(subTitleBarBgColor);
@@ -973,7 +973,7 @@ public class PhBookCoverView extends RelativeLayout {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(subTitleWingsSizePx, DeviceUtils.dpToPx(0.5f));
 		params.gravity = Gravity.CENTER_VERTICAL;
 		subTitleLeftWing.setLayoutParams(params);
-		subTitleLeftWing.setBackgroundColor(noSubTitle ? subTitleWingsColor : hintWingsColor);
+		subTitleLeftWing.setBackgroundColor(hasSubTitle ? subTitleWingsColor : hintWingsColor);
 		subTitleBar.addView(subTitleLeftWing);
 
 		subTitleEdit = new HintEditText(getContext());
@@ -1003,7 +1003,7 @@ public class PhBookCoverView extends RelativeLayout {
 		params = new LinearLayout.LayoutParams(subTitleWingsSizePx, DeviceUtils.dpToPx(0.5f));
 		params.gravity = Gravity.CENTER_VERTICAL;
 		subTitleRightWing.setLayoutParams(params);
-		subTitleRightWing.setBackgroundColor(noSubTitle ? subTitleWingsColor : hintWingsColor);
+		subTitleRightWing.setBackgroundColor(hasSubTitle ? subTitleWingsColor : hintWingsColor);
 		subTitleBar.addView(subTitleRightWing);
 
 		// subtitle bar
