@@ -89,9 +89,9 @@ public class UploadPhotoController extends ViewBinderBase {
                 // Each item update must come before its group read: progress before
                 // getGroupProgress, state before getGroupState. Otherwise the group value lags one
                 // broadcast behind.
-                galleryModel.updateProgress2(currentId, progress, state);
+                galleryModel.updateProgress(currentId, progress, state);
                 int groupProgress = galleryModel.getGroupProgress(currentId);
-                galleryModel.updateState2(currentId, state);
+                galleryModel.updateState(currentId, state);
                 int groupState = galleryModel.getGroupState(currentId);
                 BaseImageAdapter.ImageViewHolder imageItem = view.findGalleryItem(getGalleryModel().getGroupId(currentId));
                 view.showItem(imageItem, groupState, groupProgress);

@@ -274,8 +274,8 @@ public class UploadDataAccesser extends SelectionBase {
         }
     }
 
-    public void updateProgress2(String imgId, int totalBytes, int currentBytes) {
-        this.groups.get(this.getGroupId(imgId)).updateProgress(imgId, totalBytes, currentBytes);
+    public void updateProgress(String imgId, int progress, int state) {
+        this.groups.get(this.getGroupId(imgId)).updateProgress(imgId, progress, state);
     }
 
 
@@ -283,7 +283,7 @@ public class UploadDataAccesser extends SelectionBase {
         this.groups.get(item.getUploadGroupImgId()).addFinishStateItem(item.getImgId());
     }
 
-    public void updateState2(String imgId, int state) {
+    public void updateState(String imgId, int state) {
         this.groups.get(this.getGroupId(imgId)).updateState(state);
     }
 }
