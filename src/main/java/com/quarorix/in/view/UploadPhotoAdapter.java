@@ -228,14 +228,14 @@ public class UploadPhotoAdapter extends ImageRecyclerAdapter {
 			super(adapter);
 		}
 		public UploadPhotoAdapter.HeadItemFactory.HeadViewHolder createViewHolder(ViewGroup parent, ItemType thType) {
-			return new UploadPhotoAdapter.HeadItemFactory.HeadViewHolder(isDefaultImage());
+			return new UploadPhotoAdapter.HeadItemFactory.HeadViewHolder(createPlaceholderView());
 		}
 		public void bindViewHolder(UploadPhotoAdapter.HeadItemFactory.HeadViewHolder holder, int position) {
 			// A position of -1 keeps getItemViewById and refreshProgress from treating the head as
 			// a group.
 			holder.position = -1;
 		}
-		private View isDefaultImage() {
+		private View createPlaceholderView() {
 			LinearLayout defaultLayout = new LinearLayout(this.adapter.activity);
 			defaultLayout.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
@@ -267,13 +267,13 @@ public class UploadPhotoAdapter extends ImageRecyclerAdapter {
 			super(adapter);
 		}
 		public UploadPhotoAdapter.FootItemFactory.FootViewHolder createViewHolder(ViewGroup parent, ItemType thType) {
-			return new UploadPhotoAdapter.FootItemFactory.FootViewHolder(isDefaultImage());
+			return new UploadPhotoAdapter.FootItemFactory.FootViewHolder(createPlaceholderView());
 		}
 		public void bindViewHolder(UploadPhotoAdapter.FootItemFactory.FootViewHolder holder, int position)
 		{
 			holder.position = -1;
 		}
-		private View isDefaultImage() {
+		private View createPlaceholderView() {
 			View view = new View(this.adapter.activity);
 			view.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
