@@ -41,7 +41,7 @@ public class BlogPrefs {
     /**
      * 读取字符串类型值
      */
-    public String getString2(String key, String def) {
+    public String getString(String key, String def) {
         String result = null;
         
         if (key != null) {
@@ -64,7 +64,7 @@ public class BlogPrefs {
      */
     public String getStringValue(String key) {
         // A missing key yields the literal string "null", not a Java null.
-        return getString2(key, "null");
+        return getString(key, "null");
     }
     
     /**

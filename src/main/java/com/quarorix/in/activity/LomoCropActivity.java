@@ -186,7 +186,7 @@ public class LomoCropActivity extends BaseTrackedActivity {
         BlogPrefs sp = new BlogPrefs(QuarorixInApplication.getInstance().getApplication());
         String keyValue = "0";
         // Keys carry the user id, so each user gets the tip once.
-        return "0".equals(sp.getString2("lomo_crop_landscape_tip_key" + VisitorInfo.getUserId(), keyValue));
+        return "0".equals(sp.getString("lomo_crop_landscape_tip_key" + VisitorInfo.getUserId(), keyValue));
     }
 
     private void markLandscapeTipShown() {
@@ -202,7 +202,7 @@ public class LomoCropActivity extends BaseTrackedActivity {
     private boolean needsPortraitTip() {
         BlogPrefs sp = new BlogPrefs(QuarorixInApplication.getInstance().getApplication());
         String keyValue = "0";
-        return "0".equals(sp.getString2("lomo_crop_portrait_tip_key" + VisitorInfo.getUserId(), keyValue));
+        return "0".equals(sp.getString("lomo_crop_portrait_tip_key" + VisitorInfo.getUserId(), keyValue));
     }
 
     private void setupClickListeners() {

@@ -288,7 +288,7 @@ public class TshirtEditActivity extends Activity {
         BlogPrefs prefs = new BlogPrefs(application.getApplication());
         // The flag is stored per user ID. Any value other than "0" counts as already shown.
         String blogId = "tshirt_tip_key" + VisitorInfo.getUserId();
-        String hasGuide = prefs.getString2(blogId, "0");
+        String hasGuide = prefs.getString(blogId, "0");
         if ("0".equals(hasGuide)) {
             return true;
         } else {
