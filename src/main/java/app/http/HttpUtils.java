@@ -100,12 +100,12 @@ public class HttpUtils {
         }
     }
 
-    public static String get2(String api, String apiurl) {
+    public static String get(String api, String baseUrl) {
         String response = null;
-        if (apiurl == null) {
-            apiurl = baseUrl;
+        if (baseUrl == null) {
+            baseUrl = HttpUtils.baseUrl;
         }
-        String queryUrl = apiurl + api;
+        String queryUrl = baseUrl + api;
         HttpURLConnection conn;
         if (api.contains("?")) {
             queryUrl += "&" + productParam;

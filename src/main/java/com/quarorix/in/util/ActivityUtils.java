@@ -101,11 +101,11 @@ public class ActivityUtils {
 	}
 
 	/**
-	 * Parameter order here is (urlh, url), the reverse of the four-argument overload's (url, ...,
-	 * urlh).
+	 * Parameter order here is (baseUrl, url), the reverse of the four-argument overload's (url,
+	 * ..., baseUrl).
 	 */
-	public static String getDataFromServer(Context context, String urlh, String url) {
-		return getDataFromServer(context, url, true, urlh);
+	public static String getDataFromServer(Context context, String baseUrl, String url) {
+		return getDataFromServer(context, url, true, baseUrl);
 	}
 
 	private static String getDataFromServer(Context context, String url, boolean needAuthorization)
@@ -117,14 +117,14 @@ public class ActivityUtils {
 	 * Returns null when there is no network, when the request throws, or when the body contains
 	 * "token_expired" or "\"status\":401" anywhere. Callers must handle null.
 	 */
-	public static String getDataFromServer(Context context, String url, boolean needAuthorization, String urlh)
+	public static String getDataFromServer(Context context, String url, boolean needAuthorization, String baseUrl)
 	{
 		String retVal = null;
 		if (!isNetworkAvailable(context)) {
 			showToastWithIcon(context, NETWORKMSG, false);
 		} else {
 			try {
-				retVal = HttpUtils.get2(url, urlh);
+				retVal = HttpUtils.get(url, baseUrl);
 				if (retVal.contains("token_expired"))
 				{
 					retVal = null;
