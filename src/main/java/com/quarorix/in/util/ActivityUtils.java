@@ -152,17 +152,17 @@ public class ActivityUtils {
 	}
 	
 	public static String postDataToServer(Context context, String url, Map<String, String> params, Map<String, String> headers) {
-		return postDataToServer0(context, null, url, params, true, -1, -1, headers);
+		return postDataToServerInternal(context, null, url, params, true, -1, -1, headers);
 	}
 
 	public static String postDataToServer(Context context, String hostname, String url, Map<String, String> params, boolean needAuthorization)
 	{
-		return postDataToServer0(context, hostname, url, params,needAuthorization, -1, -1, null);
+		return postDataToServerInternal(context, hostname, url, params,needAuthorization, -1, -1, null);
 	}
 	
 	public static String postDataToServer(final Context context, String url, Map<String, String> params, int connectTimeout, int readTimeout)
 	{
-		return postDataToServer0(context, null, url, params, true, connectTimeout, readTimeout, null);
+		return postDataToServerInternal(context, null, url, params, true, connectTimeout, readTimeout, null);
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class ActivityUtils {
 	 * Timeouts arrive as -1 from every overload that does not take them. Null results follow the
 	 * same rules as getDataFromServer.
 	 */
-	private static String postDataToServer0(final Context context,String hostname, String url, Map<String, String> params,boolean needAuthorization, int connectTimeout, int readTimeout, Map<String, String> headers)
+	private static String postDataToServerInternal(final Context context,String hostname, String url, Map<String, String> params,boolean needAuthorization, int connectTimeout, int readTimeout, Map<String, String> headers)
 	{
 		String retVal = null;
 		if (!isNetworkAvailable(context)) {
