@@ -23,7 +23,7 @@ public class AlipayUtils
 	/**
 	 * 支付宝支付
 	 */
-	public static void pay2(final Activity activity, final String orderInfo,PayCallback callback) {
+	public static void pay(final Activity activity, final String orderInfo,PayCallback callback) {
 		// The callback runs on the main thread, because PayHandler is bound to
 		// Looper.getMainLooper().
 		PayHandler handler = new PayHandler(activity);

@@ -18,7 +18,7 @@ public class PayManager {
 	public static void dispatchPayment(final Activity activity, final String orderInfo, final PayCallback callback){
 		switch (payMode) {
 		case 0:
-			AlipayUtils.pay2(activity, orderInfo, new AlipayUtils.PayCallback() {
+			AlipayUtils.pay(activity, orderInfo, new AlipayUtils.PayCallback() {
 				
 				@Override
 				public void onResult(AlipayUtils.PayResult result) {

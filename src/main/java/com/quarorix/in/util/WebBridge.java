@@ -59,7 +59,7 @@ public class WebBridge {
 		}
 		
 		Log.d("QuarorixInWebViewUtils", "order: " + order);
-		AlipayUtils.pay2(activity, order, new AlipayUtils.PayCallback() {
+		AlipayUtils.pay(activity, order, new AlipayUtils.PayCallback() {
 			
 			@Override
 			public void onResult(AlipayUtils.PayResult result) {
