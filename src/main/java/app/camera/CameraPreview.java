@@ -141,7 +141,7 @@ public class CameraPreview {
         // Square side in area units, e.g. rate 1 gives 200.
         int focusViewWidth = Float.valueOf(200*rate).intValue();
         // 取不到预览尺寸时不聚焦
-        Size size = getPreviewSize2(camera);
+        Size size = getPreviewSize(camera);
         if (size == null) return null;
         // x is scaled by screenHeight and y by screenWidth, e.g. x=540 with screenHeight 1920
         // gives -437.
@@ -160,7 +160,7 @@ public class CameraPreview {
     /**
      * 获取相机预览界面的宽高大小
      * */
-    private Size getPreviewSize2(Camera camera) {
+    private Size getPreviewSize(Camera camera) {
         return camera != null ? camera.getParameters().getPreviewSize() : null;
     }
     /**
