@@ -355,7 +355,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 			// Recycling happens only after the original has been drawn into resizeBitmap, so the
 			// crop below does not need it.
 			if (recycle) {
-				drawableHolder.recycle2();
+				drawableHolder.recycleBitmaps();
 				originBitmap.recycle();
 			}
 			int val = resizeBitmap.getWidth();
@@ -715,7 +715,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 	 */
 	public void recycleBitmap() {
 		Bitmap bitmap = ((BitmapDrawable) drawableHolder.getDrawable()).getBitmap();
-		drawableHolder.recycle2();
+		drawableHolder.recycleBitmaps();
 		bitmap.recycle();
 	}
 

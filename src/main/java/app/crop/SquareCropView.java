@@ -110,7 +110,7 @@ public class SquareCropView extends ImageViewTouch {
 			// The output already holds the pixels, so the source can be released. It must not be
 			// drawn again afterwards.
 			if (recycle) {
-				drawableHolder.recycle2();
+				drawableHolder.recycleBitmaps();
 				sourceBitmap.recycle();
 			}
 			return output;

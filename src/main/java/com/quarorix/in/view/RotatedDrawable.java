@@ -110,7 +110,7 @@ public class RotatedDrawable {
 	 * Recycles every bitmap the drawable holds and drops the drawable. The bitmap field still
 	 * points at the recycled bitmap.
 	 */
-	public void recycle2() {
+	public void recycleBitmaps() {
 		if(drawable != null){
 			if(drawable instanceof BitmapDrawable){
 				((BitmapDrawable)drawable).getBitmap().recycle();
