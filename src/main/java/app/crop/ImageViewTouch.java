@@ -292,7 +292,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
         }
     }
 
-    protected void zoomTo2(float scale, float centerX, float centerY) {
+    protected void zoomBy(float scale, float centerX, float centerY) {
         // Zooming in stops once maxScale is reached, but a single step may overshoot it. Zooming
         // out (scale < 1) is never blocked here.
         if (getScale() < maxScale || scale < 1.0F) {
@@ -301,7 +301,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
         }
     }
 
-    protected void panBy2(float dx, float dy) {
+    protected void dragBy(float dx, float dy) {
         supportMatrix.postTranslate(dx, dy);
         updateMatrix();
     }
@@ -555,7 +555,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
 
         if (fingerDownListener != null)
             fingerDownListener.onMotion();
-        panBy2(dx, dy);
+        dragBy(dx, dy);
         // Lets the parent take over only when not pinching and the image cannot pan further that
         // way. Example: with scrollEdge 0 (left edge reached) a drag of dx >= 1 to the right goes
         // to the parent.
@@ -580,7 +580,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements View.OnTouchLi
 
         if (fingerDownListener != null)
             fingerDownListener.onMotion();
-        zoomTo2(scaleFactor, focusX, focusY);
+        zoomBy(scaleFactor, focusX, focusY);
     }
 
     @Override

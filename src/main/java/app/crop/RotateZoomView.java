@@ -83,7 +83,7 @@ public class RotateZoomView extends ImageViewTouch {
 	}
 
 	@Override
-	protected void zoomTo2(float scale, float centerX, float centerY) {
+	protected void zoomBy(float scale, float centerX, float centerY) {
 		// Zoom in stops above a combined scale of 1.25, and zoom out stops below minScale. Both
 		// are checked before the step, so one step can pass a limit.
 		if (getScale() * getBaseMatrixScale() > 1.25 && scale > 1) {
@@ -102,7 +102,7 @@ public class RotateZoomView extends ImageViewTouch {
 	}
 
 	@Override
-	protected void panBy2(float dx, float dy) {
+	protected void dragBy(float dx, float dy) {
 		// Each axis starts snapped. Moves under 10 px on that axis are dropped until one is
 		// larger, which frees the axis.
 		if (snapX) {
