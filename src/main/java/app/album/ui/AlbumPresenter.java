@@ -233,7 +233,7 @@ public class AlbumPresenter extends ViewBinderBase {
 
         GalleryImageAdapter getListAdapter();
 
-        Bundle getArguments2();
+        Bundle getScreenArguments();
 
         AlbumListAdapter getGalleryView();
 
@@ -361,7 +361,7 @@ public class AlbumPresenter extends ViewBinderBase {
             QuarorixGalleryBucket category = (QuarorixGalleryBucket) v.getTag();
             Intent intent = new Intent(view.getHostActivity(), AlbumActivity.class);
 
-            intent.putExtras(view.getArguments2());
+            intent.putExtras(view.getScreenArguments());
             intent.putExtra("enableSubUi", true);
             intent.putExtra("loadCmd", viewState.loadCmd);
             intent.putExtra("galleryBucket", category);

@@ -73,7 +73,7 @@ public class AlbumFragment extends Fragment implements AlbumPresenter.AlbumScree
     }
 
     @Override
-    public Bundle getArguments2() {
+    public Bundle getScreenArguments() {
         return getArguments();
     }
 
