@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 /**
  * Shared crop-editing screen where subclasses supply the crop view. The edited item is returned
- * with result code -1, the platform's RESULT_OK.
+ * with RESULT_OK.
  */
 public abstract class CommonEditActivity extends BaseTrackedActivity {
 
@@ -131,7 +131,7 @@ public abstract class CommonEditActivity extends BaseTrackedActivity {
     private void returnResult() {
         Intent intent = new Intent();
         intent.putExtra("galleryItem", this.galleryItem);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -141,7 +141,7 @@ public abstract class CommonEditActivity extends BaseTrackedActivity {
         // Only RESULT_OK swaps the item. The crop matrix is cleared because it belonged to the old
         // image. The original item is kept for the back-press restore, and its extra number
         // carries over.
-        if (resultCode == -1 && intent != null) {
+        if (resultCode == RESULT_OK && intent != null) {
             if (cropView != null) {
                 cropView.clearCropMatrix();
             }

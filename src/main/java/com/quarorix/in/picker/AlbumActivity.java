@@ -81,13 +81,13 @@ public class AlbumActivity extends BaseTrackedActivity {
         // This has to run before the mode checks below, because they read the presenter state
         // restored from this fragment's arguments.
         getPickerState().restoreState(this.galleryFragment.getArguments(), false);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (getPickerState().isPreviewMode()) {
-                setResult(-1, data == null ? null : new Intent(data));
+                setResult(RESULT_OK, data == null ? null : new Intent(data));
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
                 if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig().isVisible()) {
-                    setResult(-1, data == null ? null : new Intent(data));
+                    setResult(RESULT_OK, data == null ? null : new Intent(data));
                     super.onBackPressed();
                 } else {
                     // Here the screen stays open, so the grid is refreshed to show the changed

@@ -123,14 +123,14 @@ public class PickerActivity extends BaseTrackedActivity implements AlbumFragment
             getPickerState().restoreState(tabFragments[1].getArguments(), false);
         }
         // When the activity does not finish after a pick, nothing is refreshed here.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (getPickerState().isPreviewMode()) {
-                setResult(-1, data == null ? null : new Intent(data));
+                setResult(RESULT_OK, data == null ? null : new Intent(data));
                 super.onBackPressed();
             } else if (getPickerState().isSelectingMode()) {
                 if (QuarorixInApplication.getInstance().getCurrentProduct().getCurConfig()
                         .isVisible()) {
-                    setResult(-1, data == null ? null : new Intent(data));
+                    setResult(RESULT_OK, data == null ? null : new Intent(data));
                     super.onBackPressed();
                 }
             }
