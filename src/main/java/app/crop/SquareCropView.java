@@ -3,6 +3,7 @@ package app.crop;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -100,9 +101,8 @@ public class SquareCropView extends ImageViewTouch {
 			Bitmap output = Bitmap.createBitmap(editWidth, editWidth, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(output);
 			canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-			// -1 is opaque white (0xFFFFFFFF). It fills any part of the square the image does not
-			// cover.
-			int color = -1;
+			// Opaque white fills any part of the square the image does not cover.
+			int color = Color.WHITE;
 			canvas.drawColor(color);
 
 			canvas.drawBitmap(sourceBitmap, m2, null);
