@@ -2,6 +2,7 @@ package com.quarorix.in.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -67,7 +68,7 @@ public class CropGuideView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         if(showLine){
             // 绘制两条参考线，
             float[] intervals = new float[]{DeviceUtils.dpToPx(1.0F), DeviceUtils.dpToPx(1.0F)};
@@ -96,7 +97,7 @@ public class CropGuideView extends View{
                     break;
             }
         }else{
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
         }
     }
 

@@ -2,6 +2,7 @@ package com.quarorix.in.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class HomeProductAdapter extends BaseRecyclerAdapter<HomeProductAdapter.H
 			params.height = itemHeight;
 			holder.imageView.setLayoutParams(params);
 			//设置默认背景色
-			int colorDefault = 0xFFFF0000;
+			int colorDefault = Color.RED;
 			holder.imageView.setBackgroundColor(colorDefault);
 			holder.url = url;
 			// The holder stores the size in dp, converted from the pixel values used for the
