@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -405,7 +406,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter2<YinOrder> {
 			if (o.getFirstProduct() == null || !o.getFirstProduct().getProduct().getIsSpike()) {
 				// Example: an order created 22.5 h ago has 5,400,000 ms left → 5400 s → 90 min → 1
 				// hour 30 minutes.
-				long orderExpiresAt = o.getCreateTime() + (1 * 24 * 60 * 60 * 1000);
+				long orderExpiresAt = o.getCreateTime() + DateUtils.DAY_IN_MILLIS;
 				long timeRemained = orderExpiresAt - System.currentTimeMillis();
 				// Past the deadline, the text shows zero instead of a negative time.
 				if (timeRemained < 0){
