@@ -162,7 +162,7 @@ public class ExifUtils {
                 @SuppressWarnings("unchecked")
                 List<TiffOutputField> fields = release.getFields();
                 for (int j = 0; j < fields.size(); j++) {
-                    TiffOutputField field = (TiffOutputField) fields.get(j);
+                    TiffOutputField field = fields.get(j);
                     // Remove then add, so a source field replaces the same tag instead of
                     // duplicating it. Tags found only in the destination are kept.
                     dst.removeField(field.tagInfo);

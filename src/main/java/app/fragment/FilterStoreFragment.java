@@ -247,7 +247,7 @@ public class FilterStoreFragment extends Fragment {
             List<LutFilter> filterList = null;
             try {
                 jsonObject = new JSONObject(jsnoString);
-                if (200 != (int) jsonObject.getInt("code")) {// 请求后台出错
+                if (200 != jsonObject.getInt("code")) {// 请求后台出错
                     return null;
                 }
                 JSONArray jsonArray = jsonObject.getJSONArray("result");

@@ -262,7 +262,7 @@ public class ImageDownloader implements ResultListener {
 				this.threadPool.execute(task);
 			} else if (request.targetView == null) {
 				// Same key already loading: queue this request to be notified with its result
-				List<RequestInfo> list = (List<RequestInfo>) waitingRequests.get(request.key);
+				List<RequestInfo> list = waitingRequests.get(request.key);
 				if (list == null) {
 					list = new CopyOnWriteArrayList<RequestInfo>();
 					waitingRequests.put(request.key, list);

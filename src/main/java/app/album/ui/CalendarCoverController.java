@@ -54,7 +54,7 @@ public class CalendarCoverController extends AlbumListPresenter {
 
 	@Override
 	protected void onViewAttached(AlbumView viewToAttach) {
-		attachView((AlbumView) viewToAttach);
+		attachView(viewToAttach);
 	}
 
 	public void startLoad() {
@@ -157,7 +157,7 @@ public class CalendarCoverController extends AlbumListPresenter {
 			for (Iterator<Map.Entry<String, Integer>> iterator = newIds.entrySet().iterator(); iterator.hasNext(); ) {
 				Map.Entry<String, Integer> entry = iterator.next();
 				String id = entry.getKey();
-				QuarorixGalleryItem item = (QuarorixGalleryItem) findCoverItem(id);
+				QuarorixGalleryItem item = findCoverItem(id);
 				if (isCancelled() || isViewGone()) return false;
 				if (item == null) {
 					Log.e("CalendarListController", "item may be removed after return from upload page");
@@ -333,7 +333,7 @@ public class CalendarCoverController extends AlbumListPresenter {
 
 	@Override
 	protected AlbumModel createViewState(AlbumView viewToAttach) {
-		return createResult((AlbumView) viewToAttach);
+		return createResult(viewToAttach);
 	}
 
 	protected AlbumModel createResult(AlbumView view) {

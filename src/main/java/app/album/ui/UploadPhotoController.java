@@ -449,7 +449,7 @@ public class UploadPhotoController extends ViewBinderBase {
      * within one call only the first restart can start a thread.
      */
     public void retryGroup(Activity context, int index) {
-        UploadGalleryGroup group = (UploadGalleryGroup)getGalleryModel().getGroups().get(index);
+        UploadGalleryGroup group = getGalleryModel().getGroups().get(index);
         group.setState(0);
         List<QuarorixGalleryItem> items = group.getGalleryItems();
         for (int i = 0; i < items.size(); i++) {

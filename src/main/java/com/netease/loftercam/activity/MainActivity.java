@@ -625,7 +625,7 @@ public class MainActivity extends FragmentActivity implements SelectionMapListen
         View spinnerView = LayoutInflater.from(this).inflate(R.layout.spinner_dropdown_items, null);
         // The popup is focusable, so back presses and outside touches go to it. The background
         // drawable lets an outside touch dismiss it.
-        final PopupWindow spinnerPopup = new PopupWindow(spinnerView, (int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.MATCH_PARENT, true);
+        final PopupWindow spinnerPopup = new PopupWindow(spinnerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         spinnerPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background)));
         spinnerPopup.setAnimationStyle(R.style.Animation_dropdown);
         // The arrow rotates back on every dismissal: a list tap, a second spinner tap or an

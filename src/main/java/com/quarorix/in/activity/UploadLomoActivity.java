@@ -58,7 +58,7 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
 
   @Override
   public void initView() {
-    ((UploadPhotoAdapter)adapter).refreshProgress();
+    adapter.refreshProgress();
   }
 
   @Override
@@ -191,7 +191,7 @@ public class UploadLomoActivity extends BaseTrackedActivity implements UploadPho
 
   @Override
   public BaseImageAdapter.ImageViewHolder findGalleryItem(String filePath) {
-    return ((UploadPhotoAdapter)adapter).getItemViewById(filePath);
+    return adapter.getItemViewById(filePath);
   }
 
   @Override

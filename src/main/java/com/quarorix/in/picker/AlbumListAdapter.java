@@ -58,7 +58,7 @@ public class AlbumListAdapter extends ImageRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(BaseImageAdapter.ImageViewHolder holder, int position) {
-        bindAlbumViewHolder((BaseImageAdapter.ImageViewHolder) holder, position);
+        bindAlbumViewHolder(holder, position);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ToastBroadcastReceiver extends BroadcastReceiver {
 			TextView toast_text = (TextView) custom_toast.findViewById(ViewIds.toast_text);
 			toast_text.setText(msg);
 			toast_text.setGravity(Gravity.CENTER);
-			int dura = (int) data.getIntExtra("duration", Toast.LENGTH_SHORT);
+			int dura = data.getIntExtra("duration", Toast.LENGTH_SHORT);
 			Toast toast = new Toast(context);
 			toast.setView(custom_toast);
 			// On this one model the toast sits 16dp off center; on all others it is exactly

@@ -80,7 +80,7 @@ public class UploadPhotoAdapter extends ImageRecyclerAdapter {
 		return 1;
 	}
 	public void onBindViewHolder(BaseImageAdapter.ImageViewHolder viewHolder, int position) {
-		bindItemViewHolder((BaseImageAdapter.ImageViewHolder)viewHolder, position);
+		bindItemViewHolder(viewHolder, position);
 	}
 	public BaseImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createItemViewHolder(parent, viewType);
@@ -149,7 +149,7 @@ public class UploadPhotoAdapter extends ImageRecyclerAdapter {
 					// they are skipped here.
 					int position = holder.position;
 					if ((position >= 0) &&
-							(id.equals(((UploadGalleryGroup)this.groups.get(position)).getDisplayGalleryItem().getImgId()))) {
+							(id.equals(this.groups.get(position).getDisplayGalleryItem().getImgId()))) {
 						return holder;
 					}
 				}
@@ -172,7 +172,7 @@ public class UploadPhotoAdapter extends ImageRecyclerAdapter {
 				if (holder != null) {
 					int position = holder.position;
 					if(position >= 0) {
-						UploadGalleryGroup g = (UploadGalleryGroup)groups.get(position);
+						UploadGalleryGroup g = groups.get(position);
 						updateProgressView(holder, g.getState(), g.getProgress());
 					}
 				}
@@ -301,7 +301,7 @@ public class UploadPhotoAdapter extends ImageRecyclerAdapter {
 		public void bindViewHolder(final ProgressViewHolder holder, int position) {
 			// The head occupies position 0, so groups are offset by one
 			holder.position = (position - 1);
-			final UploadGalleryGroup group = (UploadGalleryGroup)this.adapter.groups.get(holder.position);
+			final UploadGalleryGroup group = this.adapter.groups.get(holder.position);
 			final QuarorixGalleryItem item = group.getDisplayGalleryItem();
 			// The thumbnail is preferred. The crop file is used when there is no thumbnail, and
 			// then rotation is 0.
