@@ -176,8 +176,6 @@ public class ImageDownloader implements ResultListener {
 
 		req.saveToDisk = shouldSaveImage();
 
-		String key = buildImageUrl(req.url, req.width, req.height, false, req.saveToDisk, false, -1);
-
 		submitRequest(req, false, false, -1, true);
 	}
 
@@ -240,8 +238,6 @@ public class ImageDownloader implements ResultListener {
 		request.url = imageUrl;
 
 		request.saveToDisk = shouldSaveImage();
-
-		String key = buildImageUrl(request.url, request.width, request.height, enlarge, request.saveToDisk, cropToFit, -1);
 
 		submitRequest(request, enlarge, cropToFit, -1, useCache);
 	}
