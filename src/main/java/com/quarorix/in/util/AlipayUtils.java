@@ -26,10 +26,8 @@ public class AlipayUtils
 	public static void pay(final Activity activity, final String orderInfo,PayCallback callback) {
 		// The callback runs on the main thread, because PayHandler is bound to
 		// Looper.getMainLooper().
-		PayHandler handler = new PayHandler(activity);
+		final PayHandler handler = new PayHandler(activity);
 		handler.setCallback(callback);
-		
-		final Handler _handler = handler;
 		
 		Runnable payRunnable = new Runnable() {
 			@Override
@@ -42,7 +40,7 @@ public class AlipayUtils
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = result;
-				_handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		};
 
