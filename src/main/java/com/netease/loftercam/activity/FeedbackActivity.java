@@ -464,9 +464,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 objectNames += nosUploadInfo.getObjectName() + "%";
                 bucketName = nosUploadInfo.getBucketName();
 
-                Intent i1 = new Intent(Intent.ACTION_GET_CONTENT);
-                i1.setType("*/*");
-                i1.addCategory(Intent.CATEGORY_OPENABLE);
                 AcceleratorConf conf = new AcceleratorConf();
                 conf.setMonitorInterval(1000 * 120);
                 conf.setConnectionTimeout(1000 * 30);
