@@ -69,17 +69,7 @@ public class PhBookListActivityTest {
         }
         // the cover chosen earlier (the cover editor's result) sits in the selection's slot 1
         QuarorixGalleryItem cover = photo("599", PHOTOS[0]);
-        AppUtils.cleanCache(pages);
-        cover.setCropFilePath(cover.getLomoPath() + ".phbookcover");
-        QuarorixInApplication.getInstance().getHelper().getPhotobookState().getSelectionManager()
-                .setSelectedItems(1, new ArrayList<>(Collections.singletonList(cover)));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhBookListActivity.class)
-                .putExtra("productType", 4).putExtra("productId", "105").putExtra("selGalleryItems", pages);
-        PhBookListActivity activity = Robolectric.buildActivity(PhBookListActivity.class, start).setup().get();
-
-        activity.findViewById(ViewIds.next_txt).performClick();
-        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        confirm.getContentView().findViewById(ViewIds.ok_btn).performClick();
+        PhBookListActivity activity = confirmUpload(pages, cover);
         Intent upload = null;
         for (int i = 0; i < 600 && upload == null; i++) {
             Thread.sleep(50);
@@ -117,7 +107,20 @@ public class PhBookListActivityTest {
         for (int i = 0; i < PHOTOS.length; i++) {
             pages.add(photo("5" + (40 + i), PHOTOS[i]));
         }
-        QuarorixGalleryItem cover = photo("598", PHOTOS[0]);
+        PhBookListActivity activity = confirmUpload(pages, photo("598", PHOTOS[0]));
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Opens the list with these pages and the cover in the selection's slot 1, and confirms the upload. */
+    private static PhBookListActivity confirmUpload(ArrayList<QuarorixGalleryItem> pages, QuarorixGalleryItem cover) {
         AppUtils.cleanCache(pages);
         cover.setCropFilePath(cover.getLomoPath() + ".phbookcover");
         QuarorixInApplication.getInstance().getHelper().getPhotobookState().getSelectionManager()
@@ -128,14 +131,6 @@ public class PhBookListActivityTest {
         activity.findViewById(ViewIds.next_txt).performClick();
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(ViewIds.ok_btn).performClick();
-
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(activity.isFinishing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        return activity;
     }
 }
