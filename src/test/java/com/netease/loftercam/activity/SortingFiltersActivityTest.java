@@ -29,20 +29,13 @@ public class SortingFiltersActivityTest {
 
     @Test
     public void tappedFilterMovesToTheHiddenGridAndSaveDisablesIt() throws Exception {
-        SortingFiltersActivity activity = Robolectric.buildActivity(SortingFiltersActivity.class).setup().get();
+        SortingFiltersActivity activity = startWithFiltersLaidOut();
         GridView enabled = (GridView) activity.findViewById(R.id.dgvFilter);
         GridView hidden = (GridView) activity.findViewById(R.id.gvFilterLacked);
-        for (int i = 0; i < 600 && enabled.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         // every shipped preset but "original" is enabled
         assertEquals(FilterQuery.filterIds.length - 1, enabled.getAdapter().getCount());
         assertEquals(0, hidden.getAdapter().getCount());
 
-        enabled.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        enabled.layout(0, 0, 1080, 1200);
         enabled.performItemClick(enabled.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, hidden.getAdapter().getCount());
@@ -68,9 +61,21 @@ public class SortingFiltersActivityTest {
 
     @Test
     public void twoQuickTapsMoveOnlyOneFilterToTheHiddenGrid() throws Exception {
-        SortingFiltersActivity activity = Robolectric.buildActivity(SortingFiltersActivity.class).setup().get();
+        SortingFiltersActivity activity = startWithFiltersLaidOut();
         GridView enabled = (GridView) activity.findViewById(R.id.dgvFilter);
         GridView hidden = (GridView) activity.findViewById(R.id.gvFilterLacked);
+        // a second tap while the first filter is still on its way is ignored
+        enabled.performItemClick(enabled.getChildAt(0), 0, 0);
+        enabled.performItemClick(enabled.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, hidden.getAdapter().getCount());
+        assertEquals(FilterQuery.filterIds.length - 2, enabled.getAdapter().getCount());
+    }
+
+    /** Opens the screen, waits for the enabled filters and lays their grid out on a 1080 x 1200 area. */
+    private static SortingFiltersActivity startWithFiltersLaidOut() throws InterruptedException {
+        SortingFiltersActivity activity = Robolectric.buildActivity(SortingFiltersActivity.class).setup().get();
+        GridView enabled = (GridView) activity.findViewById(R.id.dgvFilter);
         for (int i = 0; i < 600 && enabled.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,12 +83,6 @@ public class SortingFiltersActivityTest {
         enabled.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         enabled.layout(0, 0, 1080, 1200);
-
-        // a second tap while the first filter is still on its way is ignored
-        enabled.performItemClick(enabled.getChildAt(0), 0, 0);
-        enabled.performItemClick(enabled.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, hidden.getAdapter().getCount());
-        assertEquals(FilterQuery.filterIds.length - 2, enabled.getAdapter().getCount());
+        return activity;
     }
 }
