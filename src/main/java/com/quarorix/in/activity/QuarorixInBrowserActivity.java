@@ -150,7 +150,8 @@ public class QuarorixInBrowserActivity extends Activity {
         initViews();
         initWebView();
         IntentFilter filter = new IntentFilter("com.quarorix.in.pay");
-        registerReceiver(orderReceiver, filter);
+        // only senders holding the app's signature permission, that is the app itself, reach it
+        registerReceiver(orderReceiver, filter, getPackageName() + ".permission.PAY", null);
     }
 
     @Override

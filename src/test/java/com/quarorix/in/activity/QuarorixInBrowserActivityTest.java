@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -70,7 +71,14 @@ public class QuarorixInBrowserActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://www.printshop.example/yin/pay/order?id=7"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.elsewhere.example/"));
 
-        // a payment hands its order to the page
+        // a payment hands its order to the page; only the app itself may send it
+        String permission = null;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver == browser.orderReceiver) {
+                permission = receiver.broadcastPermission;
+            }
+        }
+        assertEquals(browser.getPackageName() + ".permission.PAY", permission);
         Intent paid = new Intent("com.quarorix.in.pay");
         paid.putExtra("order", "{\"id\":7}");
         browser.sendBroadcast(paid);
