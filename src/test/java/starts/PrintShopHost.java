@@ -15,7 +15,7 @@ import com.quarorix.in.sdk.TokenProvider;
  */
 public final class PrintShopHost {
     /** The host's own APK, offered by the shop when a product needs a newer app. */
-    public static final String UPGRADE_APK_URL = "http://api.camera.example/download/loftcam-3.7.0.apk";
+    public static final String UPGRADE_APK_URL = "https://api.camera.example/download/loftcam-3.7.0.apk";
 
     private PrintShopHost() {
     }

@@ -423,7 +423,7 @@ public class HomeProductActivity extends BaseTrackedActivity implements LoaderMa
                 @Override
                 public void onClick(View v) {
                     String channelId = QuarorixInApplication.getInstance().getChannelId();
-                    Pattern p = Pattern.compile("http\\://.+(?:/(.+)\\.apk).*");
+                    Pattern p = Pattern.compile("https\\://.+(?:/(.+)\\.apk).*");
                     Matcher m = p.matcher(channelId);
                     if (m.find()) {
                         String appName = m.group(1);

@@ -208,6 +208,12 @@ public class HomeProductActivityTest {
         assertEquals(PrintShopHost.UPGRADE_APK_URL, download.getStringExtra("url"));
         assertEquals("loftcam-3.7.0.apk", download.getStringExtra("apkName"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a cleartext address is not downloaded
+        QuarorixInApplication.getInstance().setChannelId(PrintShopHost.UPGRADE_APK_URL.replace("https:", "http:"));
+        activity.findViewById(ViewIds.start_diy_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewIds.ok_btn).performClick();
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     @Test
