@@ -1,7 +1,6 @@
 package com.netease.loftercam.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PopularizedWebActivityTest {
 
     @Test
-    public void authorPageLoadsAndPlainHttpDownloadsLeaveForTheBrowser() {
+    public void authorPageLoadsAndWebDownloadsLeaveForTheBrowser() {
         Intent intent = new Intent().putExtra("source_activity", 3)
                 .putExtra("author_weibo_url", "http://www.example.com/author");
         PopularizedWebActivity activity = Robolectric.buildActivity(PopularizedWebActivity.class, intent).setup().get();
@@ -28,7 +27,7 @@ public class PopularizedWebActivityTest {
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
         shadowOf(web).getDownloadListener().onDownloadStart("https://www.example.com/a.apk", "", "", "", 1);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("https://www.example.com/a.apk", shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(web).getDownloadListener().onDownloadStart("http://www.example.com/a.apk", "", "", "", 1);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
