@@ -338,7 +338,7 @@ public class GPUImageView extends GLSurfaceView implements
                 return new GPUImageLookupFilter(readAssetFile("vsco_p2.txt"), mintensity, true);
 
             case LV3:
-                return new GPUImageLookupFilter(readAssetFile("b001.txt"), mintensity, true);
+                return new GPUImageLookupFilter(readAssetFile("vsco_lv3.txt"), mintensity, true);
 
             case F04:
                 return new GPUImageLookupFilter(readAssetFile("f004.txt"), mintensity, true);
