@@ -98,6 +98,9 @@ public class CalendarEditActivity extends BaseTrackedActivity{
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.lofterin_calendar_edit);
         readIntentData();
+        if(isFinishing()){
+            return;
+        }
         setupViews();
         ActivityUtils.trackEvent("inpin_imgreview_canlendardateedit_uv",false);
     }
@@ -241,12 +244,14 @@ public class CalendarEditActivity extends BaseTrackedActivity{
         eventId = getIntent().getIntExtra("id", -1);
         if(time == -1){
             finish();
+            return;
         }
         calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         days = (ArrayList<CalendarDay>) getIntent().getSerializableExtra("items");
         if(days == null){
             finish();
+            return;
         }
         // The baseline for change detection. It has to be copied before any edit reaches days.
         originalDays = new ArrayList<CalendarDay>(days.size());

@@ -77,4 +77,14 @@ public class CalendarEditActivityTest {
         assertEquals("纪念日", edited.get(valentine).getEvent());
         assertNull(edited.get(valentine + 1).getEvent());
     }
+
+    @Test
+    public void aStartWithoutDaysClosesTheScreen() {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarEditActivity.class)
+                .putExtra("time", System.currentTimeMillis());
+        CalendarEditActivity activity = Robolectric.buildActivity(CalendarEditActivity.class, intent).setup().get();
+
+        assertTrue(activity.isFinishing());
+    }
 }
