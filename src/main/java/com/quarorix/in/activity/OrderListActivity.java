@@ -245,6 +245,7 @@ public class OrderListActivity extends BaseTrackedActivity implements LoaderMana
                     // A fresh first page restarts paging.
                     if (offset == 0) {
                         activity.pageIndex = 0;
+                        activity.isEmpty = false;
                     }
                     activity.pageIndex += activity.pageSize;
                     loaded = true;

@@ -2,9 +2,12 @@ package com.quarorix.in.activity;
 
 import static com.quarorix.in.activity.AddressActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import app.resources.ViewIds;
 import com.google.gson.Gson;
 import com.quarorix.in.entity.YinOrder;
+import com.quarorix.in.pull2refresh.BaseRecyclerAdapter;
 import com.quarorix.in.service.NosUploader;
 import com.quarorix.in.util.ActivityUtils;
 import com.quarorix.in.util.AppUtils;
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,18 +44,8 @@ public class OrderListActivityTest {
     public void aSubmittedOrderIsListedUnpaid() throws Exception {
         PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
         // a pending order: an address, one uploaded photo and its submission
+        String url = saveAddressAndUploadPhoto();
         Map<String, String> params = new HashMap<>();
-        params.put("method", "saveConsign");
-        params.put("receiverName", "王五");
-        params.put("receiverPhone", "18612345678");
-        params.put("receiverAddress", "天河路3号");
-        params.put("receiverPro", "广东");
-        params.put("receiverCity", "广州市");
-        params.put("receiverReg", "天河区");
-        ActivityUtils.postDataToServer(RuntimeEnvironment.getApplication(), "update.api?", params);
-        File photo = new File(UploadLomoActivityTest.photos(1).get(0).getCropFilePath());
-        String url = NosUploader.create().upload(photo, null, null, null, null, false);
-        params.clear();
         params.put("method", "submitImage");
         params.put("productId", "102");
         params.put("productType", "1");
@@ -112,6 +108,73 @@ public class OrderListActivityTest {
         View row = firstRow(list);
         assertEquals("待支付", ((TextView) row.findViewById(ViewIds.order_state_name)).getText().toString());
         assertEquals("9.90", ((TextView) row.findViewById(ViewIds.order_sum_price)).getText().toString());
+    }
+
+    @Test
+    public void loadMoreWorksAgainAfterRefreshingAtTheEndOfTheList() throws Exception {
+        PrintShopHost.setUp(RuntimeEnvironment.getApplication(), 0);
+        // more orders than the first page (pageSize 20) holds
+        String url = saveAddressAndUploadPhoto();
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < 21; i++) {
+            params.clear();
+            params.put("method", "submitImage");
+            params.put("productId", "102");
+            params.put("images", url);
+            params.put("originImages", url);
+            params.put("thumbnail", url);
+            ActivityUtils.postDataToServer(RuntimeEnvironment.getApplication(), "update.api?", params);
+            params.clear();
+            params.put("method", "submitOrder");
+            ActivityUtils.postDataToServer(RuntimeEnvironment.getApplication(), "update.api?", params);
+        }
+
+        OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        awaitPage(orders);
+        for (int i = 0; i < 50 && hasMore(orders); i++) {
+            orders.onLoadMore();
+            awaitPage(orders);
+        }
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(orders.findViewById(ViewIds.swipe_layout))).onRefresh();
+        awaitPage(orders);
+        orders.onLoadMore();
+        awaitPage(orders);
+        assertTrue(orders.recyclerView.getAdapter().getItemCount() > 20);
+        assertTrue(hasMore(orders));
+    }
+
+    /** Saves an address for the orders and returns the url of one uploaded photo. */
+    private static String saveAddressAndUploadPhoto() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "saveConsign");
+        params.put("receiverName", "王五");
+        params.put("receiverPhone", "18612345678");
+        params.put("receiverAddress", "天河路3号");
+        params.put("receiverPro", "广东");
+        params.put("receiverCity", "广州市");
+        params.put("receiverReg", "天河区");
+        ActivityUtils.postDataToServer(RuntimeEnvironment.getApplication(), "update.api?", params);
+        File photo = new File(UploadLomoActivityTest.photos(1).get(0).getCropFilePath());
+        return NosUploader.create().upload(photo, null, null, null, null, false);
+    }
+
+    /** Runs what onLoadMore posted, then waits until the loader has delivered its page. */
+    private static void awaitPage(final OrderListActivity orders) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.getSupportLoaderManager().getLoader(0) == null;
+            }
+        });
+    }
+
+    private static boolean hasMore(OrderListActivity orders) throws Exception {
+        Field hasMore = BaseRecyclerAdapter.class.getDeclaredField("hasMore");
+        hasMore.setAccessible(true);
+        return hasMore.getBoolean(orders.recyclerView.getAdapter());
     }
 
     /** The newest order's row, once the list has bound one. */
