@@ -76,8 +76,11 @@ public class LomoCropActivity extends BaseTrackedActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             lomoCard.setLastCropMatrix(null);
-            CacheFileUtils.deleteRecursively(galleryItem.getCropFilePath());
-            CacheFileUtils.deleteRecursively(galleryItem.getLomoPath());
+            // The original's files are kept: a cancel restores it as previousItem.
+            if (previousItem != null) {
+                CacheFileUtils.deleteRecursively(galleryItem.getCropFilePath());
+                CacheFileUtils.deleteRecursively(galleryItem.getLomoPath());
+            }
             if (previousItem == null) {
                 previousItem = galleryItem;
             }
