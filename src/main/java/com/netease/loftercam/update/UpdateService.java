@@ -7,7 +7,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import app.core.common.camera.StorageUtils;
 
@@ -29,7 +31,7 @@ public class UpdateService extends IntentService {
 
     private void showProgress(int progress) {
         notificationBuilder.setContentText(getString(R.string.download_progress, progress)).setProgress(100, progress, false);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(contentIntent);
         Notification notification = notificationBuilder.build();
         notificationManager.notify(0, notification);
@@ -95,9 +97,16 @@ public class UpdateService extends IntentService {
                 builder.start();
 
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                Uri apkUri = Uri.fromFile(apkFile);
+                // from Android 7 a file link may not leave the app: the installer reads it through
+                // the app's FileProvider instead
+                if (Build.VERSION.SDK_INT >= 24) {
+                    apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
+                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
+                i.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(pendingIntent);
                 Notification mNotify = notificationBuilder.build();
                 mNotify.flags = Notification.FLAG_AUTO_CANCEL;

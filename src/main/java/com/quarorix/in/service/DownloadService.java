@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -86,7 +87,14 @@ public class DownloadService extends IntentService {
 
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+            Uri apkUri = Uri.fromFile(apkFile);
+            // from Android 7 a file link may not leave the app: the installer reads it through
+            // the app's FileProvider instead
+            if (Build.VERSION.SDK_INT >= 24) {
+                apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
+                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            install.setDataAndType(apkUri, "application/vnd.android.package-archive");
             showResult("下载完成，点击安装", install);
         } catch (Exception e) {
             Log.e("DownloadService", "download: " + e);

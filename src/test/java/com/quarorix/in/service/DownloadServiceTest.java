@@ -2,7 +2,6 @@ package com.quarorix.in.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import starts.PrintShopHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
+
+    /** FileProvider keeps the folders of the first test that used it; each test has its own. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private Notification download(String url) {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +58,10 @@ public class DownloadServiceTest {
         File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "loftcam.apk");
         assertEquals(new File("stubs/data/camera/loftcam-3.7.0.apk").length(), apk.length());
         assertEquals("下载完成，点击安装", shadowOf(done).getContentText().toString());
-        assertNotNull(done.contentIntent);
+        Intent install = shadowOf(done.contentIntent).getSavedIntent();
+        // the installer gets a read grant on the app's own link, not the bare file
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
