@@ -30,12 +30,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ezxr.loftercam.R;
 import com.netease.loftercam.activity.settings.SettingActivity;
 import com.netease.loftercam.update.UpdateService;
 import com.netease.loftercam.widget.DownloadDialog;
 import com.netease.loftercam.widget.UpdateDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,17 @@ import stubs.media.PhotoStore;
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Glide is one per JVM, but Robolectric empties the main looper after each test: a load whose
+     * result was posted but not yet delivered when a test ended (the home screen's off-screen store
+     * page starts the ad's) stays "running" in Glide's engine, and a later test's request for the
+     * same image at the same size joins it and never completes. Each test gets a new Glide.
+     */
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
 
     @Test
     public void tabsShowTheirFragments() {
